@@ -105,7 +105,7 @@ public class HomeActivity extends SolnozaContentActivity {
 		
 		setUser( UserStore.instance().loadSessionUser(this));
 		
-		if(getUser()== null || Text.isNull(getUser().getUserId()) )
+		if(getUser_2()== null || Text.isNull(getUser_2().getUserId()) )
 		{
 			this.finish();
 		}else
@@ -159,7 +159,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	        		startActivity(intent);
 	        	}else if(Text.equals(widgetClickTypeString,"photoClick")){
 	        		Intent intent = new Intent(HomeActivity.this, CorkboardActivity.class);
-	        		intent.putExtra(Settings.USER, getUser());
+	        		intent.putExtra(Settings.USER, getUser_2());
 	        		startActivity(intent);
 	        	}else if(Text.equals(widgetClickTypeString,"viewPhotosClick")){
 	        		Intent intent = new Intent(HomeActivity.this, CorkboardActivity.class);
@@ -442,7 +442,7 @@ public class HomeActivity extends SolnozaContentActivity {
 
 	private void showNoobAlert()
 	{
-		PQCompleteNoteDialog dialog = new PQCompleteNoteDialog(this, getUser().getFirstName() );
+		PQCompleteNoteDialog dialog = new PQCompleteNoteDialog(this, getUser_2().getFirstName() );
 		dialog.setOnDismissListener(new FlingableDialog.OnDismissListener(){
 			public void onDismiss(View v) {
 				//Do nothing
@@ -451,7 +451,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	}
 
 	private void initInfo() {
-		final User user = getUser();
+		final User user = getUser_2();
 		
 		//Grab profile picture
         final ImageView pictureImageView = (ImageView) findViewById(R.id.user_picture);
@@ -477,7 +477,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	                	pictureImageView.setImageBitmap(result);
 	                else 
 	                {
-	                	if(getUser().isMale(HomeActivity.this))
+	                	if(getUser_2().isMale(HomeActivity.this))
 	                		pictureImageView.setImageResource(R.drawable.man_profile);
 	                	else
 	                		pictureImageView.setImageResource(R.drawable.woman_profile);
@@ -489,7 +489,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	        task.execute(new PhotoTaskParams(primaryPhoto, ImageTypeEnum.THUMB));
         }else
         {
-        	if(getUser().isMale(this))
+        	if(getUser_2().isMale(this))
         		pictureImageView.setImageResource(R.drawable.man_profile);
         	else
         		pictureImageView.setImageResource(R.drawable.woman_profile);
@@ -657,7 +657,7 @@ public class HomeActivity extends SolnozaContentActivity {
 		this.user = user;
 	}
 	
-	private User getUser() 
+	private User getUser_2() 
 	{
 		return user;
 	}
@@ -669,7 +669,7 @@ public class HomeActivity extends SolnozaContentActivity {
 		public void onClick(View v) 
 		{
 			Intent intent = new Intent(HomeActivity.this, ProfileActivity.class);
-			intent.putExtra(Settings.USER_ID, getUser().getUserId());
+			intent.putExtra(Settings.USER_ID, getUser_2().getUserId());
 			startActivity(intent);
 		}
 	}

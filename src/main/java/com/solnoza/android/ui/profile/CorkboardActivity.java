@@ -81,8 +81,8 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		setUser((User) getIntent().getSerializableExtra(Settings.USER));
 		// Without a user there is nothing to show, so the activity finishes without building
 		// views.
-		if (getUser() != null) {
-			setSessionUser(getUser().getUserId().equals(
+		if (getUser_2() != null) {
+			setSessionUser(getUser_2().getUserId().equals(
 					SessionPreferenceService.getSessionUserId(this)));
 			// The first grid is sized from the stored photo count, so placeholder frames appear
 			// before the album loads.
@@ -129,7 +129,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 				try {
 					AlbumMetaDataResponse albumMetaDataReponse = ImageService
 							.instance().getAlbumMetaData(
-									getUser().getUserId(), isSessionUser(),
+									getUser_2().getUserId(), isSessionUser(),
 									new Runnable() {
 										@Override
 										public void run() {
@@ -163,12 +163,12 @@ public class CorkboardActivity extends SolnozaContentActivity {
 							// new count is stored, persisted for the session user, and the grid is
 							// rebuilt.
 							if (photoDataCollection.size() != getPolaroidViews().size()) {
-								getUser().setPhotosCount(photoDataCollection.size());
+								getUser_2().setPhotosCount(photoDataCollection.size());
 								// persist the change if this is the session
 								// user.
 								if (isSessionUser())
 									UserStore.instance().persistSessionUser(
-											getUser(), getApplicationContext());
+											getUser_2(), getApplicationContext());
 								finalResetPolaroidViews = true;
 							}
 							if (isReloadRequired()) {
@@ -177,7 +177,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 							
 							// Copied into a final local so the Runnable below can capture it.
 							final boolean resetPolaroidViews = finalResetPolaroidViews;
-							getUser().setAlbumMetaData(albumData);
+							getUser_2().setAlbumMetaData(albumData);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -288,7 +288,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		if (getActionbarView() == null)
 			setActionbarView((ActionBarView) findViewById(R.id.corkboard_actionbar));
 
-		final User user = getUser();
+		final User user = getUser_2();
 		Vector<View> polaroidViews = getPolaroidViews();
 		final TableLayout polaroidTable = (TableLayout) findViewById(R.id.corkboard_table);
 		// Clears earlier rows so repeated rebuilds do not stack grids. With a count of zero the
@@ -327,7 +327,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		polaroid.setLayoutParams(params);
 		ImageView image = (ImageView) polaroid.findViewById(R.id.polaroid_photo);
 		// The placeholder image depends on the user's gender until the real photo loads.
-		if (getUser().isMale(this)){
+		if (getUser_2().isMale(this)){
 			image.setImageResource(R.drawable.man_corkboard);
 		} else {
 			image.setImageResource(R.drawable.woman_corkboard);
@@ -442,7 +442,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 				PhotoDialog.showAndDelete(CorkboardActivity.this, getIndex(), CorkboardActivity.this);
 			} else {
 				Intent intent = new Intent(CorkboardActivity.this, ViewPictureActivity.class);
-				intent.putExtra(Settings.USER, CorkboardActivity.this.getUser());
+				intent.putExtra(Settings.USER, CorkboardActivity.this.getUser_2());
 				intent.putExtra(Settings.INDEX, getIndex());
 				CorkboardActivity.this.startActivity(intent);
 			}
@@ -469,7 +469,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		this.user = user;
 	}
 
-	public User getUser() {
+	public User getUser_2() {
 		return user;
 	}
 

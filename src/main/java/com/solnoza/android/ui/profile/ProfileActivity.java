@@ -179,15 +179,15 @@ public class ProfileActivity extends SolnozaContentActivity {
         // in other screens update the store rather than this activity.
         if( isMyProfile() ) {
             User freshUser = UserStore.instance().loadSessionUser(this);
-            if( !getUser().equals( freshUser ) ) {
+            if( !getUser_2().equals( freshUser ) ) {
                 // the stored session user has been updated.
                 setUser( freshUser );
                 reloadUserInfo = true;
             }
         }
         if (reloadUserInfo) {
-            if (AbstractBaseService.isNetworkAvailable(getApplicationContext()) && getUser() != null) {
-                reloadActivity(getUser());
+            if (AbstractBaseService.isNetworkAvailable(getApplicationContext()) && getUser_2() != null) {
+                reloadActivity(getUser_2());
             }
             // Cleared even when offline or without a user, so a resume with no network does not
             // retry on the next resume unless another pause happens.
@@ -234,7 +234,7 @@ public class ProfileActivity extends SolnozaContentActivity {
         Button noNetworkButton = (Button) findViewById(R.id.no_network_button);
         noNetworkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (getUser() == null) {
+                if (getUser_2() == null) {
                     loadExtrasAndInitialize();
                 } else {
                     loadUser(getPosition());
@@ -295,7 +295,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                     // The selection is toggled before the action is chosen, so the new state
                     // decides it: 1 when now saved, 2 when now unsaved.
                     v.setSelected(!v.isSelected());
-                    String userId = getUser().getUserId();
+                    String userId = getUser_2().getUserId();
                     int action;
                     if (v.isSelected()) {
                         action = 1;
@@ -304,10 +304,10 @@ public class ProfileActivity extends SolnozaContentActivity {
                     }
                     String s = null;
                     if( v.isSelected() ) {
-                        s =  getUser().getFirstName() + "'s profile saved";
+                        s =  getUser_2().getFirstName() + "'s profile saved";
                     }
                     else {
-                        s =  getUser().getFirstName() + "'s profile unsaved";
+                        s =  getUser_2().getFirstName() + "'s profile unsaved";
                     }
                     new SavedProfileTask(action, getApplicationContext()).execute(new String[] {userId});
                     NotificationUtility.showCustomToast( s, ProfileActivity.this );
@@ -324,8 +324,8 @@ public class ProfileActivity extends SolnozaContentActivity {
             conversationPastButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(ProfileActivity.this, MailboxActivity.class);
-                    intent.putExtra(Settings.USER_ID, getUser().getUserId());
-                    intent.putExtra(Settings.USER_NAME, getUser().getFirstName());
+                    intent.putExtra(Settings.USER_ID, getUser_2().getUserId());
+                    intent.putExtra(Settings.USER_NAME, getUser_2().getFirstName());
                     startActivity(intent);
                 }
             });
@@ -333,14 +333,14 @@ public class ProfileActivity extends SolnozaContentActivity {
             sendEmailButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 	Intent intent = new Intent(ProfileActivity.this,ComposeMessageActivity.class);
-                	intent.putExtra(Settings.COMPOSE_RECIPIENT,getUser());
+                	intent.putExtra(Settings.COMPOSE_RECIPIENT,getUser_2());
                 	startActivity(intent);
                 }
             });
             Button sendIcebreakerButton = (Button) findViewById(R.id.profile_sendicebreaker_button);
             sendIcebreakerButton.setOnClickListener(new View.OnClickListener() {
             	public void onClick(View v){
-            		String canSendDate = getUser().getIcebreakerEligibleDate();
+            		String canSendDate = getUser_2().getIcebreakerEligibleDate();
             		Date date = DateUtility.getHumanDate(canSendDate);
             		long currentTime = System.currentTimeMillis();
             		long canSendTime;
@@ -355,12 +355,12 @@ public class ProfileActivity extends SolnozaContentActivity {
             		// date shows the not-eligible dialog.
             		if(Text.isNull(canSendDate) && canSendTime < currentTime){
 		            	Intent intent = new Intent(ProfileActivity.this,IcebreakerActivity.class);
-		            	intent.putExtra(Settings.USER_ID,getUser().getUserId());
+		            	intent.putExtra(Settings.USER_ID,getUser_2().getUserId());
 		            	startActivity(intent);
             		} else{
             			AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
             			builder.setMessage("You are not eligible to send another Icebreaker to " 
-        				+ getUser().getFirstName() + " at this time.")
+        				+ getUser_2().getFirstName() + " at this time.")
         			    		.setTitle("Sorry....")
         			    		.setCancelable(false)
         			    		.setPositiveButton("OK", new DialogInterface.OnClickListener() 
@@ -534,7 +534,7 @@ public class ProfileActivity extends SolnozaContentActivity {
     }
 
     private void populateViewsWithUser() {
-        User user = getUser();
+        User user = getUser_2();
         findViewById(R.id.profile_progressbar).setVisibility(View.GONE);
         findViewById(R.id.profile_profilelayout).setVisibility(View.VISIBLE);
         final ImageView pictureView = (ImageView) findViewById(R.id.profile_picture);
@@ -567,7 +567,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                         pictureView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent intent = new Intent(ProfileActivity.this, CorkboardActivity.class);
-                                intent.putExtra(Settings.USER, getUser());
+                                intent.putExtra(Settings.USER, getUser_2());
                                 startActivity(intent);
                             }
                         });
@@ -580,15 +580,15 @@ public class ProfileActivity extends SolnozaContentActivity {
         else {
             // The nudge prompt only appears when the user has no primary photo and a photo count
             // of 0.
-            if( getUser().getPhotosCount() == 0 ) {
+            if( getUser_2().getPhotosCount() == 0 ) {
                 // determine if we nudged this user in the last 30 days for a picture.
                 long daysDiff = 31L;
 
-                if( getUser().getNudgeDate() != null ) {
+                if( getUser_2().getNudgeDate() != null ) {
                     // Integer division by 86,400,000 ms truncates to whole days. A nudge 30.9 days
                     // ago gives 30, which is still treated as recent; 31 full days allows another
                     // nudge.
-                    daysDiff = ( System.currentTimeMillis() - getUser().getNudgeDate().getTime() ) / ( 1000L * 60L * 60L * 24L );
+                    daysDiff = ( System.currentTimeMillis() - getUser_2().getNudgeDate().getTime() ) / ( 1000L * 60L * 60L * 24L );
                 }
 
                 if( daysDiff > 30L ) {
@@ -605,7 +605,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                                     public void run() {
                                         boolean success = false;
                                         try {
-                                            Message message = Message.createNudgeMessage( getUser().getUserId(), ProfileActivity.this );
+                                            Message message = Message.createNudgeMessage( getUser_2().getUserId(), ProfileActivity.this );
                                             NoContentResponse response = CommunicationService.instance() .sendMessage(message, ProfileActivity.this);
                                             if( response != null && response.isSuccess() ) {
                                                 success = true;
@@ -613,7 +613,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                                                 runOnUiThread( new Runnable() {
                                                     public void run() {
                                                         showNudged( true );
-                                                        NotificationUtility.showCustomToast("You nudged "+getUser().getFirstName()+" for a photo", ProfileActivity.this);
+                                                        NotificationUtility.showCustomToast("You nudged "+getUser_2().getFirstName()+" for a photo", ProfileActivity.this);
                                                     }
                                                 });
                                             }
@@ -738,7 +738,7 @@ public class ProfileActivity extends SolnozaContentActivity {
      * Text.isNull as not liked.
      */
     private String checkIfLiked(String questionToCheck) {
-        return (String) getUser().getLikes().get(questionToCheck);
+        return (String) getUser_2().getLikes().get(questionToCheck);
     }
 
     private void removeEmptySections() {
@@ -1165,7 +1165,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                             // answered: " and the question's display text.
                             String subjectLine = UserStore.instance().loadSessionUser(ProfileActivity.this).getFirstName()+" has answered: "+String.valueOf(value);
                             intent.putExtra(Settings.COMPOSE_SUBJECT, subjectLine);
-                            intent.putExtra(Settings.COMPOSE_RECIPIENT, getUser());
+                            intent.putExtra(Settings.COMPOSE_RECIPIENT, getUser_2());
                             // The result comes back through onActivityResult under
                             // ANSWER_QUESTION_REQUEST. Any other request code with RESULT_OK goes
                             // to PhotoResultHandler.
@@ -1236,7 +1236,7 @@ public class ProfileActivity extends SolnozaContentActivity {
         MenuItem photoItem = menu.add(Menu.NONE, MENU_ITEM_4, Menu.NONE, photosString);
         photoItem.setIcon(photosIcon);
         // The photos entry is disabled when the user has no photos.
-        if (getUser().getPhotosCount() < 1) {
+        if (getUser_2().getPhotosCount() < 1) {
             photoItem.setEnabled(false);
         } else {
             photoItem.setEnabled(true);
@@ -1271,7 +1271,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                 break;
             case MENU_ITEM_4:
                 Intent photosIntent = new Intent(this, CorkboardActivity.class);
-                photosIntent.putExtra(Settings.USER, getUser());
+                photosIntent.putExtra(Settings.USER, getUser_2());
                 startActivity(photosIntent);
                 handled = true;
                 break;
@@ -1302,7 +1302,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                 break;
             case MENU_ITEM_7:
                 Intent reportUserIntent = new Intent(this, ReportUserActivity.class);
-                reportUserIntent.putExtra(Settings.USER, getUser());
+                reportUserIntent.putExtra(Settings.USER, getUser_2());
                 startActivity(reportUserIntent);
                 this.finish();
                 handled = true;
@@ -1348,7 +1348,7 @@ public class ProfileActivity extends SolnozaContentActivity {
         this.position--;
     }
 
-    private User getUser() {
+    private User getUser_2() {
         return user;
     }
 
@@ -1512,7 +1512,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                     public void run() {
                         boolean success = false;
                         try {
-                            Message message = Message.createLikeMessage( getUser().getUserId(), likeKey, ProfileActivity.this );
+                            Message message = Message.createLikeMessage( getUser_2().getUserId(), likeKey, ProfileActivity.this );
                             NoContentResponse response = CommunicationService .instance().sendMessage(message, ProfileActivity.this);
                             if( response !=  null && response.isSuccess() ) {
                                 success = true;
@@ -1520,7 +1520,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                                 runOnUiThread( new Runnable() {
                                     public void run() {
                                         v.setSelected(true);
-                                        NotificationUtility.showCustomToast("Like sent to "+getUser().getFirstName(), ProfileActivity.this);
+                                        NotificationUtility.showCustomToast("Like sent to "+getUser_2().getFirstName(), ProfileActivity.this);
                                     }
                                 });
                             }

@@ -67,7 +67,7 @@ public class FacebookAlbumView extends RelativeLayout {
         // The album's id is passed as the photo id, so the thumbnail fetched is the picture for
         // that id.
         ThumbDownloadTask task = new ThumbDownloadTask(facebookAlbum.getId(), fbToken);
-        task.execute(null);
+        task.execute((Void)null);
 
         nameTextview.setText(facebookAlbum.getName());
         countTextview.setText("(" + facebookAlbum.getCount() + ")");

@@ -59,7 +59,7 @@ public class FacebookPictureCaptionView extends RelativeLayout {
      */
     public void intializeViews(String fbToken) {
         ThumbDownloadTask task = new ThumbDownloadTask(fbToken);
-        task.execute(null);
+        task.execute((Void)null);
 
         final ImageView removeIcon = (ImageView) findViewById(R.id.facebook_remove_icon);
         removeIcon.setOnClickListener(new OnClickListener() {

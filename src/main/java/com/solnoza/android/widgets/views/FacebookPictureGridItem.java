@@ -60,10 +60,10 @@ public class FacebookPictureGridItem extends LinearLayout {
         if (viewsAsyncTask != null) {
             viewsAsyncTask.cancel(true);
             viewsAsyncTask = new ThumbDownloadTask(fbToken);
-            viewsAsyncTask.execute(null);
+            viewsAsyncTask.execute((Void)null);
         } else {
             viewsAsyncTask = new ThumbDownloadTask(fbToken);
-            viewsAsyncTask.execute(null);
+            viewsAsyncTask.execute((Void)null);
         }
     }
 

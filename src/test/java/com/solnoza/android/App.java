@@ -1,0 +1,223 @@
+package com.solnoza.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solnoza.android.service.SessionPreferenceService;
+import com.solnoza.standin.AppServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app the way Android does under Robolectric: starts the stand-in server, points the
+ * session URL at it, fires the launcher intent from the manifest and starts each activity the app
+ * asks for, letting the main looper and the app's worker threads run in between.
+ */
+public class App {
+
+	public final AppServer server;
+	public final Application context;
+	/** Every activity intent the app started, in order; implicit ones are only recorded. */
+	public final List<Intent> started = new ArrayList<Intent>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+	/** The manifest's launcher intent, once launched. */
+	public Intent launcher;
+	private Activity current;
+
+	private App() {
+		context = RuntimeEnvironment.getApplication();
+		// Android grants the manifest's permissions at install to an app of this target SDK.
+		shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		server = AppServer.start(0);
+		SessionPreferenceService.setSessionURL(server.getUrl(), context);
+	}
+
+	/** Starts the server only; launch() then starts the app. */
+	public static App prepare() {
+		return new App();
+	}
+
+	/** Starts the server and the app from its launcher. */
+	public static App start() {
+		return prepare().launch();
+	}
+
+	public App launch() {
+		launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		open(launcher);
+		settle();
+		return this;
+	}
+
+	public Activity current() {
+		return current;
+	}
+
+	/** Lets the app run for a while: the looper, timers, animations and worker threads. */
+	public void settle() {
+		for (int i = 0; i < 10; i++) {
+			step();
+		}
+	}
+
+	/** Follows the app until no new screen has opened for three seconds of its time. */
+	public void untilIdle() {
+		for (int quiet = 0; quiet < 30; quiet++) {
+			int screens = controllers.size();
+			step();
+			if (controllers.size() != screens) {
+				quiet = 0;
+			}
+		}
+	}
+
+	/** Runs the app until the current screen is of the given class. */
+	public <T extends Activity> T waitFor(Class<T> type) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!type.isInstance(current)) {
+			if (System.currentTimeMillis() > end) {
+				fail("App did not reach " + type.getSimpleName() + "; it is at " + current);
+			}
+			step();
+		}
+		settle();
+		return type.cast(current);
+	}
+
+	/** Runs the app until the view with the id is shown on the current screen. */
+	public View waitForView(int id) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			View view = current == null ? null : current.findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("View " + id + " not shown on " + current);
+			}
+			step();
+		}
+	}
+
+	public View view(int id) {
+		return current.findViewById(id);
+	}
+
+	public void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	public void click(int id) {
+		view(id).performClick();
+		settle();
+	}
+
+	/** The texts shown on the current screen, top to bottom. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		collect(current.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() == 0) {
+				text = ((TextView) view).getHint();
+			}
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	public void stop() {
+		for (ActivityController<? extends Activity> controller : controllers) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished or destroyed by the app
+			}
+		}
+		server.stop();
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		draw();
+		Intent next;
+		while ((next = shadowOf(context).getNextStartedActivity()) != null) {
+			started.add(next);
+			if (next.getComponent() != null) {
+				open(next);
+			}
+		}
+		// A finished screen uncovers the one below it.
+		for (int i = controllers.size() - 1; i >= 0 && current != null && current.isFinishing(); i--) {
+			Activity below = controllers.get(i).get();
+			if (!below.isFinishing()) {
+				current = below;
+			}
+		}
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Draws the current screen as the display does each frame, at the frame time, which also runs
+	 * its view animations.
+	 */
+	public Bitmap draw() {
+		View screen = current.getWindow().getDecorView();
+		Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
+		if (attachInfo != null) {
+			ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.add(controller);
+			current = controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
