@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,10 +22,12 @@ import com.solnoza.standin.AppServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -39,6 +42,10 @@ public class App {
 	/** Every activity intent the app started, in order; implicit ones are only recorded. */
 	public final List<Intent> started = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+	/** For each opened screen, the screen it was opened from (null for the launcher's). */
+	private final List<Activity> openers = new ArrayList<Activity>();
+	/** Screens that are recorded in started but not opened. */
+	private final List<Class<?>> held = new ArrayList<Class<?>>();
 	/** The manifest's launcher intent, once launched. */
 	public Intent launcher;
 	private Activity current;
@@ -66,6 +73,17 @@ public class App {
 		open(launcher);
 		settle();
 		return this;
+	}
+
+	/** Records the given screens when the app starts them, without opening them. */
+	public App hold(Class<?>... screens) {
+		held.addAll(java.util.Arrays.asList(screens));
+		return this;
+	}
+
+	/** The class name of the last screen the app started. */
+	public String lastStarted() {
+		return started.get(started.size() - 1).getComponent().getClassName();
 	}
 
 	public Activity current() {
@@ -159,7 +177,19 @@ public class App {
 		}
 	}
 
+	/** Closes every screen and starts the app again from its launcher, with the same server. */
+	public App relaunch() {
+		closeScreens();
+		started.clear();
+		return launch();
+	}
+
 	public void stop() {
+		closeScreens();
+		server.stop();
+	}
+
+	private void closeScreens() {
 		for (ActivityController<? extends Activity> controller : controllers) {
 			try {
 				controller.pause().stop().destroy();
@@ -167,7 +197,9 @@ public class App {
 				// already finished or destroyed by the app
 			}
 		}
-		server.stop();
+		controllers.clear();
+		openers.clear();
+		current = null;
 	}
 
 	private void step() {
@@ -176,11 +208,24 @@ public class App {
 		Intent next;
 		while ((next = shadowOf(context).getNextStartedActivity()) != null) {
 			started.add(next);
-			if (next.getComponent() != null) {
+			if (next.getComponent() != null && !held.contains(componentClass(next))) {
 				open(next);
 			}
 		}
-		// A finished screen uncovers the one below it.
+		// A finished screen hands its result to the screen that started it for one, and uncovers
+		// the screen below it.
+		for (int i = 0; i < controllers.size(); i++) {
+			Activity screen = controllers.get(i).get();
+			Activity opener = openers.get(i);
+			if (screen.isFinishing() && opener != null) {
+				openers.set(i, null);
+				Intent intent = screen.getIntent();
+				Map<?, ?> requests = ReflectionHelpers.getField(Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "intentRequestCodeMap");
+				if (requests.containsKey(new Intent.FilterComparison(intent))) {
+					shadowOf(opener).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+				}
+			}
+		}
 		for (int i = controllers.size() - 1; i >= 0 && current != null && current.isFinishing(); i--) {
 			Activity below = controllers.get(i).get();
 			if (!below.isFinishing()) {
@@ -209,15 +254,20 @@ public class App {
 		return bitmap;
 	}
 
-	@SuppressWarnings("unchecked")
-	private void open(Intent intent) {
+	private static Class<?> componentClass(Intent intent) {
 		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-			controllers.add(controller);
-			current = controller.get();
+			return Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) {
+		Class<? extends Activity> type = (Class<? extends Activity>) componentClass(intent);
+		openers.add(current);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(controller);
+		current = controller.get();
 	}
 }
