@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import org.apache.commons.threadpool.ThreadPool;
 import org.obtebex.android.receivers.BroadcastReceiverTransport;
+import org.obtebex.android.util.Activities;
 import org.obtebex.android.util.RichContentObjectFactory;
 import org.obtebex.android.widgets.AbstractSplashActivity;
 import org.obtebex.mobile.Application;
@@ -84,6 +85,7 @@ public abstract class ObtebexActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        Activities.setCurrentActivity(this);
         this.registerReceivers();
     }
 
@@ -330,7 +332,12 @@ public abstract class ObtebexActivity extends Activity {
      */
     public final boolean removeBroadcastReceiver(BroadcastReceiver broadcastReceiver) {
         this.unregisterReceiver(broadcastReceiver);
-        return this.getReceiverTransports().remove(broadcastReceiver);
+        for (BroadcastReceiverTransport transport : this.getReceiverTransports()) {
+            if (transport.getBroadcastReceiver() == broadcastReceiver) {
+                return this.getReceiverTransports().remove(transport);
+            }
+        }
+        return false;
     }
 
     private final void registerReceivers() {
