@@ -332,12 +332,7 @@ public abstract class ObtebexActivity extends Activity {
      */
     public final boolean removeBroadcastReceiver(BroadcastReceiver broadcastReceiver) {
         this.unregisterReceiver(broadcastReceiver);
-        for (BroadcastReceiverTransport transport : this.getReceiverTransports()) {
-            if (transport.getBroadcastReceiver() == broadcastReceiver) {
-                return this.getReceiverTransports().remove(transport);
-            }
-        }
-        return false;
+        return this.getReceiverTransports().removeIf(transport -> transport.getBroadcastReceiver() == broadcastReceiver);
     }
 
     private final void registerReceivers() {
