@@ -98,6 +98,11 @@ public class Members {
 		return token;
 	}
 
+	/** Whether the member holds an open session (is online). */
+	public synchronized boolean hasSession(Member member) {
+		return sessions.containsValue(member.id());
+	}
+
 	public synchronized void endSession(String token) {
 		sessions.remove(token);
 	}

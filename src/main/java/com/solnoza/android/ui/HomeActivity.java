@@ -58,6 +58,7 @@ import com.solnoza.android.widgets.dialogs.RateUsDialog;
 import com.solnoza.android.widgets.views.ActionBarView;
 import com.solnoza.android.widgets.views.SearchResultView;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.obtebex.android.util.text.Text;
@@ -411,7 +412,7 @@ public class HomeActivity extends SolnozaContentActivity {
 					Intent intent = new Intent(HomeActivity.this, ProfileActivity.class);
 					intent.putExtra(Settings.USER_ID, searchUser.getUserId());
 					intent.putExtra(Settings.CURRENT_USER_INDEX, index);
-					intent.putExtra(Settings.SEARCH_RESULT_IDS, searchUserIDs);
+					intent.putExtra(Settings.SEARCH_RESULT_IDS, new ArrayList<String>(searchUserIDs));
 					
 					startActivity(intent);
 				}
