@@ -7,13 +7,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.solnoza.android.service.SessionPreferenceService;
@@ -21,12 +24,15 @@ import com.solnoza.standin.AppServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +52,9 @@ public class App {
 	private final List<Activity> openers = new ArrayList<Activity>();
 	/** Screens that are recorded in started but not opened. */
 	private final List<Class<?>> held = new ArrayList<Class<?>>();
+	/** The running service of each class the app started. */
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+	private int serviceStarts;
 	/** The manifest's launcher intent, once launched. */
 	public Intent launcher;
 	private Activity current;
@@ -149,6 +158,22 @@ public class App {
 		settle();
 	}
 
+	/** Opens the current screen's options menu and picks the item with this title. */
+	public void menu(String title) {
+		RoboMenu menu = new RoboMenu(current);
+		current.onCreateOptionsMenu(menu);
+		current.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle()))) {
+				current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				settle();
+				return;
+			}
+		}
+		fail("No menu item " + title + " on " + current);
+	}
+
 	/** The texts shown on the current screen, top to bottom. */
 	public List<String> texts() {
 		List<String> texts = new ArrayList<String>();
@@ -186,6 +211,9 @@ public class App {
 
 	public void stop() {
 		closeScreens();
+		for (ServiceController<? extends Service> service : services.values()) {
+			service.destroy();
+		}
 		server.stop();
 	}
 
@@ -205,11 +233,18 @@ public class App {
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		draw();
-		Intent next;
-		while ((next = shadowOf(context).getNextStartedActivity()) != null) {
-			started.add(next);
-			if (next.getComponent() != null && !held.contains(componentClass(next))) {
-				open(next);
+		// Robolectric hands out the most recent start first: take each batch in the order started.
+		for (List<Intent> batch; !(batch = startedSince(false)).isEmpty();) {
+			for (Intent next : batch) {
+				started.add(next);
+				if (next.getComponent() != null && !held.contains(componentClass(next))) {
+					open(next);
+				}
+			}
+		}
+		for (Intent next : startedSince(true)) {
+			if (next.getComponent() != null) {
+				startService(next);
 			}
 		}
 		// A finished screen hands its result to the screen that started it for one, and uncovers
@@ -260,6 +295,27 @@ public class App {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private List<Intent> startedSince(boolean services) {
+		List<Intent> intents = new ArrayList<Intent>();
+		Intent next;
+		while ((next = services ? shadowOf(context).getNextStartedService() : shadowOf(context).getNextStartedActivity()) != null) {
+			intents.add(0, next);
+		}
+		return intents;
+	}
+
+	/** Starts the service, or hands the intent to it while it has not stopped itself. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		Class<? extends Service> type = (Class<? extends Service>) componentClass(intent);
+		ServiceController<? extends Service> service = services.get(type);
+		if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+			service = Robolectric.buildService(type, intent).create();
+			services.put(type, service);
+		}
+		service.withIntent(intent).startCommand(0, ++serviceStarts);
 	}
 
 	@SuppressWarnings("unchecked")
