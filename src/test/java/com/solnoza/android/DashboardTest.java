@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.solnoza.android.service.SessionPreferenceService;
@@ -50,6 +53,14 @@ public class DashboardTest {
 		assertEquals("6", ((TextView) app.view(R.id.dashboard_mailbox_count)).getText().toString());
 		assertEquals("9", ((TextView) app.view(R.id.dashboard_whosviewedyou_count)).getText().toString());
 		assertEquals(View.INVISIBLE, app.view(R.id.dashboard_myphotos_count_layout).getVisibility());
+
+		// Turned on its side it takes the landscape layout, with the same tiles and badges.
+		Configuration land = new Configuration(dashboard.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		dashboard.onConfigurationChanged(land);
+		app.settle();
+		assertEquals(3, ((TableRow) ((TableLayout) app.view(R.id.dashboard_tablelayout)).getChildAt(0)).getChildCount());
+		assertEquals("6", ((TextView) app.view(R.id.dashboard_mailbox_count)).getText().toString());
 
 		app.click(R.id.dashboard_savedprofiles);
 		assertEquals(SavedViewedProfilesActivity.class.getName(), app.lastStarted());

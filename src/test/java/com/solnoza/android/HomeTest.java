@@ -15,12 +15,15 @@ import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
+import com.solnoza.android.model.user.User;
 import com.solnoza.android.service.SessionPreferenceService;
+import com.solnoza.android.ui.BrowserActivity;
 import com.solnoza.android.ui.HomeActivity;
 import com.solnoza.android.ui.LoginActivity;
 import com.solnoza.android.ui.SavedViewedProfilesActivity;
 import com.solnoza.android.ui.SearchResultsActivity;
 import com.solnoza.android.ui.comm.MailboxActivity;
+import com.solnoza.android.ui.profile.CorkboardActivity;
 import com.solnoza.android.ui.profile.ProfileActivity;
 import com.solnoza.android.widgets.dialogs.PQCompleteNoteDialog;
 import com.solnoza.android.widgets.dialogs.RateUsDialog;
@@ -69,6 +72,10 @@ public class HomeTest {
 		}
 	}
 
+	private Intent last() {
+		return app.started.get(app.started.size() - 1);
+	}
+
 	private String text(int id) {
 		return ((TextView) app.view(id)).getText().toString();
 	}
@@ -76,7 +83,7 @@ public class HomeTest {
 	@Test
 	public void homeShowsOwnDetailsCountsAndPrimarySearchResults() throws Exception {
 		app = App.prepare().hold(ProfileActivity.class, MailboxActivity.class, SavedViewedProfilesActivity.class,
-				SearchResultsActivity.class).launch();
+				SearchResultsActivity.class, CorkboardActivity.class, BrowserActivity.class).launch();
 		counts(app, 1, 2, 3, 4, 8, 9);
 		logIn(app, "complete@example.com");
 		ViewGroup rows = (ViewGroup) app.waitForView(R.id.search_results_layout);
@@ -100,7 +107,7 @@ public class HomeTest {
 
 		rows.getChildAt(1).findViewById(R.id.searchresult_result_layout).performClick();
 		app.settle();
-		Intent profile = app.started.get(app.started.size() - 1);
+		Intent profile = last();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("1003", profile.getStringExtra(Settings.USER_ID));
 		assertEquals(1, profile.getIntExtra(Settings.CURRENT_USER_INDEX, -1));
@@ -113,15 +120,21 @@ public class HomeTest {
 				{ R.id.home_viewed_paper, SavedViewedProfilesActivity.class, Settings.SAVED_VIEW_MODE, 3 } };
 		for (Object[] tile : tiles) {
 			app.click((Integer) tile[0]);
-			Intent started = app.started.get(app.started.size() - 1);
 			assertEquals(((Class<?>) tile[1]).getName(), app.lastStarted());
-			assertEquals(tile[3], started.getIntExtra((String) tile[2], 0));
+			assertEquals(tile[3], last().getIntExtra((String) tile[2], 0));
 		}
+		app.click(R.id.viewProfile_Button);
+		assertEquals("1001", last().getStringExtra(Settings.USER_ID));
+		app.click(R.id.user_picture);
+		assertEquals(CorkboardActivity.class.getName(), app.lastStarted());
+		assertEquals("Jordan", ((User) last().getSerializableExtra(Settings.USER)).getFirstName());
+		app.menu("Help");
+		assertEquals(BrowserActivity.class.getName(), app.lastStarted());
 		app.click(R.id.home_showall_button);
-		assertTrue(app.started.get(app.started.size() - 1).getBooleanExtra(Settings.SHOW_RESULTS, false));
+		assertTrue(last().getBooleanExtra(Settings.SHOW_RESULTS, false));
 		app.click(R.id.home_modifysearch_button);
 		assertEquals(SearchResultsActivity.class.getName(), app.lastStarted());
-		assertTrue(app.started.get(app.started.size() - 1).getBooleanExtra(Settings.GO_TO_REFINE, false));
+		assertTrue(last().getBooleanExtra(Settings.GO_TO_REFINE, false));
 
 		// HomeService fetches the member again every five minutes and Home shows the new counts.
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE));
@@ -139,6 +152,13 @@ public class HomeTest {
 		}
 		assertEquals("5", text(R.id.text_count));
 		assertEquals("14", text(R.id.actionbar_email_count));
+
+		// Action bar: back to Home (clearing what is above it), then the screen asked for.
+		app.click(R.id.actionbar_email_button);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, app.started.get(app.started.size() - 2).getFlags());
+		assertEquals(MailboxActivity.class.getName(), app.lastStarted());
+		app.click(R.id.actionbar_search_button);
+		assertEquals(SearchResultsActivity.class.getName(), app.lastStarted());
 	}
 
 	@Test
