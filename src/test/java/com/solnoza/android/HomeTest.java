@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
@@ -158,6 +159,11 @@ public class HomeTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, app.started.get(app.started.size() - 2).getFlags());
 		assertEquals(MailboxActivity.class.getName(), app.lastStarted());
 		app.click(R.id.actionbar_search_button);
+		assertEquals(SearchResultsActivity.class.getName(), app.lastStarted());
+		app.click(R.id.actionbar_logo);
+		assertEquals(HomeActivity.class.getName(), app.lastStarted());
+		app.current().onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		app.settle();
 		assertEquals(SearchResultsActivity.class.getName(), app.lastStarted());
 	}
 
