@@ -234,7 +234,7 @@ public class App {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		draw();
 		// Robolectric hands out the most recent start first: take each batch in the order started.
-		for (List<Intent> batch; !(batch = startedSince(false)).isEmpty();) {
+		for (List<Intent> batch; !(batch = startedActivities()).isEmpty();) {
 			for (Intent next : batch) {
 				started.add(next);
 				if (next.getComponent() != null && !held.contains(componentClass(next))) {
@@ -242,9 +242,10 @@ public class App {
 				}
 			}
 		}
-		for (Intent next : startedSince(true)) {
-			if (next.getComponent() != null) {
-				startService(next);
+		Intent service;
+		while ((service = shadowOf(context).getNextStartedService()) != null) {
+			if (service.getComponent() != null) {
+				startService(service);
 			}
 		}
 		// A finished screen hands its result to the screen that started it for one, and uncovers
@@ -297,10 +298,10 @@ public class App {
 		}
 	}
 
-	private List<Intent> startedSince(boolean services) {
+	private List<Intent> startedActivities() {
 		List<Intent> intents = new ArrayList<Intent>();
 		Intent next;
-		while ((next = services ? shadowOf(context).getNextStartedService() : shadowOf(context).getNextStartedActivity()) != null) {
+		while ((next = shadowOf(context).getNextStartedActivity()) != null) {
 			intents.add(0, next);
 		}
 		return intents;
