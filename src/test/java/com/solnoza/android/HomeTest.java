@@ -97,6 +97,8 @@ public class HomeTest {
 		assertEquals(Arrays.asList("1", "2", "7", "8", "9"), Arrays.asList(text(R.id.text_count),
 				text(R.id.icebreakers_count), text(R.id.nudgesLikes_count), text(R.id.saves_count), text(R.id.views_count)));
 		assertEquals("10", text(R.id.actionbar_email_count));
+		// A primary action bar (activityType in the layout) has no picture button.
+		assertNull(app.view(R.id.actionbar_picture_button));
 
 		// The women within 25 miles of 10001, aged 25-40, looking for men: newest member first.
 		List<String> names = new ArrayList<String>();
