@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -203,7 +205,7 @@ public class App {
 	}
 
 	private void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		runLooper(100);
 		draw();
 		Intent next;
 		while ((next = shadowOf(context).getNextStartedActivity()) != null) {
@@ -236,6 +238,32 @@ public class App {
 			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Runs the main looper for the given app time. Work that posts itself again at once (a
+	 * gallery's fling) would run forever at one instant, so after 20 tasks at the same time the
+	 * clock moves on a frame, as real time passes on a device.
+	 */
+	private void runLooper(long millis) {
+		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + millis;
+		long now = -1;
+		int atOnce = 0;
+		while (SystemClock.uptimeMillis() <= end) {
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (next == 0 || next > end) {
+				looper.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+				return;
+			}
+			if (SystemClock.uptimeMillis() != now) {
+				now = SystemClock.uptimeMillis();
+				atOnce = 0;
+			} else if (++atOnce > 20) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			}
+			looper.runOneTask();
 		}
 	}
 
