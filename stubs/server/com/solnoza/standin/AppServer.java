@@ -46,7 +46,8 @@ public class AppServer {
 				new RegistrationRoutes(),
 				new UserRoutes(),
 				new GeoRoutes(),
-				new SearchRoutes());
+				new SearchRoutes(),
+				new SavedRoutes());
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}
@@ -56,6 +57,7 @@ public class AppServer {
 	private final UserJson users;
 	private final Geo geo;
 	private final List<Route> routes = new CopyOnWriteArrayList<>();
+	private final List<Routes> groups = routeGroups();
 	private HttpServer http;
 	private int port;
 	private ExecutorService executor;
@@ -66,7 +68,7 @@ public class AppServer {
 		this.members = new Members(data.optJSONArray("members"));
 		this.users = new UserJson(this);
 		this.geo = new Geo(data.optJSONArray("countries"), data.optJSONArray("postalCodes"));
-		for (Routes group : routeGroups()) {
+		for (Routes group : groups) {
 			group.register(this);
 		}
 	}
@@ -129,6 +131,16 @@ public class AppServer {
 
 	public Geo geo() {
 		return geo;
+	}
+
+	/** The route group of this class, for a route that hands on to another area. */
+	public <T extends Routes> T group(Class<T> type) {
+		for (Routes group : groups) {
+			if (type.isInstance(group)) {
+				return type.cast(group);
+			}
+		}
+		throw new IllegalArgumentException("No route group " + type.getSimpleName());
 	}
 
 	/** The whole data file, for route groups that seed their own section. */

@@ -39,10 +39,11 @@ public class UserRoutes implements Routes {
 		return Reply.ok(request.server().users().privateJson(member));
 	}
 
-	/** 404 when the id is unknown (the profile screen then shows "no profile"). */
+	/** 404 when the id is unknown (the profile screen then shows "no profile"); records the view. */
 	private Reply publicUser(Request request) {
 		Member viewer = request.member();
 		Member member = request.user(request.path("id"));
+		request.server().group(SavedRoutes.class).viewed(viewer, member);
 		return Reply.ok(request.server().users().publicJson(member, viewer));
 	}
 
