@@ -260,7 +260,6 @@ public class SavedViewedProfilesActivity extends SolnozaContentActivity {
 								// Passing the position keeps the user near the same rows after the
 								// adapter is rebuilt.
 								SavedViewedProfilesActivity.this.refresh(firstVisibleItem + 1);
-								setStart(getStart() + SavedViewedProfilesActivity.this.getNumberUserReturned());
 							}
 						}
 					}
