@@ -21,9 +21,13 @@ public class SavedProfilesAdapter extends BaseAdapter {
 	private Context context;
 
 	/**
-	 * The caller's list itself, so removals show in it too.
+	 * The rows shown: a copy of the caller's list, which a worker thread appends the next page to
+	 * while this adapter is still shown (ListView requires the count to change only on the UI
+	 * thread, with a notification). Removals are made in both.
 	 */
 	private Vector<SavedViewdAdpaterItem> items;
+
+	private Vector<SavedViewdAdpaterItem> source;
 
 	private boolean checkBoxVisible;
 
@@ -31,7 +35,8 @@ public class SavedProfilesAdapter extends BaseAdapter {
 
 	public SavedProfilesAdapter(Context context, Vector<SavedViewdAdpaterItem> items) {
 		this.context = context;
-		this.items = items;
+		this.items = new Vector<SavedViewdAdpaterItem>(items);
+		this.source = items;
 	}
 
 	@Override
@@ -109,8 +114,8 @@ public class SavedProfilesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Takes the checked items out of the list and returns their users. The users also leave
-	 * SavedViewedProfileService's list, so row positions keep matching it.
+	 * Takes the checked items out of the list and the caller's, and returns their users. The users
+	 * also leave SavedViewedProfileService's list, so row positions keep matching it.
 	 */
 	public Vector<BasicUser> removeChecked() {
 		Vector<BasicUser> removedUsers = new Vector<BasicUser>();
@@ -121,6 +126,7 @@ public class SavedProfilesAdapter extends BaseAdapter {
 			SavedViewdAdpaterItem item = items.get(i);
 			if (item.isChecked()) {
 				items.remove(i);
+				source.remove(item);
 				profilesList.remove(item.getBasicUser());
 				removedUsers.add(0, item.getBasicUser());
 			}
