@@ -46,7 +46,8 @@ public class AppServer {
 				new RegistrationRoutes(),
 				new UserRoutes(),
 				new GeoRoutes(),
-				new SearchRoutes());
+				new SearchRoutes(),
+				new SubscriptionRoutes());
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}
@@ -55,6 +56,7 @@ public class AppServer {
 	private final Members members;
 	private final UserJson users;
 	private final Geo geo;
+	private final Billing billing = new Billing();
 	private final List<Route> routes = new CopyOnWriteArrayList<>();
 	private HttpServer http;
 	private int port;
@@ -129,6 +131,11 @@ public class AppServer {
 
 	public Geo geo() {
 		return geo;
+	}
+
+	/** The payment processor stand-in: declines unless a test calls billing().accept(). */
+	public Billing billing() {
+		return billing;
 	}
 
 	/** The whole data file, for route groups that seed their own section. */
