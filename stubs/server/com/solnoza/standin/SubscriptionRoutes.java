@@ -96,7 +96,8 @@ public class SubscriptionRoutes implements Routes {
 
 	/**
 	 * Checks the form (400 fieldValidationErrors), then charges the card: a declined charge is a 400
-	 * payment.rejected; an accepted one bills the order and answers the order to confirm.
+	 * payment.rejected; an accepted one bills the order and answers the order to confirm. Billing
+	 * again (after editing from the review screen) replaces the earlier billing.
 	 */
 	private Reply billing(Request request) throws JSONException {
 		Order order = orderOf(request);
@@ -132,10 +133,11 @@ public class SubscriptionRoutes implements Routes {
 			errors.add("creditCardExpirationMonth", "The card has expired");
 		}
 		errors.throwIfAny();
-		if (!"NEW".equals(order.status)) {
-			throw new HttpError(Reply.reason(400, "order.billed", "This order is already paid"));
+		if ("COMPLETE".equals(order.status)) {
+			throw new HttpError(Reply.reason(400, "order.complete", "This order is already complete"));
 		}
 		if (!request.server().billing().charge()) {
+			order.status = "NEW";
 			throw new HttpError(Reply.reason(400, "payment.rejected", "The payment was declined"));
 		}
 		Geo.PostalCode place = request.server().geo().postalCode(form.getString("country"), form.getString("postalCode"));
@@ -155,7 +157,7 @@ public class SubscriptionRoutes implements Routes {
 		return Reply.ok(order.billed);
 	}
 
-	/** Completes a billed order and makes the member a subscriber until the term's end. */
+	/** Completes a billed order and makes the member a subscriber; expiresAt ends the first term. */
 	private Reply confirm(Request request) throws JSONException {
 		Order order = orderOf(request);
 		if (!"BILLED".equals(order.status)) {
