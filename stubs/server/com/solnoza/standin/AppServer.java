@@ -47,7 +47,11 @@ public class AppServer {
 				new UserRoutes(),
 				new GeoRoutes(),
 				new SearchRoutes(),
+<<<<<<< HEAD
 				new SavedRoutes());
+=======
+				new SubscriptionRoutes());
+>>>>>>> i12
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}
@@ -56,6 +60,7 @@ public class AppServer {
 	private final Members members;
 	private final UserJson users;
 	private final Geo geo;
+	private final Billing billing = new Billing();
 	private final List<Route> routes = new CopyOnWriteArrayList<>();
 	private final List<Routes> groups = routeGroups();
 	private HttpServer http;
@@ -133,6 +138,7 @@ public class AppServer {
 		return geo;
 	}
 
+<<<<<<< HEAD
 	/** The route group of this class, for a route that hands on to another area. */
 	public <T extends Routes> T group(Class<T> type) {
 		for (Routes group : groups) {
@@ -141,6 +147,11 @@ public class AppServer {
 			}
 		}
 		throw new IllegalArgumentException("No route group " + type.getSimpleName());
+=======
+	/** The payment processor stand-in: declines unless a test calls billing().accept(). */
+	public Billing billing() {
+		return billing;
+>>>>>>> i12
 	}
 
 	/** The whole data file, for route groups that seed their own section. */
