@@ -47,11 +47,8 @@ public class AppServer {
 				new UserRoutes(),
 				new GeoRoutes(),
 				new SearchRoutes(),
-<<<<<<< HEAD
-				new SavedRoutes());
-=======
+				new SavedRoutes(),
 				new SubscriptionRoutes());
->>>>>>> i12
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}
@@ -138,7 +135,6 @@ public class AppServer {
 		return geo;
 	}
 
-<<<<<<< HEAD
 	/** The route group of this class, for a route that hands on to another area. */
 	public <T extends Routes> T group(Class<T> type) {
 		for (Routes group : groups) {
@@ -147,11 +143,11 @@ public class AppServer {
 			}
 		}
 		throw new IllegalArgumentException("No route group " + type.getSimpleName());
-=======
+	}
+
 	/** The payment processor stand-in: declines unless a test calls billing().accept(). */
 	public Billing billing() {
 		return billing;
->>>>>>> i12
 	}
 
 	/** The whole data file, for route groups that seed their own section. */
