@@ -383,6 +383,8 @@ public class SearchResultsActivity extends SolnozaContentActivity
 				
 				minHeightButton.setText("Select Ft.");
 				maxHeightButton.setText("Select Ft.");
+				getSearchParams().setDesiredHeightMin(null);
+				getSearchParams().setDesiredHeightMax(null);
 			}
 		});
 		
