@@ -17,7 +17,6 @@ import com.solnoza.android.adapters.SearchListAdapter;
 import com.solnoza.android.model.user.BasicUser;
 import com.solnoza.android.ui.SearchResultsActivity;
 import com.solnoza.android.ui.profile.ProfileActivity;
-import com.solnoza.android.widgets.views.NumberPicker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,26 +97,15 @@ public class SearchTest {
 	private void height(int button, int feetSteps, int inchSteps) {
 		app.click(button);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		List<NumberPicker> pickers = new ArrayList<NumberPicker>();
-		pickers(dialog.getWindow().getDecorView(), pickers);
-		for (int i = 0; i < Math.abs(feetSteps); i++) {
-			pickers.get(0).findViewById(feetSteps > 0 ? R.id.increment : R.id.decrement).performClick();
-		}
-		for (int i = 0; i < Math.abs(inchSteps); i++) {
-			pickers.get(1).findViewById(inchSteps > 0 ? R.id.increment : R.id.decrement).performClick();
+		ViewGroup pickers = (ViewGroup) dialog.findViewById(R.id.increment).getParent().getParent();
+		int[] steps = { feetSteps, inchSteps };
+		for (int picker = 0; picker < 2; picker++) {
+			for (int i = 0; i < Math.abs(steps[picker]); i++) {
+				pickers.getChildAt(picker).findViewById(steps[picker] > 0 ? R.id.increment : R.id.decrement).performClick();
+			}
 		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.settle();
-	}
-
-	private static void pickers(View view, List<NumberPicker> found) {
-		if (view instanceof NumberPicker) {
-			found.add((NumberPicker) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				pickers(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 
 	private String text(int id) {
@@ -169,7 +157,7 @@ public class SearchTest {
 	@Test
 	public void savedSearchRunsWhenTappedAndLoadMoreFetchesTheNextPage() throws Exception {
 		app = App.prepare().hold(ProfileActivity.class).launch();
-		// Ten more women of 30 in New York who match Jordan's saved search: 12 matches in all.
+		// Ten more women of 31 in New York who match Jordan's saved search: 12 matches in all.
 		for (int i = 1; i <= 10; i++) {
 			app.server.members().create("match" + i + "@example.com", "password1", new JSONObject()
 					.put("firstName", "Match" + i).put("gender", "FEMALE").put("desiredGender", "MALE")
@@ -213,7 +201,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void ageBoundsAreSentAsTypedAndAnUnreadableAgeKeepsTheLastOne() throws Exception {
+	public void ageBoundsAreSentAsTypedAndABlankAgeKeepsTheLastOne() throws Exception {
 		openSearch(R.id.actionbar_search_button);
 		int emma = app.server.members().byId("1003").age();
 		int olivia = app.server.members().byId("1004").age();
@@ -241,7 +229,7 @@ public class SearchTest {
 		box("Body Type", "Slim").setChecked(true);
 		box("Hair Color", "Black").setChecked(true);
 		height(R.id.search_height_min, 0, 6);
-		height(R.id.search_height_max, -1, 0);
+		height(R.id.search_height_max, -2, 6);
 
 		app.click(R.id.clearAll_button);
 		assertFalse(box("Body Type", "Slim").isChecked());
