@@ -96,7 +96,8 @@ public class SearchRoutes implements Routes {
 	}
 
 	/**
-	 * start, rows and either search={"query":{...}} or searchName (a saved search of the member) ->
+	 * start, rows and either search={"query":{...}} (a searchName in the query picks that saved search) or
+	 * searchName (a saved search of the member) ->
 	 * {"start","rows","totalRows","users":[basic user...]}, newest members first.
 	 */
 	private Reply search(Request request) throws JSONException {
@@ -108,13 +109,11 @@ public class SearchRoutes implements Routes {
 			if (query == null) {
 				throw HttpError.badRequest("search has no query");
 			}
+			// The widget names the saved search inside the query (its stored copy keeps only the name).
+			JSONObject named = savedQuery(viewer, request, query.optString("searchName"));
+			query = named == null ? query : named;
 		} else {
-			query = null;
-			for (JSONObject savedSearch : saved(viewer, request)) {
-				if (savedSearch.getString("searchName").equals(request.param("searchName"))) {
-					query = savedSearch.getJSONObject("query");
-				}
-			}
+			query = savedQuery(viewer, request, request.param("searchName"));
 			if (query == null) {
 				throw HttpError.notFound("No saved search " + request.param("searchName"));
 			}
@@ -135,6 +134,16 @@ public class SearchRoutes implements Routes {
 			users.put(found.get(i));
 		}
 		return Reply.ok(new JSONObject().put("start", start).put("rows", rows).put("totalRows", found.size()).put("users", users));
+	}
+
+	/** The query of the member's saved search of this name, or null. */
+	private JSONObject savedQuery(Member viewer, Request request, String searchName) throws JSONException {
+		for (JSONObject savedSearch : saved(viewer, request)) {
+			if (savedSearch.getString("searchName").equals(searchName)) {
+				return savedSearch.getJSONObject("query");
+			}
+		}
+		return null;
 	}
 
 	private static boolean matches(JSONObject query, Member member, JSONObject user, Geo.PostalCode origin, AppServer server) {
