@@ -42,9 +42,8 @@ public class WidgetLoadMoreService extends Service implements Runnable
 			int tempPosition = SessionPreferenceService.getWidgetPosition(this);
 			SessionPreferenceService.setWidgetPosition(++tempPosition, this);
 			int newStartPosition = SessionPreferenceService.getWidgetStartPosition(this);
-			// The start position advances by one more than the page size, so 0 becomes 9 with
-			// NUM_TO_RETURN at 8.
-			newStartPosition += WidgetResultsService.NUM_TO_RETURN+1;
+			// The start position advances by the page size, so 0 becomes 8 with NUM_TO_RETURN at 8.
+			newStartPosition += WidgetResultsService.NUM_TO_RETURN;
 			SessionPreferenceService.setStartPosition(newStartPosition, this);
 			
 			SearchResponse response = WidgetService.instance().widgetSearch(SessionPreferenceService.getWidgetStartPosition(this),  WidgetResultsService.NUM_TO_RETURN, SessionPrimarySearchStore.instance(WidgetLoadMoreService.this).load(), false, this);
