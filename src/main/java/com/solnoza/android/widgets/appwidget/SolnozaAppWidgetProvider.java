@@ -163,7 +163,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		Intent clickIntentRefresh = new Intent(context,SolnozaAppWidgetProvider.class);
 		clickIntentRefresh.putExtra(TYPE_OF_CLICK, "actionUpdateOnce");
 		PendingIntent pendingIntentRefresh = PendingIntent.getBroadcast(context,
-				7, clickIntentRefresh,
+				0, clickIntentRefresh,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		updateViews.setOnClickPendingIntent(R.id.widget_actionbar_refresh_button,pendingIntentRefresh);
 	
