@@ -46,7 +46,8 @@ public class AppServer {
 				new RegistrationRoutes(),
 				new UserRoutes(),
 				new GeoRoutes(),
-				new SearchRoutes());
+				new SearchRoutes(),
+				new MailRoutes());
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}

@@ -137,7 +137,7 @@ public class CommunicationService extends AbstractBaseService {
         parameterList.add(new BasicNameValuePair("folder", "inbox"));
 
         String url = Settings.getCorrectUrl(context) + Settings.USERS_URL + SessionPreferenceService.getSessionUserId(context) + "/mailbox/conversations/correspondent/" + correspondent;
-        HttpGet request = new HttpGet(url);
+        HttpGet request = new HttpGet(url + '?' + URLEncodedUtils.format(parameterList, "UTF-8"));
 
         return (ConversationsVectorResponse) makeAuthorizedRequest(request,new ConversationVectorHandler(context), null, context);
     }
