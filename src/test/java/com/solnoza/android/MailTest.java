@@ -1,0 +1,240 @@
+package com.solnoza.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.solnoza.android.service.search.SearchResponseParser;
+import com.solnoza.android.ui.HomeActivity;
+import com.solnoza.android.ui.comm.ComposeMessageActivity;
+import com.solnoza.android.ui.comm.IcebreakerActivity;
+import com.solnoza.android.ui.comm.MailboxActivity;
+import com.solnoza.android.ui.comm.MessageThreadActivity;
+import com.solnoza.android.ui.subscription.SelectPlanActivity;
+import com.solnoza.standin.Member;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MailTest {
+
+	private App app;
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	/** What another member does on their own phone: logs in and calls the server as them. */
+	private JSONObject as(String email, String method, String path, Object body) throws Exception {
+		JSONObject session = http(null, "POST", "/public-v1/login", new JSONObject().put("login", email).put("password", "password1"));
+		String pair = session.getString("userId") + ":" + session.getString("token");
+		return http("Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)), method,
+				path.replace("{me}", session.getString("userId")), body);
+	}
+
+	private JSONObject http(String authorization, String method, String path, Object body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(app.server.getUrl() + path).openConnection();
+		connection.setRequestMethod(method);
+		if (authorization != null) {
+			connection.setRequestProperty("Authorization", authorization);
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(path, 200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Another member sends a message (type text: body; else bodyKey). */
+	private void send(String fromEmail, String toId, String type, String text, String subject) throws Exception {
+		JSONObject message = new JSONObject().put("to", toId).put("type", type).put(type.equals("text") ? "body" : "bodyKey", text);
+		as(fromEmail, "POST", "/public-v1/users/{me}/mailbox/postbox", subject == null ? message : message.put("subject", subject));
+	}
+
+	/** A member's folder as the server keeps it. */
+	private JSONArray folder(String email, String folder) throws Exception {
+		return as(email, "GET", "/public-v1/users/{me}/mailbox/folders/" + folder + "?start=0&count=100", null)
+				.getJSONObject("folders").getJSONObject(folder).getJSONArray("conversations");
+	}
+
+	private void until(String what, java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+			app.settle();
+		}
+	}
+
+	private ListView list() {
+		return (ListView) app.view(R.id.mailbox_listview);
+	}
+
+	/** The names of the rows shown; a view-all row shows its text. */
+	private List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView name = (TextView) row.findViewById(R.id.email_name);
+			rows.add(name == null ? ((TextView) row).getText().toString() : name.getText().toString());
+		}
+		return rows;
+	}
+
+	private MailboxActivity openMailbox(String email, int rows) {
+		HomeTest.logIn(app, email);
+		app.click(R.id.actionbar_email_button);
+		MailboxActivity mailbox = app.waitFor(MailboxActivity.class);
+		until(rows + " rows", () -> list().getCount() == rows);
+		return mailbox;
+	}
+
+	private String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText)).getText().toString();
+	}
+
+	@Test
+	public void sentMessageArrivesInTheOtherMembersInbox() throws Exception {
+		app = App.start();
+		send("emma@example.com", "1001", "text", "Dinner on Friday?", "Hello from Emma");
+		openMailbox("complete@example.com", 1);
+		assertEquals("1", ((TextView) app.view(R.id.actionbar_email_count)).getText().toString());
+		View row = list().getChildAt(0);
+		assertEquals("Emma", ((TextView) row.findViewById(R.id.email_name)).getText().toString());
+		assertEquals("Hello from Emma", ((TextView) row.findViewById(R.id.email_subject)).getText().toString());
+		assertEquals("Dinner on Friday?", ((TextView) row.findViewById(R.id.email_message)).getText().toString());
+		assertTrue(row.findViewById(R.id.email_new).isShown());
+		assertTrue(app.view(R.id.mailbox_inbox_button).isSelected());
+		app.click(R.id.mailbox_sent_button);
+		until("empty sent", () -> app.view(R.id.no_messages_layout).isShown());
+		assertEquals("No messages in your sent right now.", ((TextView) app.view(R.id.no_messages_text)).getText().toString());
+	}
+	@Test
+	public void subscriberReadsAConversationAndReplies() throws Exception {
+		app = App.start();
+		send("complete@example.com", "1003", "icebreaker", "icebreaker/coffee", null);
+		openMailbox("emma@example.com", 1);
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		app.waitFor(MessageThreadActivity.class);
+		app.waitForView(R.id.messagethread_message_layout);
+		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Jordan", "He wrote:", "Want to grab a coffee sometime?")));
+		until("read on the server", () -> app.server.users().privateJson(app.server.members().byId("1003"))
+				.optJSONObject("aggregateStatistics").optJSONObject("unreadIcebreakers").optInt("count") == 0);
+
+		app.type(R.id.messagethread_reply, "Sure, Saturday?");
+		assertTrue(app.view(R.id.messagethread_bottombar).isShown());
+		app.click(R.id.messagethread_send);
+		until("reply shown", () -> app.texts().contains("You wrote:"));
+		assertTrue(app.texts().contains("Sure, Saturday?"));
+		assertEquals("Message sent to Jordan.", toast());
+		JSONObject inbox = folder("complete@example.com", "inbox").getJSONObject(0);
+		JSONObject reply = inbox.getJSONArray("messages").getJSONObject(0);
+		assertEquals("Sure, Saturday?", reply.getString("body"));
+		assertEquals("1003", reply.getString("from"));
+		assertEquals("unread", reply.getString("status"));
+		assertEquals(folder("emma@example.com", "inbox").getJSONObject(0).getString("conversationId"), inbox.getString("conversationId"));
+	}
+	/** The intent the message shortcut of a search result row sends (SearchResultView). */
+	private void compose(String toId, String viewerId) throws Exception {
+		JSONObject user = app.server.users().basicJson(app.server.members().byId(toId), app.server.members().byId(viewerId));
+		app.current().startActivity(new Intent(app.current(), ComposeMessageActivity.class)
+				.putExtra(Settings.COMPOSE_RECIPIENT, SearchResponseParser.parseBasicUser(new JSONObject(user.toString()))));
+		app.waitFor(ComposeMessageActivity.class);
+	}
+
+	@Test
+	public void composeSendsANewMessage() throws Exception {
+		app = App.start();
+		HomeTest.logIn(app, "emma@example.com");
+		compose("1007", "1003");
+		Member liam = app.server.members().byId("1007");
+		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Liam", liam.age() + ", " + liam.string("city"), liam.string("headline"))));
+		app.type(R.id.compose_subject_EditText, "Gallery night");
+		app.type(R.id.compose_body_EditText, "Want to come to the opening on Thursday?");
+		assertTrue(app.view(R.id.bottom_pane).isShown());
+		app.click(R.id.send_button);
+		app.waitFor(HomeActivity.class);
+		assertEquals("Message sent to Liam.", toast());
+		JSONObject conversation = folder("liam@example.com", "inbox").getJSONObject(0);
+		assertEquals("Gallery night", conversation.getString("subject"));
+		assertEquals("Want to come to the opening on Thursday?", conversation.getJSONArray("messages").getJSONObject(0).getString("body"));
+		assertEquals(1, folder("emma@example.com", "sent").length());
+	}
+
+	@Test
+	public void icebreakerIsSent() throws Exception {
+		app = App.start();
+		HomeTest.logIn(app, "complete@example.com");
+		// The intent the icebreaker shortcut of a search result row sends (SearchResultView).
+		app.current().startActivity(new Intent(app.current(), IcebreakerActivity.class).putExtra(Settings.USER_ID, "1003"));
+		app.waitFor(IcebreakerActivity.class);
+		RadioGroup group = (RadioGroup) app.view(R.id.icebreaker_radiogroup);
+		assertEquals(6, group.getChildCount());
+		RadioButton coffee = (RadioButton) group.getChildAt(3);
+		assertEquals("Want to grab a coffee sometime?", coffee.getText().toString());
+		coffee.performClick();
+		app.click(R.id.icebreaker_send_button);
+		app.waitFor(HomeActivity.class);
+		assertEquals("Icebreaker sent", toast());
+		JSONObject message = folder("emma@example.com", "inbox").getJSONObject(0).getJSONArray("messages").getJSONObject(0);
+		assertEquals("icebreaker", message.getString("type"));
+		assertEquals("icebreaker/coffee", message.getString("bodyKey"));
+		assertEquals("Want to grab a coffee sometime?", message.getString("body"));
+	}
+
+	@Test
+	public void nonSubscriberReadingOrSendingATextReachesThePlanScreen() throws Exception {
+		app = App.prepare().hold(SelectPlanActivity.class).launch();
+		send("emma@example.com", "1001", "text", "Dinner on Friday?", "Hello from Emma");
+		openMailbox("complete@example.com", 1);
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		app.waitFor(MessageThreadActivity.class);
+		until("plan screen", () -> app.lastStarted().equals(SelectPlanActivity.class.getName()));
+		String plans = app.server.getUrl() + "/public-v1/users/1001/subscription/select-plans";
+		assertEquals(plans, app.started.get(app.started.size() - 1).getStringExtra(Settings.SUBSCRIPTION_SP_URL));
+		assertFalse(app.view(R.id.messagethread_scrollview).isShown());
+		assertEquals("unread", folder("complete@example.com", "inbox").getJSONObject(0).getJSONArray("messages").getJSONObject(0).getString("status"));
+
+		int starts = app.started.size();
+		compose("1003", "1001");
+		app.type(R.id.compose_body_EditText, "Hi Emma");
+		app.click(R.id.send_button);
+		until("plan screen", () -> app.started.size() > starts + 1 && app.lastStarted().equals(SelectPlanActivity.class.getName()));
+		app.settle();
+		assertTrue(app.current() instanceof ComposeMessageActivity && !app.current().isFinishing());
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog == null || !dialog.isShowing());
+		assertEquals(0, folder("emma@example.com", "inbox").length());
+	}
+}
