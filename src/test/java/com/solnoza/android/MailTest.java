@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solnoza.android.service.search.SearchResponseParser;
+import com.solnoza.android.store.MailboxDataHandler;
 import com.solnoza.android.ui.HomeActivity;
 import com.solnoza.android.ui.comm.ComposeMessageActivity;
 import com.solnoza.android.ui.comm.IcebreakerActivity;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -236,5 +239,88 @@ public class MailTest {
 		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog == null || !dialog.isShowing());
 		assertEquals(0, folder("emma@example.com", "inbox").length());
+	}
+	@Test
+	public void inboxPagesByTwenty() throws Exception {
+		app = App.start();
+		for (int i = 1; i <= 22; i++) {
+			send("emma@example.com", "1001", "text", "Message " + i, "Subject " + i);
+		}
+		openMailbox("complete@example.com", 20);
+		list().setSelection(19);
+		until("second page", () -> list().getCount() == 22);
+		MailboxDataHandler mail = MailboxDataHandler.instance();
+		assertEquals("Subject 22", mail.getFolder().get(0).getSubject());
+		assertEquals("Subject 1", mail.getFolder().get(21).getSubject());
+	}
+
+	@Test
+	public void typeTileShowsNewOnesThenAllOfThatType() throws Exception {
+		app = App.start();
+		send("complete@example.com", "1003", "icebreaker", "icebreaker/coffee", null);
+		send("noah@example.com", "1003", "icebreaker", "icebreaker/sayHello", null);
+		send("liam@example.com", "1003", "nudge", "nudge/forPhoto", null);
+		// Emma has read Noah's icebreaker elsewhere.
+		String noahs = folder("emma@example.com", "inbox").getJSONObject(1).getJSONArray("messages").getJSONObject(0).getString("id");
+		as("emma@example.com", "POST", "/public-v1/users/me/mailbox/readmessages",
+				new JSONObject().put("messages", new JSONArray().put(new JSONObject().put("id", noahs))));
+		HomeTest.logIn(app, "emma@example.com");
+		assertEquals("1", ((TextView) app.view(R.id.icebreakers_count)).getText().toString());
+		app.click(R.id.home_icebreaker_paper);
+		app.waitFor(MailboxActivity.class);
+		until("new icebreakers", () -> list().getCount() == 2);
+		assertEquals(java.util.Arrays.asList("Jordan", "View all icebreakers"), rows());
+		assertEquals("Icebreakers", ((TextView) app.view(R.id.mailbox_title)).getText().toString());
+		assertFalse(app.view(R.id.mailbox_buttons_layout).isShown());
+		list().getChildAt(1).performClick();
+		until("all icebreakers", () -> rows().equals(java.util.Arrays.asList("Noah", "Jordan")));
+	}
+
+	@Test
+	public void deleteMovesAConversationToTheTrash() throws Exception {
+		app = App.start();
+		send("emma@example.com", "1001", "text", "First", "One");
+		send("emma@example.com", "1001", "text", "Second", "Two");
+		openMailbox("complete@example.com", 2);
+		list().showContextMenuForChild(list().getChildAt(0));
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		ListView items = ((android.app.AlertDialog) menu).getListView();
+		items.performItemClick(items.getChildAt(2), 2, 2);
+		app.settle();
+		assertTrue(app.view(R.id.mailbutton_Layout).isShown());
+		assertTrue(((CheckBox) list().getChildAt(0).findViewById(R.id.email_checkbox)).isChecked());
+		app.click(R.id.mailbox_delete_button);
+		until("one left", () -> list().getCount() == 1);
+		assertEquals("One", subject(0));
+		until("trashed on the server", () -> {
+			try {
+				return folder("complete@example.com", "trash").length() == 1;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		app.click(R.id.mailbox_trash_button);
+		until("trash", () -> list().getCount() == 1 && subject(0).equals("Two"));
+		assertTrue(app.view(R.id.mailbox_trash_button).isSelected());
+	}
+
+	private String subject(int row) {
+		return ((TextView) list().getChildAt(row).findViewById(R.id.email_subject)).getText().toString();
+	}
+
+	@Test
+	public void conversationsWithOneMemberShowTheInboxOnes() throws Exception {
+		app = App.start();
+		send("emma@example.com", "1001", "text", "Dinner on Friday?", "Hello from Emma");
+		send("complete@example.com", "1003", "icebreaker", "icebreaker/coffee", null);
+		HomeTest.logIn(app, "complete@example.com");
+		// The intent of the profile's past-conversations button (ProfileActivity).
+		app.current().startActivity(new Intent(app.current(), MailboxActivity.class)
+				.putExtra(Settings.USER_ID, "1003").putExtra(Settings.USER_NAME, "Emma"));
+		app.waitFor(MailboxActivity.class);
+		until("loaded", () -> !app.view(R.id.mailbox_progressbar).isShown());
+		assertEquals("Conversations", ((TextView) app.view(R.id.mailbox_title)).getText().toString());
+		assertEquals(1, list().getCount());
+		assertEquals("Hello from Emma", subject(0));
 	}
 }

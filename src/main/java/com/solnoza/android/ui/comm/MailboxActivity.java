@@ -767,6 +767,7 @@ public class MailboxActivity extends SolnozaContentActivity {
                             Vector<Conversation> emails = MailboxDataHandler.instance().getFolder();
                             getMailboxAdapter().setActiveFolder(emails);
                             getMailboxAdapter().notifyDataSetChanged();
+                            checkIfNoMessages();
                         }
                     });
                 }
