@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -106,25 +107,30 @@ public class MailTest {
 	/** The names of the rows shown; a view-all row shows its text. */
 	private List<String> rows() {
 		List<String> rows = new ArrayList<String>();
-		ListView list = list();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			TextView name = (TextView) row.findViewById(R.id.email_name);
-			rows.add(name == null ? ((TextView) row).getText().toString() : name.getText().toString());
+		for (int i = 0; i < list().getChildCount(); i++) {
+			View row = list().getChildAt(i);
+			rows.add(text(row.findViewById(R.id.email_name) == null ? row : row.findViewById(R.id.email_name)));
 		}
 		return rows;
 	}
 
-	private MailboxActivity openMailbox(String email, int rows) {
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private String subject(int row) {
+		return text(list().getChildAt(row).findViewById(R.id.email_subject));
+	}
+
+	private void openMailbox(String email, int rows) {
 		HomeTest.logIn(app, email);
 		app.click(R.id.actionbar_email_button);
-		MailboxActivity mailbox = app.waitFor(MailboxActivity.class);
+		app.waitFor(MailboxActivity.class);
 		until(rows + " rows", () -> list().getCount() == rows);
-		return mailbox;
 	}
 
 	private String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText)).getText().toString();
+		return text(ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText));
 	}
 
 	@Test
@@ -132,17 +138,17 @@ public class MailTest {
 		app = App.start();
 		send("emma@example.com", "1001", "text", "Dinner on Friday?", "Hello from Emma");
 		openMailbox("complete@example.com", 1);
-		assertEquals("1", ((TextView) app.view(R.id.actionbar_email_count)).getText().toString());
+		assertEquals("1", text(app.view(R.id.actionbar_email_count)));
 		View row = list().getChildAt(0);
-		assertEquals("Emma", ((TextView) row.findViewById(R.id.email_name)).getText().toString());
-		assertEquals("Hello from Emma", ((TextView) row.findViewById(R.id.email_subject)).getText().toString());
-		assertEquals("Dinner on Friday?", ((TextView) row.findViewById(R.id.email_message)).getText().toString());
+		assertEquals(Arrays.asList("Emma", "Hello from Emma", "Dinner on Friday?"), Arrays.asList(text(row.findViewById(R.id.email_name)),
+				subject(0), text(row.findViewById(R.id.email_message))));
 		assertTrue(row.findViewById(R.id.email_new).isShown());
 		assertTrue(app.view(R.id.mailbox_inbox_button).isSelected());
 		app.click(R.id.mailbox_sent_button);
 		until("empty sent", () -> app.view(R.id.no_messages_layout).isShown());
-		assertEquals("No messages in your sent right now.", ((TextView) app.view(R.id.no_messages_text)).getText().toString());
+		assertEquals("No messages in your sent right now.", text(app.view(R.id.no_messages_text)));
 	}
+
 	@Test
 	public void subscriberReadsAConversationAndReplies() throws Exception {
 		app = App.start();
@@ -151,7 +157,7 @@ public class MailTest {
 		list().performItemClick(list().getChildAt(0), 0, 0);
 		app.waitFor(MessageThreadActivity.class);
 		app.waitForView(R.id.messagethread_message_layout);
-		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Jordan", "He wrote:", "Want to grab a coffee sometime?")));
+		assertTrue(app.texts().containsAll(Arrays.asList("Jordan", "He wrote:", "Want to grab a coffee sometime?")));
 		until("read on the server", () -> app.server.users().privateJson(app.server.members().byId("1003"))
 				.optJSONObject("aggregateStatistics").optJSONObject("unreadIcebreakers").optInt("count") == 0);
 
@@ -168,6 +174,7 @@ public class MailTest {
 		assertEquals("unread", reply.getString("status"));
 		assertEquals(folder("emma@example.com", "inbox").getJSONObject(0).getString("conversationId"), inbox.getString("conversationId"));
 	}
+
 	/** The intent the message shortcut of a search result row sends (SearchResultView). */
 	private void compose(String toId, String viewerId) throws Exception {
 		JSONObject user = app.server.users().basicJson(app.server.members().byId(toId), app.server.members().byId(viewerId));
@@ -182,7 +189,7 @@ public class MailTest {
 		HomeTest.logIn(app, "emma@example.com");
 		compose("1007", "1003");
 		Member liam = app.server.members().byId("1007");
-		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Liam", liam.age() + ", " + liam.string("city"), liam.string("headline"))));
+		assertTrue(app.texts().containsAll(Arrays.asList("Liam", liam.age() + ", " + liam.string("city"), liam.string("headline"))));
 		app.type(R.id.compose_subject_EditText, "Gallery night");
 		app.type(R.id.compose_body_EditText, "Want to come to the opening on Thursday?");
 		assertTrue(app.view(R.id.bottom_pane).isShown());
@@ -240,6 +247,7 @@ public class MailTest {
 		assertTrue(dialog == null || !dialog.isShowing());
 		assertEquals(0, folder("emma@example.com", "inbox").length());
 	}
+
 	@Test
 	public void inboxPagesByTwenty() throws Exception {
 		app = App.start();
@@ -265,15 +273,15 @@ public class MailTest {
 		as("emma@example.com", "POST", "/public-v1/users/me/mailbox/readmessages",
 				new JSONObject().put("messages", new JSONArray().put(new JSONObject().put("id", noahs))));
 		HomeTest.logIn(app, "emma@example.com");
-		assertEquals("1", ((TextView) app.view(R.id.icebreakers_count)).getText().toString());
+		assertEquals("1", text(app.view(R.id.icebreakers_count)));
 		app.click(R.id.home_icebreaker_paper);
 		app.waitFor(MailboxActivity.class);
 		until("new icebreakers", () -> list().getCount() == 2);
-		assertEquals(java.util.Arrays.asList("Jordan", "View all icebreakers"), rows());
-		assertEquals("Icebreakers", ((TextView) app.view(R.id.mailbox_title)).getText().toString());
+		assertEquals(Arrays.asList("Jordan", "View all icebreakers"), rows());
+		assertEquals("Icebreakers", text(app.view(R.id.mailbox_title)));
 		assertFalse(app.view(R.id.mailbox_buttons_layout).isShown());
 		list().getChildAt(1).performClick();
-		until("all icebreakers", () -> rows().equals(java.util.Arrays.asList("Noah", "Jordan")));
+		until("all icebreakers", () -> rows().equals(Arrays.asList("Noah", "Jordan")));
 	}
 
 	@Test
@@ -283,8 +291,7 @@ public class MailTest {
 		send("emma@example.com", "1001", "text", "Second", "Two");
 		openMailbox("complete@example.com", 2);
 		list().showContextMenuForChild(list().getChildAt(0));
-		android.app.Dialog menu = ShadowDialog.getLatestDialog();
-		ListView items = ((android.app.AlertDialog) menu).getListView();
+		ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		items.performItemClick(items.getChildAt(2), 2, 2);
 		app.settle();
 		assertTrue(app.view(R.id.mailbutton_Layout).isShown());
@@ -292,20 +299,10 @@ public class MailTest {
 		app.click(R.id.mailbox_delete_button);
 		until("one left", () -> list().getCount() == 1);
 		assertEquals("One", subject(0));
-		until("trashed on the server", () -> {
-			try {
-				return folder("complete@example.com", "trash").length() == 1;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		assertEquals(1, folder("complete@example.com", "trash").length());
 		app.click(R.id.mailbox_trash_button);
 		until("trash", () -> list().getCount() == 1 && subject(0).equals("Two"));
 		assertTrue(app.view(R.id.mailbox_trash_button).isSelected());
-	}
-
-	private String subject(int row) {
-		return ((TextView) list().getChildAt(row).findViewById(R.id.email_subject)).getText().toString();
 	}
 
 	@Test
@@ -319,7 +316,7 @@ public class MailTest {
 				.putExtra(Settings.USER_ID, "1003").putExtra(Settings.USER_NAME, "Emma"));
 		app.waitFor(MailboxActivity.class);
 		until("loaded", () -> !app.view(R.id.mailbox_progressbar).isShown());
-		assertEquals("Conversations", ((TextView) app.view(R.id.mailbox_title)).getText().toString());
+		assertEquals("Conversations", text(app.view(R.id.mailbox_title)));
 		assertEquals(1, list().getCount());
 		assertEquals("Hello from Emma", subject(0));
 	}
