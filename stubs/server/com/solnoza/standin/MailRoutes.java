@@ -80,7 +80,7 @@ public class MailRoutes implements Routes {
 			}
 			for (int i = messages.size() - 1; i >= 0; i--) {
 				Message message = messages.get(i);
-				if (folder.equals("inbox") ? message.to.equals(memberId) : !folder.equals("sent") || message.from.equals(memberId)) {
+				if (!(folder.equals("inbox") && !message.to.equals(memberId) || folder.equals("sent") && !message.from.equals(memberId))) {
 					return message;
 				}
 			}
@@ -170,7 +170,7 @@ public class MailRoutes implements Routes {
 			statistics.put(count.getValue(), new JSONObject().put("count", unread(member.id(), count.getKey())));
 		}
 		JSONObject json = new JSONObject().put("name", folder).put("statistics", statistics)
-				.put("conversations", page(request, member, folder, found, 20));
+				.put("conversations", page(request, member, folder, found));
 		return Reply.ok(new JSONObject().put("folders", new JSONObject().put(folder, json)));
 	}
 
@@ -186,7 +186,7 @@ public class MailRoutes implements Routes {
 				found.add(conversation);
 			}
 		}
-		return Reply.ok(new JSONObject().put("conversations", page(request, member, folder, found, 20)));
+		return Reply.ok(new JSONObject().put("conversations", page(request, member, folder, found)));
 	}
 
 	/** One conversation with its messages from start, count of them, oldest first; subscribers only. */
@@ -261,11 +261,10 @@ public class MailRoutes implements Routes {
 	}
 
 	/** The start/count page of the conversations, latest first, each with its latest message of the folder. */
-	private JSONArray page(Request request, Member member, String folder, List<Conversation> found, int count)
-			throws JSONException {
+	private JSONArray page(Request request, Member member, String folder, List<Conversation> found) throws JSONException {
 		found.sort(Comparator.comparingLong((Conversation conversation) -> conversation.latest(member.id(), folder).seq).reversed());
 		int start = Math.max(0, request.intParam("start", 0));
-		int end = Math.min(found.size(), start + Math.max(0, request.intParam("count", count)));
+		int end = Math.min(found.size(), start + Math.max(0, request.intParam("count", 20)));
 		JSONArray page = new JSONArray();
 		for (int i = start; i < end; i++) {
 			page.put(json(found.get(i), member, List.of(found.get(i).latest(member.id(), folder)), request));
