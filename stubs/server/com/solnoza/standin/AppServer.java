@@ -48,7 +48,8 @@ public class AppServer {
 				new GeoRoutes(),
 				new SearchRoutes(),
 				new SavedRoutes(),
-				new SubscriptionRoutes());
+				new SubscriptionRoutes(),
+				new MailRoutes());
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}
