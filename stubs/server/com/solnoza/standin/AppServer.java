@@ -45,7 +45,8 @@ public class AppServer {
 				new LoginRoutes(),
 				new RegistrationRoutes(),
 				new UserRoutes(),
-				new GeoRoutes());
+				new GeoRoutes(),
+				new PhotoRoutes());
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}
