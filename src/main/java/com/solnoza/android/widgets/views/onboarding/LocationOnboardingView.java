@@ -134,6 +134,7 @@ public class LocationOnboardingView extends AbstractOnboardingView {
 						getContext());
 
 				setSelectionData(country.getCode());
+				setChoosenCountry(country.getCode());
 
 				TextView cityHeaderTextView = (TextView) getLayout()
 						.findViewById(R.id.location_city_header);

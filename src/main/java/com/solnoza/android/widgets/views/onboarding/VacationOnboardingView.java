@@ -66,10 +66,10 @@ public class VacationOnboardingView extends AbstractSingleSelectionOnboardingVie
 
     @Override
     protected void initializeViews() {
+	// Clears any earlier selection before the stored one is selected.
+	updateUserSelection(null);
 	super.initializeViews();
 	((TextView) getLayout().findViewById(R.id.header)).setText(R.string.vacation_header);
-	// Runs after super.initializeViews, so this null replaces any selection recorded during it.
-	updateUserSelection(null);
     }
 
     @Override
