@@ -7,11 +7,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +27,10 @@ import android.widget.TextView;
 import com.solnoza.android.service.SessionPreferenceService;
 import com.solnoza.standin.AppServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +58,8 @@ public class App {
 	private final List<Activity> openers = new ArrayList<Activity>();
 	/** Screens that are recorded in started but not opened. */
 	private final List<Class<?>> held = new ArrayList<Class<?>>();
+	/** The device's media store. */
+	public final Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	/** The manifest's launcher intent, once launched. */
 	public Intent launcher;
 	private Activity current;
@@ -147,6 +161,85 @@ public class App {
 	public void click(int id) {
 		view(id).performClick();
 		settle();
+	}
+
+	/**
+	 * Answers the last activity the app started for a result (e.g. an implicit ACTION_PICK or
+	 * ACTION_IMAGE_CAPTURE, which is only recorded) as Android does: to the screen that asked.
+	 */
+	public void answer(int resultCode, Intent data) {
+		shadowOf(current).receiveResult(started.get(started.size() - 1), resultCode, data);
+		settle();
+	}
+
+	/** Puts a picture into the device's gallery and returns its content Uri, as a picker hands it back. */
+	public Uri galleryImage(Bitmap picture) throws IOException {
+		Uri uri = media.add(new File(context.getCacheDir(), "gallery-" + media.paths.size() + ".jpg").getPath());
+		savePicture(uri, picture);
+		return uri;
+	}
+
+	/** Writes a picture as JPEG to the file behind a media Uri, e.g. the EXTRA_OUTPUT of an image capture. */
+	public void savePicture(Uri uri, Bitmap picture) throws IOException {
+		File file = new File(media.paths.get((int) ContentUris.parseId(uri)));
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/**
+	 * The device's media store as the app and the gallery and camera apps see it: files by content
+	 * Uri, their DATA path, and MediaStore.scanFile, through which Android hands a camera a file
+	 * Uri's content Uri.
+	 */
+	public static class Media extends ContentProvider {
+
+		final List<String> paths = new ArrayList<String>();
+
+		synchronized Uri add(String path) {
+			paths.add(path);
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size() - 1);
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { paths.get((int) ContentUris.parseId(uri)) });
+			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(path));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The texts shown on the current screen, top to bottom. */
