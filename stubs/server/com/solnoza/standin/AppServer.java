@@ -49,7 +49,8 @@ public class AppServer {
 				new SearchRoutes(),
 				new SavedRoutes(),
 				new SubscriptionRoutes(),
-				new MailRoutes());
+				new MailRoutes(),
+				new PhotoRoutes());
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}
