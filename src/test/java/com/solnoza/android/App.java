@@ -1,5 +1,6 @@
 package com.solnoza.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -33,13 +34,19 @@ import com.solnoza.standin.AppServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -294,6 +301,36 @@ public class App {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), texts);
 			}
+		}
+	}
+
+	/**
+	 * What another member does on their own phone: logs in to the server and sends the request as
+	 * them ({me} in the path becomes their id); the reply must be 200.
+	 */
+	public JSONObject as(String email, String method, String path, Object body) throws Exception {
+		JSONObject session = http(null, "POST", "/public-v1/login", new JSONObject().put("login", email).put("password", "password1"));
+		String pair = session.getString("userId") + ":" + session.getString("token");
+		return http("Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)), method,
+				path.replace("{me}", session.getString("userId")), body);
+	}
+
+	private JSONObject http(String authorization, String method, String path, Object body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+		connection.setRequestMethod(method);
+		if (authorization != null) {
+			connection.setRequestProperty("Authorization", authorization);
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertEquals(path, 200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return reply.isEmpty() ? null : new JSONObject(reply);
 		}
 	}
 

@@ -22,14 +22,8 @@ import com.solnoza.android.ui.comm.MessageThreadActivity;
 import com.solnoza.android.ui.subscription.SelectPlanActivity;
 import com.solnoza.standin.Member;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -54,41 +48,15 @@ public class MailTest {
 		app.stop();
 	}
 
-	/** What another member does on their own phone: logs in and calls the server as them. */
-	private JSONObject as(String email, String method, String path, Object body) throws Exception {
-		JSONObject session = http(null, "POST", "/public-v1/login", new JSONObject().put("login", email).put("password", "password1"));
-		String pair = session.getString("userId") + ":" + session.getString("token");
-		return http("Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)), method,
-				path.replace("{me}", session.getString("userId")), body);
-	}
-
-	private JSONObject http(String authorization, String method, String path, Object body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(app.server.getUrl() + path).openConnection();
-		connection.setRequestMethod(method);
-		if (authorization != null) {
-			connection.setRequestProperty("Authorization", authorization);
-		}
-		if (body != null) {
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertEquals(path, 200, connection.getResponseCode());
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** Another member sends a message (type text: body; else bodyKey). */
 	private void send(String fromEmail, String toId, String type, String text, String subject) throws Exception {
 		JSONObject message = new JSONObject().put("to", toId).put("type", type).put(type.equals("text") ? "body" : "bodyKey", text);
-		as(fromEmail, "POST", "/public-v1/users/{me}/mailbox/postbox", subject == null ? message : message.put("subject", subject));
+		app.as(fromEmail, "POST", "/public-v1/users/{me}/mailbox/postbox", subject == null ? message : message.put("subject", subject));
 	}
 
 	/** A member's folder as the server keeps it. */
 	private JSONArray folder(String email, String folder) throws Exception {
-		return as(email, "GET", "/public-v1/users/{me}/mailbox/folders/" + folder + "?start=0&count=100", null)
+		return app.as(email, "GET", "/public-v1/users/{me}/mailbox/folders/" + folder + "?start=0&count=100", null)
 				.getJSONObject("folders").getJSONObject(folder).getJSONArray("conversations");
 	}
 
@@ -270,7 +238,7 @@ public class MailTest {
 		send("liam@example.com", "1003", "nudge", "nudge/forPhoto", null);
 		// Emma has read Noah's icebreaker elsewhere.
 		String noahs = folder("emma@example.com", "inbox").getJSONObject(1).getJSONArray("messages").getJSONObject(0).getString("id");
-		as("emma@example.com", "POST", "/public-v1/users/me/mailbox/readmessages",
+		app.as("emma@example.com", "POST", "/public-v1/users/me/mailbox/readmessages",
 				new JSONObject().put("messages", new JSONArray().put(new JSONObject().put("id", noahs))));
 		HomeTest.logIn(app, "emma@example.com");
 		assertEquals("1", text(app.view(R.id.icebreakers_count)));

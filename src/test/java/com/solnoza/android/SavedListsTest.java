@@ -16,13 +16,8 @@ import com.solnoza.android.ui.profile.ProfileActivity;
 import com.solnoza.android.ui.subscription.SelectPlanActivity;
 import com.solnoza.standin.Member;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -41,29 +36,6 @@ public class SavedListsTest {
 	@After
 	public void stop() {
 		app.stop();
-	}
-
-	/** What another member's own app sends: logs in over HTTP, then the request with its session. */
-	private void as(String email, String method, String path) throws Exception {
-		String login = send(null, "POST", "/public-v1/login", "{\"login\":\"" + email + "\",\"password\":\"password1\"}");
-		JSONObject session = new JSONObject(login);
-		send(session.getString("userId") + ":" + session.getString("token"), method, path, null);
-	}
-
-	private String send(String session, String method, String path, String body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(app.server.getUrl() + path).openConnection();
-		http.setRequestMethod(method);
-		if (session != null) {
-			http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(session.getBytes(StandardCharsets.UTF_8)));
-		}
-		if (body != null) {
-			http.setDoOutput(true);
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertEquals(200, http.getResponseCode());
-		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private ListView openList(int tile) {
@@ -129,9 +101,9 @@ public class SavedListsTest {
 	@Test
 	public void savedMeAndViewedMeListTheOtherMembersNewestFirstAndClearTheNewCounts() throws Exception {
 		app = App.prepare().hold(ProfileActivity.class).launch();
-		as("liam@example.com", "GET", "/public-v1/users/1003/public");
-		as("liam@example.com", "PUT", "/public-v1/users/me/saved-users/1003");
-		as("noah@example.com", "GET", "/public-v1/users/1003/public");
+		app.as("liam@example.com", "GET", "/public-v1/users/1003/public", null);
+		app.as("liam@example.com", "PUT", "/public-v1/users/me/saved-users/1003", null);
+		app.as("noah@example.com", "GET", "/public-v1/users/1003/public", null);
 		HomeTest.logIn(app, "emma@example.com");
 		assertEquals("1", text(R.id.saves_count));
 		assertEquals("2", text(R.id.views_count));
@@ -167,7 +139,7 @@ public class SavedListsTest {
 		app = App.prepare().hold(ProfileActivity.class).launch();
 		String[] viewers = { "complete", "incomplete", "olivia", "sophia", "mia", "liam", "noah", "ethan", "ava" };
 		for (String viewer : viewers) {
-			as(viewer + "@example.com", "GET", "/public-v1/users/1003/public");
+			app.as(viewer + "@example.com", "GET", "/public-v1/users/1003/public", null);
 		}
 		HomeTest.logIn(app, "emma@example.com");
 		ListView list = openList(R.id.home_viewed_paper);
