@@ -50,7 +50,8 @@ public class AppServer {
 				new SavedRoutes(),
 				new SubscriptionRoutes(),
 				new MailRoutes(),
-				new PhotoRoutes());
+				new PhotoRoutes(),
+				new GraphRoutes());
 	}
 
 	private record Route(String method, Pattern pattern, Handler handler) {}

@@ -224,7 +224,7 @@ public class FacebookPictureGridActivity extends SolnozaActivity {
 		final LinearLayout errorLayout = (LinearLayout) findViewById(R.id.no_connection_layout);
 		final RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.facebook_header_layout);
 		final GridView pictureGrid = (GridView) findViewById(R.id.facebook_picturegrid);
-		final SolnozaInverseProgressBar progressBar = (SolnozaInverseProgressBar) findViewById(R.id.albums_progressbar);
+		final SolnozaInverseProgressBar progressBar = (SolnozaInverseProgressBar) findViewById(R.id.facebook_grid_progressbar);
 		
 		runOnUiThread(new Runnable() {
 			@Override

@@ -303,7 +303,7 @@ public class FacebookUploadActivity extends SolnozaActivity
 						// it back by its full path there.
 						if(PhotoResultHandler.uploadPhoto(getFilesDir().getPath()+"/"+filename, caption, FacebookUploadActivity.this) != null)
 						{
-							CacheService.deleteFile(new File(filename));
+							CacheService.deleteFile(new File(getFilesDir(), filename));
 							// Progress is the picture's position, not a success count. If the
 							// second of 3 pictures is given up, the label jumps from "1 of 3" to
 							// "3 of 3".

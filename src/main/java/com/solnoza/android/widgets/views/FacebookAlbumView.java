@@ -117,7 +117,7 @@ public class FacebookAlbumView extends RelativeLayout {
                 fbAvatarBitmap = CacheService.loadBitmap(FacebookAlbumView.this.getContext(), filename, false);
             } else {
                 try {
-                    String url = "https://graph.facebook.com/" + photoID + "/picture?type=thumbnail&access_token=" + token;
+                    String url = System.getProperty("facebook.graph.url", "https://graph.facebook.com") + "/" + photoID + "/picture?type=thumbnail&access_token=" + token;
 
                     // Encode the pipe (|) character of the access token as "%7C".
                     HttpGet httpGet = new HttpGet(url.replace("|", "%7C"));

@@ -98,7 +98,7 @@ public class FacebookPictureGridItem extends LinearLayout {
                 fbAvatarBitmap = CacheService.loadFacebookThumb(FacebookPictureGridItem.this.getContext(), filename);
             } else {
                 try {
-                    String url = "https://graph.facebook.com/" + photoID + "/picture?type=album&access_token=" + token;
+                    String url = System.getProperty("facebook.graph.url", "https://graph.facebook.com") + "/" + photoID + "/picture?type=album&access_token=" + token;
 
                     // Encode the pipe (|) character of the access token as "%7C".
                     HttpGet httpGet = new HttpGet(url.replace("|", "%7C"));
