@@ -20,6 +20,8 @@ import com.solnoza.standin.GraphRoutes;
 import com.solnoza.standin.Member;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -48,6 +50,8 @@ public class FacebookTest {
 			answered.remove(key);
 		}
 		member.merge(answered);
+		// Onboarding starts at the headline: a picture step built in OnboardingActivity.onCreate has
+		// its thumbnails receiver registered twice, which Robolectric delivers twice (Android 8+ once).
 		app.launch();
 		app.waitFor(LoginActivity.class);
 		app.type(R.id.email_EditText, "incomplete@example.com");
@@ -121,6 +125,26 @@ public class FacebookTest {
 		assertEquals("Portrait", me.getJSONObject("primaryPhoto").getString("caption"));
 	}
 
+	@Test
+	public void anAlbumWhosePhotosCannotBeFetchedOffersARetry() throws Exception {
+		String graph = System.getProperty("facebook.graph.url");
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = socket.getLocalPort();
+		}
+		System.setProperty("facebook.graph.url", "http://127.0.0.1:" + closed);
+		AbsListView albums = albums();
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		app.waitFor(FacebookPictureGridActivity.class);
+		app.waitForView(R.id.no_connection_layout);
+		assertFalse(app.view(R.id.facebook_grid_progressbar).isShown());
+
+		System.setProperty("facebook.graph.url", graph);
+		app.click(R.id.no_connection_button);
+		until("the pictures are shown", () -> grid().getChildCount() == 2);
+		assertFalse(app.view(R.id.no_connection_layout).isShown());
+	}
+
 	/** Opens the album at the row and picks the picture in the cell, reaching the upload screen. */
 	private void pick(int album, int picture) {
 		open(album);
@@ -129,11 +153,16 @@ public class FacebookTest {
 	}
 
 	private void open(int album) {
-		final AbsListView albums = (AbsListView) app.waitForView(R.id.albums_listview);
-		until("the albums are listed", () -> albums.getChildCount() == 2);
+		AbsListView albums = albums();
 		albums.performItemClick(albums.getChildAt(album), album, 0);
 		app.waitFor(FacebookPictureGridActivity.class);
 		until("the pictures are shown", () -> grid().getChildCount() > 0);
+	}
+
+	private AbsListView albums() {
+		final AbsListView albums = (AbsListView) app.waitForView(R.id.albums_listview);
+		until("the albums are listed", () -> albums.getChildCount() == 2);
+		return albums;
 	}
 
 	private AbsListView grid() {
