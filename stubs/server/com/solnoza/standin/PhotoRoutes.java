@@ -3,7 +3,10 @@ package com.solnoza.standin;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HexFormat;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -14,11 +17,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Photo albums (ImageService): the member's own album (GET users/{id}/photo-album), an image
- * uploaded into a slot (POST .../slots/{n}/image with the image bytes), a slot's caption or
- * primary flag (PUT .../slots/{n}) and the stored image itself (GET .../slots/{n}/image, the href
- * of every size). Albums live in memory; a member who has one gets photosCount and primaryPhoto
- * from it in every user JSON.
+ * Photo albums (ImageService): the member's own album (GET users/{id}/photo-album) and another
+ * member's (GET users/{id}/public/photo-album), an image uploaded into a slot (POST
+ * .../slots/{n}/image with the image bytes), a slot's caption or primary flag (PUT .../slots/{n}),
+ * a slot emptied (POST .../slots/{n}/delete) and the stored image itself (GET .../slots/{n}/image,
+ * the href of every size). Albums live in memory, seeded from the data file's "photos" ({member id:
+ * [{"slot","image" (base64),"caption","primary"}]}); a member who has one gets photosCount and
+ * primaryPhoto from it in every user JSON.
  */
 public class PhotoRoutes implements Routes {
 
@@ -48,9 +53,12 @@ public class PhotoRoutes implements Routes {
 		this.server = server;
 		String slot = "/public-v1/users/(?<id>[^/]+)/photo-album/slots/(?<slot>[0-9]{1,4})";
 		server.route("GET", "/public-v1/users/(?<id>[^/]+)/photo-album", this::album);
+		server.route("GET", "/public-v1/users/(?<id>[^/]+)/public/photo-album", this::publicAlbum);
 		server.route("POST", slot + "/image", this::upload);
 		server.route("GET", slot + "/image", this::image);
 		server.route("PUT", slot, this::update);
+		server.route("POST", slot + "/delete", this::delete);
+		seed(server.data().optJSONObject("photos"));
 		server.users().addDecorator((view, member, viewer, json) -> {
 			TreeMap<Integer, Photo> album = albums.get(member.id());
 			if (album == null) {
@@ -77,6 +85,11 @@ public class PhotoRoutes implements Routes {
 		return Reply.ok(albumJson(request.self(request.path("id"))));
 	}
 
+	/** Another member's album; 404 when the member is unknown. */
+	private Reply publicAlbum(Request request) throws JSONException {
+		return Reply.ok(albumJson(request.user(request.path("id"))));
+	}
+
 	/** Stores the body as the slot's image, replacing one already there; answers the album. */
 	private Reply upload(Request request) throws JSONException {
 		Member member = request.self(request.path("id"));
@@ -85,11 +98,46 @@ public class PhotoRoutes implements Routes {
 		if (bytes.length == 0) {
 			throw HttpError.badRequest("No image");
 		}
+		put(member, slot, bytes);
+		return Reply.ok(albumJson(member));
+	}
+
+	/** Stores an image in the member's slot, replacing one already there. */
+	public void put(Member member, int slot, byte[] bytes) {
+		put(member, slot, new Photo(bytes));
+	}
+
+	private void put(Member member, int slot, Photo photo) {
 		TreeMap<Integer, Photo> album = album(member);
 		synchronized (album) {
-			album.put(slot, new Photo(bytes));
+			album.put(slot, photo);
+		}
+	}
+
+	/** Empties the slot; answers the album without it. */
+	private Reply delete(Request request) throws JSONException {
+		Member member = request.self(request.path("id"));
+		TreeMap<Integer, Photo> album = album(member);
+		synchronized (album) {
+			if (album.remove(slot(request)) == null) {
+				throw HttpError.notFound("No photo in slot " + request.path("slot"));
+			}
 		}
 		return Reply.ok(albumJson(member));
+	}
+
+	private void seed(JSONObject photos) {
+		for (Iterator<String> ids = photos == null ? Collections.emptyIterator() : photos.keys(); ids.hasNext();) {
+			String id = ids.next();
+			JSONArray list = photos.optJSONArray(id);
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject seed = list.optJSONObject(i);
+				Photo photo = new Photo(Base64.getDecoder().decode(seed.optString("image")));
+				photo.caption = seed.optString("caption", "");
+				photo.primary = seed.optBoolean("primary");
+				put(server.members().byId(id), seed.optInt("slot"), photo);
+			}
+		}
 	}
 
 	/** {"caption": str} sets the caption; {"primary": true} makes the slot the only primary one. */
@@ -174,7 +222,7 @@ public class PhotoRoutes implements Routes {
 				.put("photoApproval", "approved")
 				.put("photoMD5", photo.md5)
 				.put("primaryApproval", "approved")
-				.put("primaryCandidate", true)
+				.put("primaryCandidate", photo.primary)
 				.put("primaryPhoto", photo.primary)
 				.put("updateDate", photo.date)
 				.put("types", types);

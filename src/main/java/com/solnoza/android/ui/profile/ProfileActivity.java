@@ -1242,6 +1242,10 @@ public class ProfileActivity extends SolnozaContentActivity {
             photoItem.setEnabled(true);
         }
         menu.add(Menu.NONE, MENU_ITEM_5, Menu.NONE, "Home").setIcon(R.drawable.homepage_icon);
+        if (!isMyProfile()) {
+            menu.add(Menu.NONE, MENU_ITEM_6, Menu.NONE, "Hide Profile").setIcon(android.R.drawable.ic_menu_more);
+            menu.add(Menu.NONE, MENU_ITEM_7, Menu.NONE, "Report");
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -1,0 +1,160 @@
+package com.solnoza.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solnoza.android.model.user.User;
+import com.solnoza.android.ui.comm.ComposeMessageActivity;
+import com.solnoza.android.ui.comm.IcebreakerActivity;
+import com.solnoza.android.ui.comm.MailboxActivity;
+import com.solnoza.android.ui.profile.CorkboardActivity;
+import com.solnoza.android.ui.profile.ProfileActivity;
+import com.solnoza.android.ui.profile.ReportUserActivity;
+import com.solnoza.standin.Member;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+	private App app;
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	/** Logs in as Jordan and opens the profile of Home's search row (Olivia, Emma). */
+	private void openFromHome(int row, Class<?>... held) {
+		app = App.prepare().hold(held).launch();
+		HomeTest.logIn(app, "complete@example.com");
+		ViewGroup rows = (ViewGroup) app.waitForView(R.id.search_results_layout);
+		rows.getChildAt(row).findViewById(R.id.searchresult_result_layout).performClick();
+		app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.profile_profilelayout);
+	}
+
+	private void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end);
+			app.settle();
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) app.view(id)).getText().toString();
+	}
+
+	private Intent last() {
+		return app.started.get(app.started.size() - 1);
+	}
+
+	private JSONObject emmaSeenByJordan() {
+		return app.server.users().publicJson(app.server.members().byId("1003"), app.server.members().byId("1001"));
+	}
+
+	private static int count(JSONObject user, String name) throws Exception {
+		return user.getJSONObject("aggregateStatistics").getJSONObject(name).getInt("count");
+	}
+
+	@Test
+	public void anotherMembersProfileShowsTheServersDataAndItsActions() throws Exception {
+		openFromHome(1, ComposeMessageActivity.class, IcebreakerActivity.class, MailboxActivity.class);
+		Member emma = app.server.members().byId("1003");
+		assertEquals(Arrays.asList("Emma", String.valueOf(emma.age()), "New York", "Museum hopper and brunch fan", "2"),
+				Arrays.asList(text(R.id.profile_name), text(R.id.profile_age), text(R.id.profile_city),
+						text(R.id.profile_headline), text(R.id.profile_photocount)));
+		List<String> texts = app.texts();
+		assertTrue(texts.containsAll(Arrays.asList("What are you looking for in a partner?",
+				"Kindness, curiosity and a good sense of humor.", "About her match", "Master's degree", "New York, NY")));
+		assertEquals(1, count(app.server.users().privateJson(emma), "viewedBy"));
+
+		// The primary photo is downloaded from the server and kept in the cache.
+		final File cached = new File(app.context.getFilesDir(), emmaSeenByJordan().getJSONObject("primaryPhoto").getString("photoMD5") + "-thumb");
+		until(() -> cached.exists() && ((ImageView) app.view(R.id.profile_picture)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xFFC2185B, ((BitmapDrawable) ((ImageView) app.view(R.id.profile_picture)).getDrawable()).getBitmap().getPixel(12, 12));
+
+		app.click(R.id.profile_previous_button);
+		until(() -> text(R.id.profile_name).equals("Olivia"));
+		assertFalse(app.view(R.id.profile_previous_button).isEnabled());
+		app.click(R.id.profile_next_button);
+		until(() -> text(R.id.profile_name).equals("Emma"));
+
+		app.click(R.id.profile_aboutme_like);
+		until(() -> app.view(R.id.profile_aboutme_like).isSelected());
+		assertEquals(1, count(app.server.users().privateJson(emma), "unreadLikes"));
+		app.click(R.id.profile_sendemail_button);
+		assertEquals(ComposeMessageActivity.class.getName(), app.lastStarted());
+		assertEquals("1003", ((User) last().getSerializableExtra(Settings.COMPOSE_RECIPIENT)).getUserId());
+		app.click(R.id.profile_sendicebreaker_button);
+		assertEquals(IcebreakerActivity.class.getName(), app.lastStarted());
+		assertEquals("1003", last().getStringExtra(Settings.USER_ID));
+		app.click(R.id.convsersation_past_button);
+		assertEquals(MailboxActivity.class.getName(), app.lastStarted());
+		assertEquals("Emma", last().getStringExtra(Settings.USER_NAME));
+
+		// The picture opens Emma's photos, listed from her public album.
+		app.click(R.id.profile_picture);
+		app.waitFor(CorkboardActivity.class);
+		until(() -> app.texts().containsAll(Arrays.asList("At the museum", "Sunday brunch")));
+	}
+
+	@Test
+	public void saveAndUnsaveGoToTheServer() throws Exception {
+		openFromHome(1);
+		app.click(R.id.profile_save_button);
+		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
+		assertEquals("Emma's profile saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText)).getText().toString());
+		// Shown again, the profile takes its saved state from the server.
+		app.click(R.id.profile_previous_button);
+		until(() -> text(R.id.profile_name).equals("Olivia"));
+		assertFalse(app.view(R.id.profile_save_button).isSelected());
+		app.click(R.id.profile_next_button);
+		until(() -> text(R.id.profile_name).equals("Emma"));
+		assertTrue(app.view(R.id.profile_save_button).isSelected());
+		app.click(R.id.profile_save_button);
+		until(() -> "NOT_SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
+		assertFalse(app.view(R.id.profile_save_button).isSelected());
+	}
+
+	@Test
+	public void reportOpensWithTheMember() {
+		openFromHome(1);
+		app.menu("Report");
+		app.waitFor(ReportUserActivity.class);
+		assertEquals(Arrays.asList("Emma", String.valueOf(app.server.members().byId("1003").age()), "New York", "Emma"),
+				Arrays.asList(text(R.id.profile_name), text(R.id.profile_age), text(R.id.profile_city), text(R.id.profile_name_reason)));
+	}
+
+	@Test
+	public void anUnknownMemberShowsNoProfile() {
+		app = App.start();
+		HomeTest.logIn(app, "complete@example.com");
+		app.current().startActivity(new Intent(app.current(), ProfileActivity.class).putExtra(Settings.USER_ID, "999"));
+		ProfileActivity profile = app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.no_profile_layout);
+		assertFalse(app.view(R.id.profile_profilelayout).isShown());
+		app.click(R.id.no_profile_button);
+		assertTrue(profile.isFinishing());
+	}
+}
