@@ -190,7 +190,7 @@ public class PhotoRoutes implements Routes {
 	}
 
 	/** {"userId","primaryPhoto":slot,"primaryCandidate":slot,"photos":[...]} as ImageResponseParser reads it. */
-	JSONObject albumJson(Member member) throws JSONException {
+	public JSONObject albumJson(Member member) throws JSONException {
 		TreeMap<Integer, Photo> album = album(member);
 		JSONArray photos = new JSONArray();
 		int primary = 0;

@@ -361,6 +361,7 @@ public class App {
 			Activity below = controllers.get(i).get();
 			if (!below.isFinishing()) {
 				current = below;
+				controllers.get(i).restart().resume();
 			}
 		}
 		try {
@@ -443,6 +444,14 @@ public class App {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent) {
 		Class<? extends Activity> type = (Class<? extends Activity>) componentClass(intent);
+		// The screen it covers is paused and stopped, and resumed when uncovered (step), as on Android.
+		if (current != null && !current.isFinishing()) {
+			for (ActivityController<? extends Activity> covered : controllers) {
+				if (covered.get() == current) {
+					covered.pause().stop();
+				}
+			}
+		}
 		openers.add(current);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);

@@ -159,10 +159,11 @@ public class CorkboardActivity extends SolnozaContentActivity {
 									photoDataCollection.remove(photoData);
 								}
 							}
-							// A different count means the grid has the wrong number of frames. The
-							// new count is stored, persisted for the session user, and the grid is
-							// rebuilt.
-							if (photoDataCollection.size() != getPolaroidViews().size()) {
+							// A different count means the grid has the wrong number of frames; an
+							// empty album matches the emptied list but not the frames still shown.
+							// The new count is stored, persisted for the session user, and the grid
+							// is rebuilt.
+							if (photoDataCollection.size() != getPolaroidViews().size() || photoDataCollection.isEmpty()) {
 								getUser_2().setPhotosCount(photoDataCollection.size());
 								// persist the change if this is the session
 								// user.
