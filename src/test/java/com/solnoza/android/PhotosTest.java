@@ -27,6 +27,7 @@ import com.solnoza.android.ui.profile.editprofile.EditProfileActivity;
 import com.solnoza.standin.Member;
 import com.solnoza.standin.PhotoRoutes;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -150,6 +151,24 @@ public class PhotosTest {
 		app.waitFor(CorkboardActivity.class);
 		until(() -> ((ViewGroup) app.view(R.id.corkboard_table)).getChildCount() == 0);
 		assertEquals(0, app.server.users().privateJson(me).getInt("photosCount"));
+	}
+
+	@Test
+	public void tenPhotosAreTheLimit() throws Exception {
+		app = App.prepare().launch();
+		me = app.server.members().byId("1001");
+		for (int slot = 1; slot <= 10; slot++) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			picture(Color.rgb(20 * slot, 0, 0)).compress(Bitmap.CompressFormat.PNG, 100, png);
+			app.server.group(PhotoRoutes.class).put(me, slot, png.toByteArray());
+		}
+		HomeTest.logIn(app, "complete@example.com");
+		app.click(R.id.user_picture);
+		app.waitFor(CorkboardActivity.class);
+		until(() -> ((ViewGroup) app.view(R.id.corkboard_table)).getChildCount() == 5);
+		app.menu("Upload Photo");
+		assertEquals("Accounts are only allowed 10 photos. Please remove a photo to upload another.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private String caption() {

@@ -138,6 +138,30 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void nextOnTheLastLoadedResultLoadsTheNextPage() throws Exception {
+		app = App.prepare().launch();
+		// Seven more women who match Jordan's primary search: Home's page of eight ends with Olivia.
+		for (int i = 1; i <= 7; i++) {
+			app.server.members().create("match" + i + "@example.com", "password1", new JSONObject()
+					.put("firstName", "Match" + i).put("gender", "FEMALE").put("desiredGender", "MALE")
+					.put("birthDate", (java.time.LocalDate.now().getYear() - 31) + "-01-01").put("country", "US")
+					.put("city", "New York").put("postalCode", "10001").put("bodyType", "SLIM")
+					.put("smokingAmount", "NEVER").put("onboardingStatus", "COMPLETE"));
+		}
+		HomeTest.logIn(app, "complete@example.com");
+		ViewGroup rows = (ViewGroup) app.waitForView(R.id.search_results_layout);
+		assertEquals(8, rows.getChildCount());
+		rows.getChildAt(7).findViewById(R.id.searchresult_result_layout).performClick();
+		app.waitFor(ProfileActivity.class);
+		until(() -> text(R.id.profile_name).equals("Olivia"));
+		app.click(R.id.profile_next_button);
+		until(() -> text(R.id.profile_name).equals("Emma"));
+		assertFalse(app.view(R.id.profile_next_button).isEnabled());
+		app.click(R.id.profile_previous_button);
+		until(() -> text(R.id.profile_name).equals("Olivia"));
+	}
+
+	@Test
 	public void reportOpensWithTheMember() {
 		openFromHome(1);
 		app.menu("Report");
