@@ -21,7 +21,8 @@ import org.json.JSONObject;
  * while it holds a message to them, in their sent folder while it holds one from them, and in their
  * trash instead once they trash it (until a new message arrives). A folder row carries the
  * conversation's latest message of that folder, which its type and unread filters and the unread
- * counts of me/private go by. Reading a conversation and sending a text need a subscription.
+ * counts of me/private go by. Reading a conversation and sending a text need a subscription. The
+ * likes and nudges a member sent another show in that one's public user (interactions).
  */
 public class MailRoutes implements Routes {
 
@@ -100,6 +101,11 @@ public class MailRoutes implements Routes {
 		for (Map.Entry<String, String> count : COUNTS.entrySet()) {
 			server.users().setCounter(count.getValue(), member -> unread(member.id(), count.getKey()));
 		}
+		server.users().addDecorator((view, member, viewer, json) -> {
+			if (view == UserJson.View.PUBLIC) {
+				sentTo(member, viewer, json.getJSONObject("interactions"));
+			}
+		});
 		String mailbox = "/public-v1/users/(?<id>[^/]+)/mailbox/";
 		server.route("POST", mailbox + "postbox", this::send);
 		server.route("GET", mailbox + "folders/(?<folder>inbox|sent|trash)", this::folder);
@@ -225,6 +231,24 @@ public class MailRoutes implements Routes {
 			}
 		}
 		return Reply.done();
+	}
+
+	/** The likes ({bodyKey: date}) and nudges ([{"date"}], oldest first) the viewer sent the member. */
+	private synchronized void sentTo(Member member, Member viewer, JSONObject interactions) throws JSONException {
+		JSONObject likes = new JSONObject();
+		JSONArray nudges = new JSONArray();
+		for (Conversation conversation : conversations) {
+			for (Message message : conversation.messages) {
+				if (message.from.equals(viewer.id()) && message.to.equals(member.id())) {
+					if (message.type.equals("like")) {
+						likes.put(message.bodyKey, message.sentAt);
+					} else if (message.type.equals("nudge")) {
+						nudges.put(new JSONObject().put("date", message.sentAt));
+					}
+				}
+			}
+		}
+		interactions.put("likes", likes).put("nudges", nudges);
 	}
 
 	private static void requireSubscriber(Request request, Member member) throws JSONException {

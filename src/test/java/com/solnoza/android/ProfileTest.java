@@ -3,6 +3,7 @@ package com.solnoza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -73,8 +74,10 @@ public class ProfileTest {
 		return app.server.users().publicJson(app.server.members().byId("1003"), app.server.members().byId("1001"));
 	}
 
-	private static int count(JSONObject user, String name) throws Exception {
-		return user.getJSONObject("aggregateStatistics").getJSONObject(name).getInt("count");
+	/** A count of a member's aggregateStatistics on the server. */
+	private int count(String id, String name) {
+		return app.server.users().privateJson(app.server.members().byId(id)).optJSONObject("aggregateStatistics")
+				.optJSONObject(name).optInt("count");
 	}
 
 	@Test
@@ -87,22 +90,32 @@ public class ProfileTest {
 		List<String> texts = app.texts();
 		assertTrue(texts.containsAll(Arrays.asList("What are you looking for in a partner?",
 				"Kindness, curiosity and a good sense of humor.", "About her match", "Master's degree", "New York, NY")));
-		assertEquals(1, count(app.server.users().privateJson(emma), "viewedBy"));
+		assertEquals(1, count("1003", "viewedBy"));
 
 		// The primary photo is downloaded from the server and kept in the cache.
 		final File cached = new File(app.context.getFilesDir(), emmaSeenByJordan().getJSONObject("primaryPhoto").getString("photoMD5") + "-thumb");
 		until(() -> cached.exists() && ((ImageView) app.view(R.id.profile_picture)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(0xFFC2185B, ((BitmapDrawable) ((ImageView) app.view(R.id.profile_picture)).getDrawable()).getBitmap().getPixel(12, 12));
 
+		app.click(R.id.profile_aboutme_like);
+		until(() -> app.view(R.id.profile_aboutme_like).isSelected());
+		assertEquals(1, count("1003", "unreadLikes"));
+		// Olivia has no photo: she can be nudged for one, which her profile then shows.
 		app.click(R.id.profile_previous_button);
 		until(() -> text(R.id.profile_name).equals("Olivia"));
 		assertFalse(app.view(R.id.profile_previous_button).isEnabled());
+		assertFalse(app.view(R.id.profile_aboutme_like).isSelected());
+		app.click(R.id.nudge_text_picture);
+		until(() -> count("1004", "unreadNudges") == 1);
+		app.click(R.id.profile_next_button);
+		until(() -> text(R.id.profile_name).equals("Emma"));
+		assertTrue(app.view(R.id.profile_aboutme_like).isSelected());
+		app.click(R.id.profile_previous_button);
+		until(() -> text(R.id.profile_name).equals("Olivia"));
+		assertEquals(R.drawable.nudged_for_photo, shadowOf(((ImageView) app.view(R.id.nudge_text_picture)).getDrawable()).getCreatedFromResId());
 		app.click(R.id.profile_next_button);
 		until(() -> text(R.id.profile_name).equals("Emma"));
 
-		app.click(R.id.profile_aboutme_like);
-		until(() -> app.view(R.id.profile_aboutme_like).isSelected());
-		assertEquals(1, count(app.server.users().privateJson(emma), "unreadLikes"));
 		app.click(R.id.profile_sendemail_button);
 		assertEquals(ComposeMessageActivity.class.getName(), app.lastStarted());
 		assertEquals("1003", ((User) last().getSerializableExtra(Settings.COMPOSE_RECIPIENT)).getUserId());
