@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,9 +21,11 @@ import com.solnoza.android.ui.comm.MailboxActivity;
 import com.solnoza.android.ui.profile.CorkboardActivity;
 import com.solnoza.android.ui.profile.ProfileActivity;
 import com.solnoza.android.ui.profile.ReportUserActivity;
+import com.solnoza.android.ui.profile.ViewPictureActivity;
 import com.solnoza.standin.Member;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,6 +67,12 @@ public class ProfileTest {
 		}
 	}
 
+	/** Pages with the previous or next button to the member with this name. */
+	private void go(int button, final String name) {
+		app.click(button);
+		until(() -> text(R.id.profile_name).equals(name));
+	}
+
 	private String text(int id) {
 		return ((TextView) app.view(id)).getText().toString();
 	}
@@ -101,20 +112,16 @@ public class ProfileTest {
 		until(() -> app.view(R.id.profile_aboutme_like).isSelected());
 		assertEquals(1, count("1003", "unreadLikes"));
 		// Olivia has no photo: she can be nudged for one, which her profile then shows.
-		app.click(R.id.profile_previous_button);
-		until(() -> text(R.id.profile_name).equals("Olivia"));
+		go(R.id.profile_previous_button, "Olivia");
 		assertFalse(app.view(R.id.profile_previous_button).isEnabled());
 		assertFalse(app.view(R.id.profile_aboutme_like).isSelected());
 		app.click(R.id.nudge_text_picture);
 		until(() -> count("1004", "unreadNudges") == 1);
-		app.click(R.id.profile_next_button);
-		until(() -> text(R.id.profile_name).equals("Emma"));
+		go(R.id.profile_next_button, "Emma");
 		assertTrue(app.view(R.id.profile_aboutme_like).isSelected());
-		app.click(R.id.profile_previous_button);
-		until(() -> text(R.id.profile_name).equals("Olivia"));
+		go(R.id.profile_previous_button, "Olivia");
 		assertEquals(R.drawable.nudged_for_photo, shadowOf(((ImageView) app.view(R.id.nudge_text_picture)).getDrawable()).getCreatedFromResId());
-		app.click(R.id.profile_next_button);
-		until(() -> text(R.id.profile_name).equals("Emma"));
+		go(R.id.profile_next_button, "Emma");
 
 		app.click(R.id.profile_sendemail_button);
 		assertEquals(ComposeMessageActivity.class.getName(), app.lastStarted());
@@ -130,6 +137,13 @@ public class ProfileTest {
 		app.click(R.id.profile_picture);
 		app.waitFor(CorkboardActivity.class);
 		until(() -> app.texts().containsAll(Arrays.asList("At the museum", "Sunday brunch")));
+		ArrayList<View> frames = new ArrayList<View>();
+		app.current().getWindow().getDecorView().findViewsWithText(frames, "Sunday brunch", View.FIND_VIEWS_WITH_TEXT);
+		((View) frames.get(0).getParent()).performClick();
+		app.waitFor(ViewPictureActivity.class);
+		assertEquals("Sunday brunch", text(R.id.viewpicture_caption_text));
+		app.click(R.id.viewpicture_saveprofile);
+		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
 	}
 
 	@Test
@@ -139,11 +153,9 @@ public class ProfileTest {
 		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
 		assertEquals("Emma's profile saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText)).getText().toString());
 		// Shown again, the profile takes its saved state from the server.
-		app.click(R.id.profile_previous_button);
-		until(() -> text(R.id.profile_name).equals("Olivia"));
+		go(R.id.profile_previous_button, "Olivia");
 		assertFalse(app.view(R.id.profile_save_button).isSelected());
-		app.click(R.id.profile_next_button);
-		until(() -> text(R.id.profile_name).equals("Emma"));
+		go(R.id.profile_next_button, "Emma");
 		assertTrue(app.view(R.id.profile_save_button).isSelected());
 		app.click(R.id.profile_save_button);
 		until(() -> "NOT_SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
@@ -167,11 +179,24 @@ public class ProfileTest {
 		rows.getChildAt(7).findViewById(R.id.searchresult_result_layout).performClick();
 		app.waitFor(ProfileActivity.class);
 		until(() -> text(R.id.profile_name).equals("Olivia"));
-		app.click(R.id.profile_next_button);
-		until(() -> text(R.id.profile_name).equals("Emma"));
+		go(R.id.profile_next_button, "Emma");
 		assertFalse(app.view(R.id.profile_next_button).isEnabled());
-		app.click(R.id.profile_previous_button);
+		// A left-to-right swipe goes back, a right-to-left one forward (the gestures in R.raw.gestures).
+		swipe(40, 280);
 		until(() -> text(R.id.profile_name).equals("Olivia"));
+		swipe(280, 40);
+		until(() -> text(R.id.profile_name).equals("Emma"));
+	}
+
+	/** Drags a finger across the profile from x = from to x = to. */
+	private void swipe(float from, float to) {
+		View overlay = app.view(R.id.profile_gestures);
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, action, from + (to - from) * i / 10, 150, 0));
+		}
+		app.settle();
 	}
 
 	@Test
