@@ -1,0 +1,222 @@
+package com.solnoza.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solnoza.android.model.user.User;
+import com.solnoza.android.ui.comm.ComposeMessageActivity;
+import com.solnoza.android.ui.comm.IcebreakerActivity;
+import com.solnoza.android.ui.comm.MailboxActivity;
+import com.solnoza.android.ui.profile.CorkboardActivity;
+import com.solnoza.android.ui.profile.ProfileActivity;
+import com.solnoza.android.ui.profile.ReportUserActivity;
+import com.solnoza.android.ui.profile.ViewPictureActivity;
+import com.solnoza.standin.Member;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+	private App app;
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	/** Logs in as Jordan and opens the profile of Home's search row (Olivia, Emma). */
+	private void openFromHome(int row, Class<?>... held) {
+		app = App.prepare().hold(held).launch();
+		HomeTest.logIn(app, "complete@example.com");
+		ViewGroup rows = (ViewGroup) app.waitForView(R.id.search_results_layout);
+		rows.getChildAt(row).findViewById(R.id.searchresult_result_layout).performClick();
+		app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.profile_profilelayout);
+	}
+
+	private void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end);
+			app.settle();
+		}
+	}
+
+	/** Pages with the previous or next button to the member with this name. */
+	private void go(int button, final String name) {
+		app.click(button);
+		until(() -> text(R.id.profile_name).equals(name));
+	}
+
+	private String text(int id) {
+		return ((TextView) app.view(id)).getText().toString();
+	}
+
+	private Intent last() {
+		return app.started.get(app.started.size() - 1);
+	}
+
+	private JSONObject emmaSeenByJordan() {
+		return app.server.users().publicJson(app.server.members().byId("1003"), app.server.members().byId("1001"));
+	}
+
+	/** A count of a member's aggregateStatistics on the server. */
+	private int count(String id, String name) {
+		return app.server.users().privateJson(app.server.members().byId(id)).optJSONObject("aggregateStatistics")
+				.optJSONObject(name).optInt("count");
+	}
+
+	@Test
+	public void anotherMembersProfileShowsTheServersDataAndItsActions() throws Exception {
+		openFromHome(1, ComposeMessageActivity.class, IcebreakerActivity.class, MailboxActivity.class);
+		Member emma = app.server.members().byId("1003");
+		assertEquals(Arrays.asList("Emma", String.valueOf(emma.age()), "New York", "Museum hopper and brunch fan", "2"),
+				Arrays.asList(text(R.id.profile_name), text(R.id.profile_age), text(R.id.profile_city),
+						text(R.id.profile_headline), text(R.id.profile_photocount)));
+		List<String> texts = app.texts();
+		assertTrue(texts.containsAll(Arrays.asList("What are you looking for in a partner?",
+				"Kindness, curiosity and a good sense of humor.", "About her match", "Master's degree", "New York, NY")));
+		assertEquals(1, count("1003", "viewedBy"));
+
+		// The primary photo is downloaded from the server and kept in the cache.
+		final File cached = new File(app.context.getFilesDir(), emmaSeenByJordan().getJSONObject("primaryPhoto").getString("photoMD5") + "-thumb");
+		until(() -> cached.exists() && ((ImageView) app.view(R.id.profile_picture)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xFFC2185B, ((BitmapDrawable) ((ImageView) app.view(R.id.profile_picture)).getDrawable()).getBitmap().getPixel(12, 12));
+
+		app.click(R.id.profile_aboutme_like);
+		until(() -> app.view(R.id.profile_aboutme_like).isSelected());
+		assertEquals(1, count("1003", "unreadLikes"));
+		// Olivia has no photo: she can be nudged for one, which her profile then shows.
+		go(R.id.profile_previous_button, "Olivia");
+		assertFalse(app.view(R.id.profile_previous_button).isEnabled());
+		assertFalse(app.view(R.id.profile_aboutme_like).isSelected());
+		app.click(R.id.nudge_text_picture);
+		until(() -> count("1004", "unreadNudges") == 1);
+		go(R.id.profile_next_button, "Emma");
+		assertTrue(app.view(R.id.profile_aboutme_like).isSelected());
+		go(R.id.profile_previous_button, "Olivia");
+		assertEquals(R.drawable.nudged_for_photo, shadowOf(((ImageView) app.view(R.id.nudge_text_picture)).getDrawable()).getCreatedFromResId());
+		go(R.id.profile_next_button, "Emma");
+
+		app.click(R.id.profile_sendemail_button);
+		assertEquals(ComposeMessageActivity.class.getName(), app.lastStarted());
+		assertEquals("1003", ((User) last().getSerializableExtra(Settings.COMPOSE_RECIPIENT)).getUserId());
+		app.click(R.id.profile_sendicebreaker_button);
+		assertEquals(IcebreakerActivity.class.getName(), app.lastStarted());
+		assertEquals("1003", last().getStringExtra(Settings.USER_ID));
+		app.click(R.id.convsersation_past_button);
+		assertEquals(MailboxActivity.class.getName(), app.lastStarted());
+		assertEquals("Emma", last().getStringExtra(Settings.USER_NAME));
+
+		// The picture opens Emma's photos, listed from her public album.
+		app.click(R.id.profile_picture);
+		app.waitFor(CorkboardActivity.class);
+		until(() -> app.texts().containsAll(Arrays.asList("At the museum", "Sunday brunch")));
+		ArrayList<View> frames = new ArrayList<View>();
+		app.current().getWindow().getDecorView().findViewsWithText(frames, "Sunday brunch", View.FIND_VIEWS_WITH_TEXT);
+		((View) frames.get(0).getParent()).performClick();
+		app.waitFor(ViewPictureActivity.class);
+		assertEquals("Sunday brunch", text(R.id.viewpicture_caption_text));
+		app.click(R.id.viewpicture_saveprofile);
+		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
+	}
+
+	@Test
+	public void saveAndUnsaveGoToTheServer() throws Exception {
+		openFromHome(1);
+		app.click(R.id.profile_save_button);
+		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
+		assertEquals("Emma's profile saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText)).getText().toString());
+		// Shown again, the profile takes its saved state from the server.
+		go(R.id.profile_previous_button, "Olivia");
+		assertFalse(app.view(R.id.profile_save_button).isSelected());
+		go(R.id.profile_next_button, "Emma");
+		assertTrue(app.view(R.id.profile_save_button).isSelected());
+		app.click(R.id.profile_save_button);
+		until(() -> "NOT_SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
+		assertFalse(app.view(R.id.profile_save_button).isSelected());
+	}
+
+	@Test
+	public void nextOnTheLastLoadedResultLoadsTheNextPage() throws Exception {
+		app = App.prepare().launch();
+		// Seven more women who match Jordan's primary search: Home's page of eight ends with Olivia.
+		for (int i = 1; i <= 7; i++) {
+			app.server.members().create("match" + i + "@example.com", "password1", new JSONObject()
+					.put("firstName", "Match" + i).put("gender", "FEMALE").put("desiredGender", "MALE")
+					.put("birthDate", (java.time.LocalDate.now().getYear() - 31) + "-01-01").put("country", "US")
+					.put("city", "New York").put("postalCode", "10001").put("bodyType", "SLIM")
+					.put("smokingAmount", "NEVER").put("onboardingStatus", "COMPLETE"));
+		}
+		HomeTest.logIn(app, "complete@example.com");
+		ViewGroup rows = (ViewGroup) app.waitForView(R.id.search_results_layout);
+		assertEquals(8, rows.getChildCount());
+		rows.getChildAt(7).findViewById(R.id.searchresult_result_layout).performClick();
+		app.waitFor(ProfileActivity.class);
+		until(() -> text(R.id.profile_name).equals("Olivia"));
+		go(R.id.profile_next_button, "Emma");
+		assertFalse(app.view(R.id.profile_next_button).isEnabled());
+		// A left-to-right swipe goes back, a right-to-left one forward (the gestures in R.raw.gestures).
+		swipe(40, 280);
+		until(() -> text(R.id.profile_name).equals("Olivia"));
+		swipe(280, 40);
+		until(() -> text(R.id.profile_name).equals("Emma"));
+	}
+
+	/** Drags a finger across the profile from x = from to x = to. */
+	private void swipe(float from, float to) {
+		View overlay = app.view(R.id.profile_gestures);
+		long start = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, action, from + (to - from) * i / 10, 150, 0));
+		}
+		app.settle();
+	}
+
+	@Test
+	public void reportOpensWithTheMember() {
+		openFromHome(1);
+		app.menu("Report");
+		app.waitFor(ReportUserActivity.class);
+		assertEquals(Arrays.asList("Emma", String.valueOf(app.server.members().byId("1003").age()), "New York", "Emma"),
+				Arrays.asList(text(R.id.profile_name), text(R.id.profile_age), text(R.id.profile_city), text(R.id.profile_name_reason)));
+	}
+
+	@Test
+	public void anUnknownMemberShowsNoProfile() {
+		app = App.start();
+		HomeTest.logIn(app, "complete@example.com");
+		app.current().startActivity(new Intent(app.current(), ProfileActivity.class).putExtra(Settings.USER_ID, "999"));
+		ProfileActivity profile = app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.no_profile_layout);
+		assertFalse(app.view(R.id.profile_profilelayout).isShown());
+		app.click(R.id.no_profile_button);
+		assertTrue(profile.isFinishing());
+	}
+}
