@@ -3,8 +3,12 @@ package com.solnoza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.solnoza.android.service.SessionPreferenceService;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +80,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void noNetworkShowsTheAppsNoConnectionDialog() {
+		app = App.prepare().hold(HomeActivity.class, OnboardingActivity.class).launch();
+		app.waitFor(LoginActivity.class);
+		ConnectivityManager connectivity = (ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		logIn("complete@example.com", "password1");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.context.getString(R.string.no_network), shadowOf(dialog).getMessage().toString());
+		assertTrue(SessionPreferenceService.getSessionToken(app.context).isEmpty());
+	}
+
+	@Test
 	public void storedRecentSessionSkipsTheForm() {
 		app = App.prepare().hold(HomeActivity.class, OnboardingActivity.class).launch();
 		logIn("complete@example.com", "password1");
@@ -91,7 +108,7 @@ public class LoginTest {
 		app.waitFor(LoginActivity.class);
 		TextView forgot = (TextView) app.view(R.id.forgotten_pasword);
 		((android.text.Spanned) forgot.getText()).getSpans(0, 1, android.text.style.ClickableSpan.class)[0].onClick(forgot);
-		Intent view = app.context == null ? null : org.robolectric.Shadows.shadowOf(app.context).getNextStartedActivity();
+		Intent view = app.context == null ? null : shadowOf(app.context).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(app.server.getUrl() + "/flow/password-recovery", view.getDataString());
 	}
