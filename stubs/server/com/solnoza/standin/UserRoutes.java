@@ -1,6 +1,7 @@
 package com.solnoza.standin;
 
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -27,11 +28,25 @@ public class UserRoutes implements Routes {
 
 	private static final Set<String> ONBOARDING = Set.of("COMPLETE", "INCOMPLETE");
 
+	/** Every match criterion has an importance (the edit sections read all of them); unset is the middle one. */
+	private static final List<String> IMPORTANCES = List.of(
+			"Age", "BodyTypes", "DrinkingAmounts", "EducationLevels", "Ethnicities", "EyeColors", "HairColors",
+			"Height", "IncomeLevels", "Interests", "MaritalStatuses", "Occupations", "ParentalAspirations",
+			"ParentalStatuses", "Radius", "Religions", "SmokingAmounts", "SocialBehaviors");
+
 	@Override
 	public void register(AppServer server) {
 		server.route("GET", "/public-v1/users/(?<id>[^/]+)/private", this::privateUser);
 		server.route("GET", "/public-v1/users/(?<id>[^/]+)/public", this::publicUser);
 		server.route("PUT", "/public-v1/users/(?<id>[^/]+)", this::update);
+		server.users().addDecorator((view, member, viewer, json) -> {
+			for (String criterion : IMPORTANCES) {
+				String key = "desired" + criterion + "Importance";
+				if (view != UserJson.View.BASIC && json.isNull(key)) {
+					json.put(key, "SOMEWHAT_IMPORTANT");
+				}
+			}
+		});
 	}
 
 	private Reply privateUser(Request request) {
