@@ -303,7 +303,7 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
 
             LinearLayout maritalStatusLayout = generateCheckBoxGroup(
                     "desiredMaritalStatuses",
-                    user.getDesiredSmokingAmounts(), -1);
+                    user.getDesiredMaritalStatuses(), -1);
 
             LinearLayout haveKidsLayout = generateCheckBoxGroup(
                     "desiredParentalStatuses",
