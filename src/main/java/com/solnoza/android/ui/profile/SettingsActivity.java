@@ -145,7 +145,7 @@ public class SettingsActivity extends SolnozaActivity {
             @Override
             public void onClick(View v) {
 
-                BrowserUtility.launchBrowser("http://help.sampleapp.example/app/answers/list/c/8464/", getApplicationContext());
+                BrowserUtility.launchBrowser("http://help.sampleapp.example/app/answers/list/c/8464/", v.getContext());
 
             }
         });
