@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
+
+	/** Background's zip / city field. */
+	private static final int ZIP = 239875234;
 
 	private App app;
 	private Member me;
@@ -103,9 +107,9 @@ public class EditProfileTest {
 		return ((CompoundButton) find(id, text)).isChecked();
 	}
 
-	private void section(String title, Class<?> screen) {
+	private void section(String title, Class<? extends Activity> screen) {
 		tap(0, title);
-		app.waitFor(screen.asSubclass(android.app.Activity.class));
+		app.waitFor(screen);
 	}
 
 	private JSONObject stored() {
@@ -127,7 +131,7 @@ public class EditProfileTest {
 		section("Background", EditBackgroundActivity.class);
 		int mine = R.id.editsection_me_content, match = R.id.editsection_mymatch_content;
 		assertTrue(checked(mine, "Never married") && checked(mine, "Spiritual"));
-		assertEquals("10001", ((EditText) app.current().findViewById(239875234)).getText().toString());
+		assertEquals("10001", ((EditText) app.view(ZIP)).getText().toString());
 		app.click(R.id.editsection_tab_mymatch);
 		assertTrue(app.view(match).isShown() && !app.view(mine).isShown());
 		// Desired marital statuses come from their own field, not from the smoking one.
@@ -143,7 +147,11 @@ public class EditProfileTest {
 		assertEquals("Very important", ((TextView) importance).getText().toString());
 		app.click(R.id.editsection_tab_me);
 		tap(mine, "Divorced");
-		app.type(239875234, "90291");
+		app.type(ZIP, "9029");
+		app.click(R.id.abstracteditsection_save);
+		assertEquals("Please enter valid zip code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		positive("OK");
+		app.type(ZIP, "90291");
 		app.click(R.id.abstracteditsection_save);
 		// The zip has three cities: the member picks one, then the section is saved.
 		until(() -> "Select your city".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
@@ -157,7 +165,7 @@ public class EditProfileTest {
 
 		section("Background", EditBackgroundActivity.class);
 		assertTrue(checked(mine, "Divorced") && checked(match, "Separated") && checked(match, "Divorced"));
-		assertEquals("90291", ((EditText) app.current().findViewById(239875234)).getText().toString());
+		assertEquals("90291", ((EditText) app.view(ZIP)).getText().toString());
 		find(match, "Very important");
 	}
 
