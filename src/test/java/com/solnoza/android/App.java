@@ -40,12 +40,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +113,25 @@ public class App {
 	public App hold(Class<?>... screens) {
 		held.addAll(java.util.Arrays.asList(screens));
 		return this;
+	}
+
+	/** The last intent the app started a screen with. */
+	public Intent last() {
+		return started.get(started.size() - 1);
+	}
+
+	/**
+	 * Adds members Match1..MatchN on the server: women of 31 in New York, onboarded, who match the
+	 * seeded complete@example.com member's primary search.
+	 */
+	public void addMatches(int count) throws JSONException {
+		for (int i = 1; i <= count; i++) {
+			server.members().create("match" + i + "@example.com", "password1", new JSONObject()
+					.put("firstName", "Match" + i).put("gender", "FEMALE").put("desiredGender", "MALE")
+					.put("birthDate", (LocalDate.now().getYear() - 31) + "-01-01").put("country", "US")
+					.put("city", "New York").put("postalCode", "10001").put("bodyType", "SLIM")
+					.put("smokingAmount", "NEVER").put("onboardingStatus", "COMPLETE"));
+		}
 	}
 
 	/** The class name of the last screen the app started. */

@@ -36,10 +36,6 @@ public class DashboardTest {
 		app.stop();
 	}
 
-	private Intent last() {
-		return app.started.get(app.started.size() - 1);
-	}
-
 	@Test
 	public void dashboardTilesBadgesSubscribeMenuAndLogOff() throws Exception {
 		app = App.prepare().hold(SavedViewedProfilesActivity.class, SelectPlanActivity.class, BrowserActivity.class).launch();
@@ -64,7 +60,7 @@ public class DashboardTest {
 
 		app.click(R.id.dashboard_savedprofiles);
 		assertEquals(SavedViewedProfilesActivity.class.getName(), app.lastStarted());
-		assertEquals(1, last().getIntExtra(Settings.SAVED_VIEW_MODE, 0));
+		assertEquals(1, app.last().getIntExtra(Settings.SAVED_VIEW_MODE, 0));
 
 		// Not a subscriber: the member's paywall link is shown and opens the plans.
 		TextView subscribe = (TextView) app.view(R.id.dashboard_subscribe_text);
@@ -73,17 +69,17 @@ public class DashboardTest {
 		app.click(R.id.dashboard_subscribe_text_layout);
 		assertEquals(SelectPlanActivity.class.getName(), app.lastStarted());
 		assertEquals(app.server.users().privateJson(app.server.members().byId("1001")).getJSONObject("paywallLink").getString("url"),
-				last().getStringExtra(Settings.SUBSCRIPTION_SP_URL));
+				app.last().getStringExtra(Settings.SUBSCRIPTION_SP_URL));
 
 		app.menu("Help");
 		assertEquals(BrowserActivity.class.getName(), app.lastStarted());
-		assertTrue(last().getStringExtra(Settings.URL).startsWith("http://help."));
+		assertTrue(app.last().getStringExtra(Settings.URL).startsWith("http://help."));
 		app.menu("Share");
-		assertEquals(Intent.ACTION_SEND, last().getAction());
-		assertEquals(app.context.getString(R.string.share_subject), last().getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(Intent.ACTION_SEND, app.last().getAction());
+		assertEquals(app.context.getString(R.string.share_subject), app.last().getStringExtra(Intent.EXTRA_SUBJECT));
 		app.menu("Feedback");
-		assertEquals(app.context.getString(R.string.feedback_email), last().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertTrue(last().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Solnoza ID: 1001"));
+		assertEquals(app.context.getString(R.string.feedback_email), app.last().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(app.last().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Solnoza ID: 1001"));
 
 		app.menu("Log Off");
 		app.waitFor(LoginActivity.class);

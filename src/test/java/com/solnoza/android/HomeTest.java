@@ -73,10 +73,6 @@ public class HomeTest {
 		}
 	}
 
-	private Intent last() {
-		return app.started.get(app.started.size() - 1);
-	}
-
 	private String text(int id) {
 		return ((TextView) app.view(id)).getText().toString();
 	}
@@ -110,7 +106,7 @@ public class HomeTest {
 
 		rows.getChildAt(1).findViewById(R.id.searchresult_result_layout).performClick();
 		app.settle();
-		Intent profile = last();
+		Intent profile = app.last();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("1003", profile.getStringExtra(Settings.USER_ID));
 		assertEquals(1, profile.getIntExtra(Settings.CURRENT_USER_INDEX, -1));
@@ -124,20 +120,20 @@ public class HomeTest {
 		for (Object[] tile : tiles) {
 			app.click((Integer) tile[0]);
 			assertEquals(((Class<?>) tile[1]).getName(), app.lastStarted());
-			assertEquals(tile[3], last().getIntExtra((String) tile[2], 0));
+			assertEquals(tile[3], app.last().getIntExtra((String) tile[2], 0));
 		}
 		app.click(R.id.viewProfile_Button);
-		assertEquals("1001", last().getStringExtra(Settings.USER_ID));
+		assertEquals("1001", app.last().getStringExtra(Settings.USER_ID));
 		app.click(R.id.user_picture);
 		assertEquals(CorkboardActivity.class.getName(), app.lastStarted());
-		assertEquals("Jordan", ((User) last().getSerializableExtra(Settings.USER)).getFirstName());
+		assertEquals("Jordan", ((User) app.last().getSerializableExtra(Settings.USER)).getFirstName());
 		app.menu("Help");
 		assertEquals(BrowserActivity.class.getName(), app.lastStarted());
 		app.click(R.id.home_showall_button);
-		assertTrue(last().getBooleanExtra(Settings.SHOW_RESULTS, false));
+		assertTrue(app.last().getBooleanExtra(Settings.SHOW_RESULTS, false));
 		app.click(R.id.home_modifysearch_button);
 		assertEquals(SearchResultsActivity.class.getName(), app.lastStarted());
-		assertTrue(last().getBooleanExtra(Settings.GO_TO_REFINE, false));
+		assertTrue(app.last().getBooleanExtra(Settings.GO_TO_REFINE, false));
 
 		// HomeService fetches the member again every five minutes and Home shows the new counts.
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.context.getSystemService(Context.ALARM_SERVICE));

@@ -77,10 +77,6 @@ public class ProfileTest {
 		return ((TextView) app.view(id)).getText().toString();
 	}
 
-	private Intent last() {
-		return app.started.get(app.started.size() - 1);
-	}
-
 	private JSONObject emmaSeenByJordan() {
 		return app.server.users().publicJson(app.server.members().byId("1003"), app.server.members().byId("1001"));
 	}
@@ -125,13 +121,13 @@ public class ProfileTest {
 
 		app.click(R.id.profile_sendemail_button);
 		assertEquals(ComposeMessageActivity.class.getName(), app.lastStarted());
-		assertEquals("1003", ((User) last().getSerializableExtra(Settings.COMPOSE_RECIPIENT)).getUserId());
+		assertEquals("1003", ((User) app.last().getSerializableExtra(Settings.COMPOSE_RECIPIENT)).getUserId());
 		app.click(R.id.profile_sendicebreaker_button);
 		assertEquals(IcebreakerActivity.class.getName(), app.lastStarted());
-		assertEquals("1003", last().getStringExtra(Settings.USER_ID));
+		assertEquals("1003", app.last().getStringExtra(Settings.USER_ID));
 		app.click(R.id.convsersation_past_button);
 		assertEquals(MailboxActivity.class.getName(), app.lastStarted());
-		assertEquals("Emma", last().getStringExtra(Settings.USER_NAME));
+		assertEquals("Emma", app.last().getStringExtra(Settings.USER_NAME));
 
 		// The picture opens Emma's photos, listed from her public album.
 		app.click(R.id.profile_picture);
@@ -166,13 +162,7 @@ public class ProfileTest {
 	public void nextOnTheLastLoadedResultLoadsTheNextPage() throws Exception {
 		app = App.prepare().launch();
 		// Seven more women who match Jordan's primary search: Home's page of eight ends with Olivia.
-		for (int i = 1; i <= 7; i++) {
-			app.server.members().create("match" + i + "@example.com", "password1", new JSONObject()
-					.put("firstName", "Match" + i).put("gender", "FEMALE").put("desiredGender", "MALE")
-					.put("birthDate", (java.time.LocalDate.now().getYear() - 31) + "-01-01").put("country", "US")
-					.put("city", "New York").put("postalCode", "10001").put("bodyType", "SLIM")
-					.put("smokingAmount", "NEVER").put("onboardingStatus", "COMPLETE"));
-		}
+		app.addMatches(7);
 		HomeTest.logIn(app, "complete@example.com");
 		ViewGroup rows = (ViewGroup) app.waitForView(R.id.search_results_layout);
 		assertEquals(8, rows.getChildCount());

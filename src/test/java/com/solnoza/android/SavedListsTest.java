@@ -58,10 +58,6 @@ public class SavedListsTest {
 		return ((TextView) app.view(id)).getText().toString();
 	}
 
-	private Intent last() {
-		return app.started.get(app.started.size() - 1);
-	}
-
 	@Test
 	public void mySavedProfilesShowMembersSavedFromHomeAndUnsaveOne() throws Exception {
 		app = App.prepare().hold(ProfileActivity.class).launch();
@@ -94,8 +90,8 @@ public class SavedListsTest {
 		list.getChildAt(0).findViewById(R.id.savedprofile_result_layout).performClick();
 		app.settle();
 		assertEquals(ProfileActivity.class.getName(), app.lastStarted());
-		assertEquals("1003", last().getStringExtra(Settings.USER_ID));
-		assertEquals(Arrays.asList("1003"), last().getStringArrayListExtra(Settings.SEARCH_RESULT_IDS));
+		assertEquals("1003", app.last().getStringExtra(Settings.USER_ID));
+		assertEquals(Arrays.asList("1003"), app.last().getStringArrayListExtra(Settings.SEARCH_RESULT_IDS));
 	}
 
 	@Test
@@ -131,7 +127,7 @@ public class SavedListsTest {
 		app.untilIdle();
 		assertEquals(SelectPlanActivity.class.getName(), app.lastStarted());
 		assertEquals(app.server.getUrl() + "/public-v1/users/1001/subscription/select-plans",
-				last().getStringExtra(Settings.SUBSCRIPTION_SP_URL));
+				app.last().getStringExtra(Settings.SUBSCRIPTION_SP_URL));
 	}
 
 	@Test
@@ -154,7 +150,7 @@ public class SavedListsTest {
 		assertEquals("Jordan", ((TextView) first.findViewById(R.id.savedprofile_name)).getText().toString());
 		first.findViewById(R.id.savedprofile_result_layout).performClick();
 		app.settle();
-		assertEquals("1001", last().getStringExtra(Settings.USER_ID));
-		assertEquals(8, last().getIntExtra(Settings.CURRENT_USER_INDEX, -1));
+		assertEquals("1001", app.last().getStringExtra(Settings.USER_ID));
+		assertEquals(8, app.last().getIntExtra(Settings.CURRENT_USER_INDEX, -1));
 	}
 }

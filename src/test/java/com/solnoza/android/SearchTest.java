@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,13 +157,7 @@ public class SearchTest {
 	public void savedSearchRunsWhenTappedAndLoadMoreFetchesTheNextPage() throws Exception {
 		app = App.prepare().hold(ProfileActivity.class).launch();
 		// Ten more women of 31 in New York who match Jordan's saved search: 12 matches in all.
-		for (int i = 1; i <= 10; i++) {
-			app.server.members().create("match" + i + "@example.com", "password1", new JSONObject()
-					.put("firstName", "Match" + i).put("gender", "FEMALE").put("desiredGender", "MALE")
-					.put("birthDate", (java.time.LocalDate.now().getYear() - 31) + "-01-01").put("country", "US")
-					.put("city", "New York").put("postalCode", "10001").put("bodyType", "SLIM")
-					.put("smokingAmount", "NEVER").put("onboardingStatus", "COMPLETE"));
-		}
+		app.addMatches(10);
 		HomeTest.logIn(app, "complete@example.com");
 		app.click(R.id.actionbar_search_button);
 		app.waitFor(SearchResultsActivity.class);

@@ -30,10 +30,6 @@ public class SettingsTest {
 		app.stop();
 	}
 
-	private Intent last() {
-		return app.started.get(app.started.size() - 1);
-	}
-
 	@Test
 	public void rowsStartWhatTheySayAndLogOutReturnsToLogin() {
 		app = App.prepare().hold(BrowserActivity.class, TourActivity.class).launch();
@@ -46,15 +42,15 @@ public class SettingsTest {
 		Activity settings = app.waitFor(SettingsActivity.class);
 
 		app.click(R.id.feedback_layout);
-		assertEquals(Intent.ACTION_SEND, last().getAction());
-		assertTrue(last().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith("Solnoza ID: 1001"));
+		assertEquals(Intent.ACTION_SEND, app.last().getAction());
+		assertTrue(app.last().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith("Solnoza ID: 1001"));
 		app.click(R.id.rate_layout);
-		assertEquals("market://details?id=com.solnoza.android", last().getDataString());
+		assertEquals("market://details?id=com.solnoza.android", app.last().getDataString());
 		app.click(R.id.tour_layout);
 		assertEquals(TourActivity.class.getName(), app.lastStarted());
 		app.click(R.id.help_layout);
 		assertEquals(BrowserActivity.class.getName(), app.lastStarted());
-		assertEquals("http://help.sampleapp.example/app/answers/list/c/8464/", last().getStringExtra(Settings.URL));
+		assertEquals("http://help.sampleapp.example/app/answers/list/c/8464/", app.last().getStringExtra(Settings.URL));
 
 		app.click(R.id.logout_layout);
 		app.waitFor(LoginActivity.class);

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,11 +154,8 @@ public class WidgetTest {
 		app = start();
 		// Nine more women who match the primary search: eleven results, newest first.
 		List<String> expected = new ArrayList<String>();
+		app.addMatches(9);
 		for (int i = 1; i <= 9; i++) {
-			app.server.members().create("match" + i + "@example.com", "password1", new JSONObject()
-					.put("firstName", "Match" + i).put("gender", "FEMALE").put("birthDate", "1995-01-01")
-					.put("onboardingStatus", "COMPLETE").put("country", "US").put("city", "New York")
-					.put("postalCode", "10001").put("bodyType", "SLIM").put("smokingAmount", "NEVER"));
 			expected.add(0, "Match" + i);
 		}
 		expected.addAll(Arrays.asList("Olivia", "Emma"));

@@ -30,6 +30,7 @@ public abstract class AbstractObjectStore<T extends Serializable> {
 
 	private final Set<ColumnDefintion> keyColumns;
 	private SQLiteOpenHelper helper;
+	private Context helperContext;
 
 	protected AbstractObjectStore(Set<ColumnDefintion> keyColumns) {
 		this.keyColumns = keyColumns;
@@ -86,8 +87,9 @@ public abstract class AbstractObjectStore<T extends Serializable> {
 	}
 
 	private synchronized SQLiteDatabase getDatabase(Context context) {
-		if (helper == null) {
-			helper = new SQLiteOpenHelper(context.getApplicationContext(), getDatabaseName(), null, getDatabaseVersion()) {
+		if (helper == null || helperContext != context.getApplicationContext()) {
+			helperContext = context.getApplicationContext();
+			helper = new SQLiteOpenHelper(helperContext, getDatabaseName(), null, getDatabaseVersion()) {
 
 				@Override
 				public void onCreate(SQLiteDatabase db) {
@@ -97,7 +99,7 @@ public abstract class AbstractObjectStore<T extends Serializable> {
 						columns.append(column.getName()).append(' ').append(column.getType().name()).append(", ");
 						keys.append(keys.length() == 0 ? "" : ", ").append(column.getName());
 					}
-					db.execSQL("CREATE TABLE " + TABLE + " (" + columns + OBJECT_COLUMN + " BLOB, PRIMARY KEY (" + keys + "))");
+					db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (" + columns + OBJECT_COLUMN + " BLOB, PRIMARY KEY (" + keys + "))");
 				}
 
 				@Override

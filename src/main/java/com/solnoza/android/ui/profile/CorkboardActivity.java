@@ -296,8 +296,10 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		// table stays empty.
 		polaroidTable.removeAllViews();
 		TableRow topRow = null;
+		// Read once: an album download on another thread may change the count during the loop.
+		int photosCount = user.getPhotosCount();
 		// two polaroids per row
-		for (int i = 0; i < user.getPhotosCount(); i++) {
+		for (int i = 0; i < photosCount; i++) {
 			if(i % 2 == 0)
 				topRow = new TableRow(this);
 
@@ -311,7 +313,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 				polaroidTable.addView(topRow);
 			
 			// pad an unfinished last row with an invisible placeholder
-			if(i == user.getPhotosCount() - 1 && topRow.getParent() == null) {
+			if(i == photosCount - 1 && topRow.getParent() == null) {
 				View dummyView = generatePhotoView();
 				dummyView.setVisibility(View.INVISIBLE);
 				topRow.addView(dummyView);
