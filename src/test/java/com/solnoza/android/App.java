@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,6 +27,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import com.solnoza.android.service.SessionPreferenceService;
@@ -57,6 +59,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -295,6 +298,17 @@ public class App {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** The window of this view class (a popup or dialog view) shown on the current screen, or null. */
+	public <T extends View> T popup(Class<T> type) {
+		ShadowWindowManagerImpl windows = Shadow.extract((WindowManagerImpl) current.getSystemService(Context.WINDOW_SERVICE));
+		for (View view : windows.getViews()) {
+			if (type.isInstance(view) && view.getContext() == current) {
+				return type.cast(view);
+			}
+		}
+		return null;
 	}
 
 	/** The texts shown on the current screen, top to bottom. */

@@ -11,9 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
 import com.solnoza.android.model.user.User;
@@ -26,7 +24,6 @@ import com.solnoza.android.ui.SearchResultsActivity;
 import com.solnoza.android.ui.comm.MailboxActivity;
 import com.solnoza.android.ui.profile.CorkboardActivity;
 import com.solnoza.android.ui.profile.ProfileActivity;
-import com.solnoza.android.widgets.dialogs.PQCompleteNoteDialog;
 import com.solnoza.android.widgets.dialogs.RateUsDialog;
 import com.solnoza.standin.Member;
 
@@ -40,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -175,31 +170,21 @@ public class HomeTest {
 		assertTrue(app.view(R.id.home_modifysearch_button).isShown());
 	}
 
-	private <T extends View> T popup(Class<T> type) {
-		ShadowWindowManagerImpl windows = Shadow.extract((WindowManagerImpl) app.current().getSystemService(Context.WINDOW_SERVICE));
-		for (View view : windows.getViews()) {
-			if (type.isInstance(view) && view.getContext() == app.current()) {
-				return type.cast(view);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void rateUsFollowsTheLoginIntervalAndTheRenotifyPeriod() throws Exception {
 		app = App.prepare().launch();
 		// Four earlier logins: this one is the fifth, and the configured interval is 5.
 		SessionPreferenceService.setNumberLogins(4, app.context);
 		logIn(app, "complete@example.com");
-		RateUsDialog rate = popup(RateUsDialog.class);
+		RateUsDialog rate = app.popup(RateUsDialog.class);
 		assertNotNull(rate);
 		rate.findViewById(R.id.rate_later_Button).performClick();
-		assertNull(popup(RateUsDialog.class));
+		assertNull(app.popup(RateUsDialog.class));
 		assertTrue(SessionPreferenceService.getTimeLaterPressed(app.context) > 0);
 
 		app.relaunch();
 		app.waitFor(HomeActivity.class);
-		assertNull(popup(RateUsDialog.class));
+		assertNull(app.popup(RateUsDialog.class));
 
 		// The server asks to renotify at once; the next login stores that and the prompt is back.
 		app.server.configuration().put("rateNotificationRenotifyDurationInDays", 0);
@@ -207,19 +192,7 @@ public class HomeTest {
 		app.relaunch();
 		logIn(app, "complete@example.com");
 		assertEquals(7, SessionPreferenceService.getNumberLogins(app.context));
-		assertNotNull(popup(RateUsDialog.class));
-	}
-
-	@Test
-	public void thankYouNoteAfterOnboarding() {
-		app = App.start();
-		logIn(app, "complete@example.com");
-		assertNull(popup(PQCompleteNoteDialog.class));
-		// What the last onboarding step starts (OnboardingActivity.finishOnboarding).
-		app.current().startActivity(new Intent(app.current(), HomeActivity.class).putExtra(Settings.HOME_INTENT, true));
-		app.settle();
-		PQCompleteNoteDialog note = popup(PQCompleteNoteDialog.class);
-		assertEquals("Thanks Jordan!", ((TextView) note.findViewById(R.id.thankyou_name_textview)).getText().toString());
+		assertNotNull(app.popup(RateUsDialog.class));
 	}
 
 	@Test

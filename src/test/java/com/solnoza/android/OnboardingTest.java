@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.solnoza.android.ui.HomeActivity;
+import com.solnoza.android.widgets.dialogs.PQCompleteNoteDialog;
 import com.solnoza.android.ui.LoginActivity;
 import com.solnoza.android.ui.OnboardingActivity;
 import com.solnoza.android.ui.facebook.FacebookAlbumsActivity;
@@ -66,7 +67,7 @@ public class OnboardingTest {
 
 	@Before
 	public void prepare() {
-		app = App.prepare().hold(HomeActivity.class, FacebookAlbumsActivity.class);
+		app = App.prepare().hold(FacebookAlbumsActivity.class);
 		member = app.server.members().byEmail("incomplete@example.com");
 	}
 
@@ -143,8 +144,10 @@ public class OnboardingTest {
 		app.click(R.id.profilepicture_facebook_upload_icon);
 		assertEquals(FacebookAlbumsActivity.class.getName(), app.lastStarted());
 		next();
-		waitForStart(HomeActivity.class);
-		assertTrue(app.started.get(app.started.size() - 1).getBooleanExtra(Settings.HOME_INTENT, false));
+		app.waitFor(HomeActivity.class);
+		assertTrue(app.last().getBooleanExtra(Settings.HOME_INTENT, false));
+		PQCompleteNoteDialog note = app.popup(PQCompleteNoteDialog.class);
+		assertEquals("Thanks " + member.string("firstName") + "!", ((TextView) note.findViewById(R.id.thankyou_name_textview)).getText().toString());
 
 		JSONObject me = app.server.users().privateJson(member);
 		assertEquals("COMPLETE", me.getString("onboardingStatus"));
