@@ -51,6 +51,7 @@ public class AppServer {
 				new SubscriptionRoutes(),
 				new MailRoutes(),
 				new PhotoRoutes(),
+				new HideReportRoutes(),
 				new GraphRoutes());
 	}
 

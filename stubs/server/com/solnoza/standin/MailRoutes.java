@@ -118,7 +118,8 @@ public class MailRoutes implements Routes {
 
 	/**
 	 * A Message ({"to","type","body"|"bodyKey","subject"?,"conversationId"?}) from the session
-	 * member: added to the given conversation of the two, else to a new one.
+	 * member: added to the given conversation of the two, else to a new one; refused (403) when the
+	 * recipient hid the sender.
 	 */
 	private synchronized Reply send(Request request) throws JSONException {
 		Member sender = request.self(request.path("id"));
@@ -127,6 +128,9 @@ public class MailRoutes implements Routes {
 		String type = json.optString("type");
 		if (recipient == null || recipient == sender) {
 			throw HttpError.notFound("No such recipient: " + json.optString("to"));
+		}
+		if (request.server().group(HideReportRoutes.class).hides(recipient, sender)) {
+			throw HttpError.forbidden("user.hidden", recipient.string("firstName") + " is not accepting your messages.");
 		}
 		if (!COUNTS.containsKey(type)) {
 			throw HttpError.badRequest("Unknown message type " + type);

@@ -99,7 +99,7 @@ public class SearchRoutes implements Routes {
 	/**
 	 * start, rows and either search={"query":{...}} (a searchName in the query picks that saved search) or
 	 * searchName (a saved search of the member) ->
-	 * {"start","rows","totalRows","users":[basic user...]}, newest members first.
+	 * {"start","rows","totalRows","users":[basic user...]}, newest members first, without the members the viewer hid.
 	 */
 	private Reply search(Request request) throws JSONException {
 		Member viewer = request.member();
@@ -124,7 +124,8 @@ public class SearchRoutes implements Routes {
 		List<JSONObject> found = new ArrayList<>();
 		for (Member member : server.members().all()) {
 			JSONObject user = server.users().basicJson(member, viewer);
-			if (member != viewer && member.isOnboardingComplete() && matches(query, member, user, origin, server)) {
+			if (member != viewer && member.isOnboardingComplete() && !server.group(HideReportRoutes.class).hides(viewer, member)
+					&& matches(query, member, user, origin, server)) {
 				found.add(0, user);
 			}
 		}

@@ -1010,6 +1010,7 @@ public final class R {
         public static final int report_user_action_bar=0x7f070203;
         public static final int report_user_details=0x7f070207;
         public static final int report_user_reason=0x7f070206;
+        public static final int report_user_submit=0x7f070289;
         public static final int report_user_topbar=0x7f070204;
         public static final int row_Layout=0x7f0701cc;
         public static final int saveButton=0x7f07001c;

@@ -2,9 +2,11 @@ package com.solnoza.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -12,9 +14,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnoza.android.model.user.BasicUser;
 import com.solnoza.android.model.user.User;
+import com.solnoza.android.ui.HomeActivity;
+import com.solnoza.android.ui.SearchResultsActivity;
 import com.solnoza.android.ui.comm.ComposeMessageActivity;
 import com.solnoza.android.ui.comm.IcebreakerActivity;
 import com.solnoza.android.ui.comm.MailboxActivity;
@@ -22,6 +29,7 @@ import com.solnoza.android.ui.profile.CorkboardActivity;
 import com.solnoza.android.ui.profile.ProfileActivity;
 import com.solnoza.android.ui.profile.ReportUserActivity;
 import com.solnoza.android.ui.profile.ViewPictureActivity;
+import com.solnoza.standin.HideReportRoutes;
 import com.solnoza.standin.Member;
 
 import java.io.File;
@@ -36,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,12 +199,55 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void reportOpensWithTheMember() {
+	public void reportShowsTheMemberAndSendsTheTypedFields() throws Exception {
 		openFromHome(1);
 		app.menu("Report");
-		app.waitFor(ReportUserActivity.class);
+		ReportUserActivity report = app.waitFor(ReportUserActivity.class);
 		assertEquals(Arrays.asList("Emma", String.valueOf(app.server.members().byId("1003").age()), "New York", "Emma"),
 				Arrays.asList(text(R.id.profile_name), text(R.id.profile_age), text(R.id.profile_city), text(R.id.profile_name_reason)));
+		// Her primary photo replaces the placeholder.
+		until(() -> ((ImageView) app.view(R.id.profile_picture)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xFFC2185B, ((BitmapDrawable) ((ImageView) app.view(R.id.profile_picture)).getDrawable()).getBitmap().getPixel(12, 12));
+
+		app.type(R.id.report_user_reason, "Fake profile");
+		app.type(R.id.report_user_details, "Asked me for money");
+		app.type(R.id.phone_area_code, "212");
+		app.type(R.id.phone_prefix, "555");
+		app.type(R.id.phone_line_number, "0142");
+		app.click(R.id.report_user_submit);
+		until(report::isFinishing);
+		Member jordan = app.server.members().byId("1001");
+		List<HideReportRoutes.Report> reports = app.server.group(HideReportRoutes.class).reports(app.server.members().byId("1003"));
+		assertEquals(1, reports.size());
+		assertEquals(reports, app.server.group(HideReportRoutes.class).reports(jordan));
+		assertEquals(new JSONObject().put("reason", "Fake profile").put("details", "Asked me for money")
+				.put("phoneNumber", new JSONObject().put("areaCode", "212").put("prefix", "555").put("lineNumber", "0142")).toString(),
+				reports.get(0).body().toString());
+	}
+
+	@Test
+	public void aHiddenMemberLeavesTheSearchAndCannotWrite() throws Exception {
+		openFromHome(1);
+		app.menu("Hide Profile");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		final Member jordan = app.server.members().byId("1001");
+		final Member emma = app.server.members().byId("1003");
+		until(() -> app.server.group(HideReportRoutes.class).hides(jordan, emma));
+
+		// The next search lists Olivia alone.
+		app.menu("Home");
+		app.waitFor(HomeActivity.class);
+		app.click(R.id.home_showall_button);
+		app.waitFor(SearchResultsActivity.class);
+		until(() -> ((ListView) app.view(R.id.search_results_listview)).getAdapter().getCount() > 0);
+		ListAdapter results = ((ListView) app.view(R.id.search_results_listview)).getAdapter();
+		assertEquals(1, results.getCount());
+		assertEquals("Olivia", ((BasicUser) results.getItem(0)).getFirstName());
+		// Emma's like no longer reaches Jordan.
+		AssertionError refused = assertThrows(AssertionError.class, () -> app.as("emma@example.com", "POST",
+				"/public-v1/users/{me}/mailbox/postbox", new JSONObject().put("to", "1001").put("type", "like").put("bodyKey", "like/aboutMe")));
+		assertTrue(refused.getMessage().endsWith("<403>"));
+		assertEquals(0, count("1001", "unreadLikes"));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.util.Vector;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -314,6 +315,44 @@ public class CommunicationService extends AbstractBaseService {
 
         HttpGet request = new HttpGet(url);
         return (ConversationsVectorResponse) makeAuthorizedRequest(request,new FolderResponseHandler(folderToRetrieve, context), runOnNoContent, context);
+    }
+
+    /**
+     * Hides the member from the session user: they leave the user's search results and can no
+     * longer write to the user.
+     */
+    public HideProfileResponse hideProfile(String userId, Context context) {
+        String url = Settings.getCorrectUrl(context) + Settings.USERS_URL + "me/hidden-users/" + userId;
+        return (HideProfileResponse) makeAuthorizedRequest(new HttpPut(url), new HideProfileResponseHandler(context), context);
+    }
+
+    /**
+     * Reports the member with the typed reason, details and phone number. Returns a fresh
+     * NoContentResponse when the body cannot be built.
+     */
+    public NoContentResponse reportUser(String userId, String reason, String details, String areaCode, String prefix, String lineNumber, Context context) {
+        String url = Settings.getCorrectUrl(context) + Settings.USERS_URL + userId + "/reports";
+        try {
+            JSONObject phoneNumber = new JSONObject();
+            phoneNumber.put("areaCode", areaCode);
+            phoneNumber.put("prefix", prefix);
+            phoneNumber.put("lineNumber", lineNumber);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("reason", reason);
+            jsonObject.put("details", details);
+            jsonObject.put("phoneNumber", phoneNumber);
+            StringEntity se = new StringEntity(jsonObject.toString());
+
+            HttpPost request = new HttpPost(url);
+            request.setEntity(se);
+            return (NoContentResponse)makeAuthorizedJSONRequest(request, new NoContentResponseHandler(context), context);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        NoContentResponse toBeReturned = new NoContentResponse();
+        return toBeReturned;
     }
 
     /**

@@ -1298,6 +1298,11 @@ public class ProfileActivity extends SolnozaContentActivity {
                 hideProfileBuilder.setPositiveButton("Cancel", null);
                 hideProfileBuilder.setNegativeButton("Hide Profile", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        new Thread(new Runnable() {
+                            public void run() {
+                                CommunicationService.instance().hideProfile(getUser_2().getUserId(), ProfileActivity.this);
+                            }
+                        }).start();
                     }
                 });
                 AlertDialog hideProfileAlert = hideProfileBuilder.create();

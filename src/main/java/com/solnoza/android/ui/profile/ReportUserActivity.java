@@ -1,7 +1,9 @@
 package com.solnoza.android.ui.profile;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +12,11 @@ import com.solnoza.android.R;
 import com.solnoza.android.Settings;
 import com.solnoza.android.model.image.ImageTypeEnum;
 import com.solnoza.android.model.image.PhotoData;
+import com.solnoza.android.model.image.PhotoTaskParams;
 import com.solnoza.android.model.user.User;
+import com.solnoza.android.service.NoContentResponse;
+import com.solnoza.android.service.communication.CommunicationService;
+import com.solnoza.android.utilities.PhotoTask;
 import com.solnoza.android.widgets.SolnozaContentActivity;
 
 import org.slf4j.Logger;
@@ -54,9 +60,9 @@ public class ReportUserActivity extends SolnozaContentActivity {
             // The first name appears twice, in the header and in the report reason line.
             nameReasonView.setText(firstName);
 
-            ImageView profilePicture = (ImageView) findViewById(R.id.profile_picture);
+            final ImageView profilePicture = (ImageView) findViewById(R.id.profile_picture);
 
-            // The picture is always a gendered placeholder drawable chosen from the user's sex.
+            // The gendered placeholder stays unless the primary photo loads.
             if (user.isMale(this))
                 profilePicture.setImageDrawable(getResources().getDrawable(R.drawable.man_profile));
             else
@@ -67,7 +73,22 @@ public class ReportUserActivity extends SolnozaContentActivity {
 
             if (photoData != null) {
                 ImageTypeEnum ite = ImageTypeEnum.MEDIUM;
+                new PhotoTask(this, user.getUserId(), false) {
+                    @Override
+                    protected void onPostExecute(Bitmap result) {
+                        super.onPostExecute(result);
+                        if (result != null) {
+                            profilePicture.setImageBitmap(result);
+                        }
+                    }
+                }.execute(new PhotoTaskParams(photoData, ite));
             }
+
+            findViewById(R.id.report_user_submit).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    submitReport();
+                }
+            });
         } else {
             log.warn(
                     "User passed to CorkboardActivity was null. Passed in from context " +
@@ -86,6 +107,25 @@ public class ReportUserActivity extends SolnozaContentActivity {
         EditText prefix = (EditText) findViewById(R.id.phone_prefix);
         EditText lineNumber = (EditText) findViewById(R.id.phone_line_number);
 
+        final String reason = usernameString.getText().toString();
+        final String details = detailsString.getText().toString();
+        final String area = areaCode.getText().toString();
+        final String exchange = prefix.getText().toString();
+        final String line = lineNumber.getText().toString();
+        // The screen closes once the server has taken the report.
+        new Thread(new Runnable() {
+            public void run() {
+                NoContentResponse response = CommunicationService.instance().reportUser(getReportedUser().getUserId(),
+                        reason, details, area, exchange, line, ReportUserActivity.this);
+                if (response != null && response.isSuccess()) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            finish();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     private void setUser(User user) {
