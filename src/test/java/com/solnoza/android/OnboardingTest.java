@@ -113,7 +113,8 @@ public class OnboardingTest {
 				assertEquals("Continue", continueText());
 				next();
 			} else if (step instanceof MovieOnboardingView) {
-				app.click(R.id.movie_comedy);
+				app.click(R.id.movie_action);
+				app.click(R.id.movie_drama);
 				next();
 			} else if (step instanceof RegistrationQuestionsView) {
 				group(R.id.questions_Layout).getChildAt(0).performClick();
@@ -162,7 +163,7 @@ public class OnboardingTest {
 				{ "religion", "AGNOSTIC" }, { "vacationType", "EXOTIC_BEACH" }, { "usedOnlineDatingSite", "CURRENTLY" },
 				{ "knowSuccessOnlineDating", "YES" }, { "howHearAboutUs", "FRIEND" }, { "college", "Lincoln High" },
 				{ "kidsCount", "2" }, { "ethnicity", "[\"ASIAN\"]" }, { "interests", "[\"ARTS\"]" },
-				{ "socialBehaviors", "[\"TELL_YOU_LATER\"]" }, { "movieTypes", "[\"TELL_YOU_LATER\"]" },
+				{ "socialBehaviors", "[\"TELL_YOU_LATER\"]" }, { "movieTypes", "[\"ACTION\",\"DRAMA\"]" },
 				{ "headline", "Curious cook" } };
 		for (String[] choice : answers) {
 			assertEquals(choice[0], choice[1], me.get(choice[0]).toString());

@@ -71,11 +71,12 @@ public class MovieOnboardingView extends AbstractOnboardingView {
 	
 	@Override
 	public boolean updateUserOnContinue() {
-		// On continue, the selection sent is always the single TELL_YOU_LATER value, whatever
-		// genres are selected.
-		Vector<String> ansewrs = new Vector<String>(1);
-		ansewrs.add(TELL_YOU_LATER);
-		updateUserSelection(ansewrs);
+		// On continue with no genre selected, the selection sent is the single TELL_YOU_LATER value.
+		if (getSelectedMovieTypes().isEmpty()) {
+			Vector<String> ansewrs = new Vector<String>(1);
+			ansewrs.add(TELL_YOU_LATER);
+			updateUserSelection(ansewrs);
+		}
 		return super.updateUserOnContinue();
 	}
 	
