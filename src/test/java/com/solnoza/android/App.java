@@ -433,7 +433,7 @@ public class App {
 			Activity below = controllers.get(i).get();
 			if (!below.isFinishing()) {
 				current = below;
-				controllers.get(i).restart().resume();
+				controllers.get(i).restart().resume().windowFocusChanged(true);
 			}
 		}
 		try {
@@ -516,16 +516,18 @@ public class App {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent) {
 		Class<? extends Activity> type = (Class<? extends Activity>) componentClass(intent);
-		// The screen it covers is paused and stopped, and resumed when uncovered (step), as on Android.
+		// The screen it covers loses window focus and is paused and stopped, and is resumed and
+		// focused when uncovered (step), as on Android.
 		if (current != null && !current.isFinishing()) {
 			for (ActivityController<? extends Activity> covered : controllers) {
 				if (covered.get() == current) {
-					covered.pause().stop();
+					covered.windowFocusChanged(false).pause().stop();
 				}
 			}
 		}
 		openers.add(current);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		// Android gives the window of the screen it shows focus.
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
 		controllers.add(controller);
 		current = controller.get();
 	}

@@ -135,7 +135,9 @@ public class PicturePreviewActivity extends SolnozaActivity {
     		
     		returnable = Bitmap.createScaledBitmap(bitmap, newImageWidth, newImageHeight, true);
     		
-    		bitmap.recycle();
+    		if (returnable != bitmap) {
+    			bitmap.recycle();
+    		}
     	}
 		return returnable;
 
