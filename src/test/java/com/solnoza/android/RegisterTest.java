@@ -91,7 +91,7 @@ public class RegisterTest {
 	@Test
 	public void registrationCreatesTheMemberAndOpensOnboarding() {
 		openRegistration();
-		fill("new@example.com", "secret1", 1990);
+		fill("new@example.com", "secret1", 1990, Calendar.MAY, 12);
 		((CheckBox) app.view(R.id.register_emailresults_checkbox)).setChecked(false);
 		app.click(R.id.register_createaccount_button);
 		waitForStart(OnboardingActivity.class);
@@ -122,16 +122,18 @@ public class RegisterTest {
 		}
 		assertTrue(app.view(R.id.register_error_banner).isShown());
 
-		fill("new@example.com", "short", 1990);
+		fill("new@example.com", "short", 1990, Calendar.MAY, 12);
 		app.click(R.id.register_createaccount_button);
 		assertTrue(app.view(R.id.register_error_password).isShown());
 		assertFalse(app.view(R.id.register_error_email).isShown());
 
-		fill("new@example.com", "secret1", Calendar.getInstance().get(Calendar.YEAR) - 17);
+		Calendar today = Calendar.getInstance();
+		fill("new@example.com", "secret1", today.get(Calendar.YEAR) - 17, Calendar.MAY, 12);
 		app.click(R.id.register_createaccount_button);
 		assertEquals("You must be 18 years of age or older to register for Sparkr", message());
 
-		fill("emma@example.com", "secret1", 1990);
+		// 18 today: old enough, so the server's answer shows.
+		fill("emma@example.com", "secret1", today.get(Calendar.YEAR) - 18, today.get(Calendar.MONTH), today.get(Calendar.DATE));
 		app.click(R.id.register_createaccount_button);
 		app.settle();
 		assertTrue(message().contains("- This email address is already registered"));
@@ -163,14 +165,14 @@ public class RegisterTest {
 	}
 
 	/** Fills the form the way a member does: genders and birthday through their dialogs. */
-	private void fill(String email, String password, int birthYear) {
+	private void fill(String email, String password, int birthYear, int birthMonth, int birthDay) {
 		app.click(R.id.register_mygender_button);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		app.click(R.id.register_theirgender_button);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		app.click(R.id.register_birthdate_button);
 		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		birthday.updateDate(birthYear, Calendar.MAY, 12);
+		birthday.updateDate(birthYear, birthMonth, birthDay);
 		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		type(R.id.register_zipcode_edittext, "10001");
 		type(R.id.register_email_edittext, email);

@@ -365,9 +365,9 @@ public class RegisterActivity extends SolnozaActivity
 					// midnight.
 					Date eighteenDate = new Date(today.get(Calendar.YEAR) - 1918, today.get(Calendar.MONTH), today.get(Calendar.DATE));
 
-					// A birth date on the cutoff day itself is not before it, so it counts as
-					// under 18.
-					if (!date.before(eighteenDate))
+					// A birth date after the cutoff day is under 18; one on the cutoff day itself
+					// is 18 today.
+					if (date.after(eighteenDate))
 					{
 						new AlertDialog.Builder(RegisterActivity.this)
 							.setTitle("Error!")
