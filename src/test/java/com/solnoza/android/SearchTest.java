@@ -233,4 +233,17 @@ public class SearchTest {
 		search();
 		assertEquals(Arrays.asList("Ava", "Sophia", "Olivia", "Emma"), names());
 	}
+
+	@Test
+	public void anEmptiedKeywordBoxSearchesWithoutAKeyword() throws Exception {
+		openSearch(R.id.home_modifysearch_button);
+		app.type(R.id.keyword_search_edittext, "jazz");
+		search();
+		assertEquals(Arrays.asList("Sophia"), names());
+
+		app.click(R.id.search_refine_results_button);
+		app.type(R.id.keyword_search_edittext, "");
+		search();
+		assertEquals(Arrays.asList("Ava", "Sophia", "Olivia", "Emma"), names());
+	}
 }

@@ -780,12 +780,7 @@ public class SearchResultsActivity extends SolnozaContentActivity
 
 		EditText keywordEditText = (EditText) this.findViewById(R.id.keyword_search_edittext);
 		String keywords = keywordEditText.getText().toString();
-		// An existing search string is never cleared here; only text for which Text.isNull is
-		// false replaces it.
-		if (!Text.isNull(keywords))
-		{
-			getSearchParams().setSearchString(keywords);
-		}
+		getSearchParams().setSearchString(keywords);
 	}
 	
     private AlertDialog alertDialogSingleChoiceHelper(String title, CharSequence[] options, DialogInterface.OnClickListener onClickListener)
