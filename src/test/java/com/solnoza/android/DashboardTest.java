@@ -46,7 +46,7 @@ public class DashboardTest {
 		// The action bar's menu button: Home again (clear top), then the dashboard over it.
 		app.click(R.id.actionbar_home_button);
 		DashboardActivity dashboard = app.waitFor(DashboardActivity.class);
-		assertEquals("6", ((TextView) app.view(R.id.dashboard_mailbox_count)).getText().toString());
+		assertEquals("10", ((TextView) app.view(R.id.dashboard_mailbox_count)).getText().toString());
 		assertEquals("9", ((TextView) app.view(R.id.dashboard_whosviewedyou_count)).getText().toString());
 		assertEquals(View.INVISIBLE, app.view(R.id.dashboard_myphotos_count_layout).getVisibility());
 
@@ -56,7 +56,7 @@ public class DashboardTest {
 		dashboard.onConfigurationChanged(land);
 		app.settle();
 		assertEquals(3, ((TableRow) ((TableLayout) app.view(R.id.dashboard_tablelayout)).getChildAt(0)).getChildCount());
-		assertEquals("6", ((TextView) app.view(R.id.dashboard_mailbox_count)).getText().toString());
+		assertEquals("10", ((TextView) app.view(R.id.dashboard_mailbox_count)).getText().toString());
 
 		app.click(R.id.dashboard_savedprofiles);
 		assertEquals(SavedViewedProfilesActivity.class.getName(), app.lastStarted());

@@ -201,9 +201,9 @@ public class DashboardActivity extends SolnozaContentActivity {
 			viewsCountLayout.setVisibility(View.INVISIBLE);
 		}
 
-		// The mailbox badge shows the sum of the three kinds; for example 2 icebreakers, 1 nudge
-		// and 3 texts show 6.
-		int messageCount = counts.getIcebreakerCount() + counts.getNudgeCount() + counts.getTextCount();
+		// The mailbox badge shows the sum of the four kinds, as the action bar's does; for example
+		// 2 icebreakers, 1 nudge, 3 texts and 1 like show 7.
+		int messageCount = counts.getIcebreakerCount() + counts.getNudgeCount() + counts.getTextCount() + counts.getLikesCount();
 
 		if (messageCount > 0) {
 			TextView mailboxCountTextView = (TextView) this.findViewById(R.id.dashboard_mailbox_count);
