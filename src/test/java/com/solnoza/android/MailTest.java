@@ -228,6 +228,28 @@ public class MailTest {
 		MailboxDataHandler mail = MailboxDataHandler.instance();
 		assertEquals("Subject 22", mail.getFolder().get(0).getSubject());
 		assertEquals("Subject 1", mail.getFolder().get(21).getSubject());
+		// Back from another folder, and after a delete, scrolling to the end loads the rest.
+		inboxAgain();
+		list().setSelection(19);
+		until("rest after a switch", () -> list().getCount() == 22);
+		inboxAgain();
+		list().showContextMenuForChild(list().getChildAt(0));
+		ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		items.performItemClick(items.getChildAt(2), 2, 2);
+		app.click(R.id.mailbox_delete_button);
+		until("one deleted", () -> list().getCount() == 19);
+		app.settle();
+		list().setSelection(18);
+		until("rest after a delete", () -> list().getCount() == 21);
+	}
+
+	/** Goes to Sent and back to the top of the inbox, which shows its first page again. */
+	private void inboxAgain() {
+		app.click(R.id.mailbox_sent_button);
+		until("sent", () -> !MailboxDataHandler.instance().isQueryInProgress());
+		app.view(R.id.mailbox_inbox_button).performClick();
+		list().setSelection(0);
+		until("first page", () -> list().getCount() == 20);
 	}
 
 	@Test

@@ -130,6 +130,9 @@ public class MailboxDataHandler
             }
          }
 
+         // The server's folder is one shorter, so the current folder's next page starts one earlier.
+         setMailboxStart(getCurrentBox(), getCurrentBoxStart() - 1);
+
          return true;
       }
 
@@ -393,7 +396,7 @@ public class MailboxDataHandler
 
    /**
     * Always fetches the first page from offset 0 and replaces the folder's list outright. The
-    * folder's start offset is left untouched.
+    * folder's start offset then follows that first page, so paging goes on after it.
     */
    public void directDownloadMailbox(int folderId, Runnable noConnectionRunnable, Context context)
    {
@@ -418,6 +421,7 @@ public class MailboxDataHandler
          {
 
             getMailbox().getFolders().put(folderKey, resultsVector.getConversations());
+            setMailboxStart(folderId, currentCount);
 
          }
 
