@@ -148,6 +148,14 @@ public class ProfileTest {
 		app.click(R.id.profile_save_button);
 		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
 		assertEquals("Emma's profile saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText)).getText().toString());
+		app.click(R.id.profile_aboutme_like);
+		until(() -> app.view(R.id.profile_aboutme_like).isSelected());
+		// Back from another screen, the profile shows the saved and liked state the server holds.
+		app.click(R.id.profile_sendemail_button);
+		app.waitFor(ComposeMessageActivity.class).onBackPressed();
+		app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.profile_profilelayout);
+		assertTrue(app.view(R.id.profile_save_button).isSelected() && app.view(R.id.profile_aboutme_like).isSelected());
 		// Shown again, the profile takes its saved state from the server.
 		go(R.id.profile_previous_button, "Olivia");
 		assertFalse(app.view(R.id.profile_save_button).isSelected());

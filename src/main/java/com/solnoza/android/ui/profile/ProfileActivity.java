@@ -187,7 +187,11 @@ public class ProfileActivity extends SolnozaContentActivity {
         }
         if (reloadUserInfo) {
             if (AbstractBaseService.isNetworkAvailable(getApplicationContext()) && getUser_2() != null) {
-                reloadActivity(getUser_2());
+                if (isMyProfile()) {
+                    reloadActivity(getUser_2());
+                } else {
+                    loadUser(getUser_2().getUserId());
+                }
             }
             // Cleared even when offline or without a user, so a resume with no network does not
             // retry on the next resume unless another pause happens.
