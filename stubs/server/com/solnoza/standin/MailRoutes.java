@@ -1,6 +1,7 @@
 /* Part of the stand-in for the app's server; see AppServer. */
 package com.solnoza.standin;
 
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -23,12 +24,16 @@ import org.json.JSONObject;
  * trash instead once they trash it (until a new message arrives). A folder row carries the
  * conversation's latest message of that folder, which its type and unread filters and the unread
  * counts of me/private go by. Reading a conversation and sending a text need a subscription. The
- * likes and nudges a member sent another show in that one's public user (interactions).
+ * likes, nudges and latest icebreaker a member sent another show in that one's public user
+ * (interactions); the next icebreaker to the same member may be sent a week after the last.
  */
 public class MailRoutes implements Routes {
 
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss,SSS'Z'")
 			.withZone(ZoneOffset.UTC);
+
+	/** How long a member waits after an icebreaker before sending the same member another. */
+	private static final Duration ICEBREAKER_WAIT = Duration.ofDays(7);
 
 	/** Message type -> its unread count in aggregateStatistics and the inbox statistics. */
 	private static final Map<String, String> COUNTS = Map.of("text", "unreadMessages", "icebreaker",
@@ -36,6 +41,7 @@ public class MailRoutes implements Routes {
 
 	private static final class Message {
 		final String id, conversationId, from, to, type, body, bodyKey, subject, sentAt;
+		final Instant sent = Instant.now();
 		final long seq;
 		boolean read;
 
@@ -50,7 +56,7 @@ public class MailRoutes implements Routes {
 			this.body = body;
 			this.bodyKey = bodyKey;
 			this.subject = subject;
-			this.sentAt = DATE.format(Instant.now());
+			this.sentAt = DATE.format(sent);
 		}
 	}
 
@@ -234,10 +240,14 @@ public class MailRoutes implements Routes {
 		return Reply.done();
 	}
 
-	/** The likes ({bodyKey: date}) and nudges ([{"date"}], oldest first) the viewer sent the member. */
+	/**
+	 * The likes ({bodyKey: date}), nudges ([{"date"}], oldest first) and latest icebreaker
+	 * ([{"key","lastSentDate","eligibleDate"}]) the viewer sent the member.
+	 */
 	private synchronized void sentTo(Member member, Member viewer, JSONObject interactions) throws JSONException {
 		JSONObject likes = new JSONObject();
 		JSONArray nudges = new JSONArray();
+		Message icebreaker = null;
 		for (Conversation conversation : conversations) {
 			for (Message message : conversation.messages) {
 				if (message.from.equals(viewer.id()) && message.to.equals(member.id())) {
@@ -245,11 +255,17 @@ public class MailRoutes implements Routes {
 						likes.put(message.bodyKey, message.sentAt);
 					} else if (message.type.equals("nudge")) {
 						nudges.put(new JSONObject().put("date", message.sentAt));
+					} else if (message.type.equals("icebreaker") && (icebreaker == null || message.seq > icebreaker.seq)) {
+						icebreaker = message;
 					}
 				}
 			}
 		}
 		interactions.put("likes", likes).put("nudges", nudges);
+		if (icebreaker != null) {
+			interactions.put("icebreakers", new JSONArray().put(new JSONObject().put("key", icebreaker.bodyKey)
+					.put("lastSentDate", icebreaker.sentAt).put("eligibleDate", DATE.format(icebreaker.sent.plus(ICEBREAKER_WAIT)))));
+		}
 	}
 
 	private static void requireSubscriber(Request request, Member member) throws JSONException {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solnoza.android.model.user.User;
@@ -23,6 +24,7 @@ import com.solnoza.android.ui.profile.ProfileActivity;
 import com.solnoza.android.ui.profile.ReportUserActivity;
 import com.solnoza.android.ui.profile.ViewPictureActivity;
 import com.solnoza.standin.Member;
+import com.solnoza.standin.UserJson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +143,31 @@ public class ProfileTest {
 		assertEquals("Sunday brunch", text(R.id.viewpicture_caption_text));
 		app.click(R.id.viewpicture_saveprofile);
 		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
+	}
+
+	@Test
+	public void aSecondIcebreakerWaitsForTheEligibleDate() throws Exception {
+		openFromHome(1);
+		app.click(R.id.profile_sendicebreaker_button);
+		app.waitFor(IcebreakerActivity.class);
+		((RadioGroup) app.view(R.id.icebreaker_radiogroup)).getChildAt(3).performClick();
+		app.click(R.id.icebreaker_send_button);
+		app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.profile_profilelayout);
+		// Back on her profile, the server's eligible date for the next one is still ahead.
+		app.click(R.id.profile_sendicebreaker_button);
+		assertEquals("You are not eligible to send another Icebreaker to Emma at this time.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// Once the eligible date the server gave has passed, the icebreaker screen opens again.
+		app.server.users().addDecorator((view, member, viewer, json) -> {
+			if (view == UserJson.View.PUBLIC && json.getJSONObject("interactions").has("icebreakers")) {
+				json.getJSONObject("interactions").getJSONArray("icebreakers").getJSONObject(0).put("eligibleDate", "2000-01-01T00:00:00,000Z");
+			}
+		});
+		go(R.id.profile_previous_button, "Olivia");
+		go(R.id.profile_next_button, "Emma");
+		app.click(R.id.profile_sendicebreaker_button);
+		app.waitFor(IcebreakerActivity.class);
 	}
 
 	@Test

@@ -355,9 +355,9 @@ public class ProfileActivity extends SolnozaContentActivity {
             		else 
             			canSendTime = currentTime-1000;
             		
-            		// The compose screen opens only when canSendDate passes Text.isNull; any other
-            		// date shows the not-eligible dialog.
-            		if(Text.isNull(canSendDate) && canSendTime < currentTime){
+            		// The icebreaker screen opens once the eligible date has passed; a date still
+            		// ahead shows the not-eligible dialog.
+            		if(canSendTime < currentTime){
 		            	Intent intent = new Intent(ProfileActivity.this,IcebreakerActivity.class);
 		            	intent.putExtra(Settings.USER_ID,getUser_2().getUserId());
 		            	startActivity(intent);
