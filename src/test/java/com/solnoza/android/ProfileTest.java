@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solnoza.android.model.user.BasicUser;
@@ -31,6 +32,7 @@ import com.solnoza.android.ui.profile.ReportUserActivity;
 import com.solnoza.android.ui.profile.ViewPictureActivity;
 import com.solnoza.standin.HideReportRoutes;
 import com.solnoza.standin.Member;
+import com.solnoza.standin.UserJson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,11 +154,44 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aSecondIcebreakerWaitsForTheEligibleDate() throws Exception {
+		openFromHome(1);
+		app.click(R.id.profile_sendicebreaker_button);
+		app.waitFor(IcebreakerActivity.class);
+		((RadioGroup) app.view(R.id.icebreaker_radiogroup)).getChildAt(3).performClick();
+		app.click(R.id.icebreaker_send_button);
+		app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.profile_profilelayout);
+		// Back on her profile, the server's eligible date for the next one is still ahead.
+		app.click(R.id.profile_sendicebreaker_button);
+		assertEquals("You are not eligible to send another Icebreaker to Emma at this time.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// Once the eligible date the server gave has passed, the icebreaker screen opens again.
+		app.server.users().addDecorator((view, member, viewer, json) -> {
+			if (view == UserJson.View.PUBLIC && json.getJSONObject("interactions").has("icebreakers")) {
+				json.getJSONObject("interactions").getJSONArray("icebreakers").getJSONObject(0).put("eligibleDate", "2000-01-01T00:00:00,000Z");
+			}
+		});
+		go(R.id.profile_previous_button, "Olivia");
+		go(R.id.profile_next_button, "Emma");
+		app.click(R.id.profile_sendicebreaker_button);
+		app.waitFor(IcebreakerActivity.class);
+	}
+
+	@Test
 	public void saveAndUnsaveGoToTheServer() throws Exception {
 		openFromHome(1);
 		app.click(R.id.profile_save_button);
 		until(() -> "SAVED".equals(emmaSeenByJordan().optJSONObject("interactions").optString("savedStatus")));
 		assertEquals("Emma's profile saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.customToastText)).getText().toString());
+		app.click(R.id.profile_aboutme_like);
+		until(() -> app.view(R.id.profile_aboutme_like).isSelected());
+		// Back from another screen, the profile shows the saved and liked state the server holds.
+		app.click(R.id.profile_sendemail_button);
+		app.waitFor(ComposeMessageActivity.class).onBackPressed();
+		app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.profile_profilelayout);
+		assertTrue(app.view(R.id.profile_save_button).isSelected() && app.view(R.id.profile_aboutme_like).isSelected());
 		// Shown again, the profile takes its saved state from the server.
 		go(R.id.profile_previous_button, "Olivia");
 		assertFalse(app.view(R.id.profile_save_button).isSelected());

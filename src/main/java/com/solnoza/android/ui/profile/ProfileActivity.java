@@ -187,7 +187,11 @@ public class ProfileActivity extends SolnozaContentActivity {
         }
         if (reloadUserInfo) {
             if (AbstractBaseService.isNetworkAvailable(getApplicationContext()) && getUser_2() != null) {
-                reloadActivity(getUser_2());
+                if (isMyProfile()) {
+                    reloadActivity(getUser_2());
+                } else {
+                    loadUser(getUser_2().getUserId());
+                }
             }
             // Cleared even when offline or without a user, so a resume with no network does not
             // retry on the next resume unless another pause happens.
@@ -351,9 +355,9 @@ public class ProfileActivity extends SolnozaContentActivity {
             		else 
             			canSendTime = currentTime-1000;
             		
-            		// The compose screen opens only when canSendDate passes Text.isNull; any other
-            		// date shows the not-eligible dialog.
-            		if(Text.isNull(canSendDate) && canSendTime < currentTime){
+            		// The icebreaker screen opens once the eligible date has passed; a date still
+            		// ahead shows the not-eligible dialog.
+            		if(canSendTime < currentTime){
 		            	Intent intent = new Intent(ProfileActivity.this,IcebreakerActivity.class);
 		            	intent.putExtra(Settings.USER_ID,getUser_2().getUserId());
 		            	startActivity(intent);
