@@ -29,6 +29,12 @@ public class MailboxAdapter extends BaseAdapter {
 	 */
 	private Vector<Conversation> activeFolder;
 
+	/**
+	 * The folder's size at the last notify: the download threads change the folder before they
+	 * notify on the UI thread, and a layout in between must still see the old count.
+	 */
+	private int folderSize;
+
 	private boolean checkboxDisplayed;
 
 	private boolean showAllButtonVisible;
@@ -112,6 +118,13 @@ public class MailboxAdapter extends BaseAdapter {
 
 	public void setActiveFolder(Vector<Conversation> activeFolder) {
 		this.activeFolder = activeFolder;
+		folderSize = activeFolder == null ? 0 : activeFolder.size();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		setActiveFolder(getActiveFolder());
+		super.notifyDataSetChanged();
 	}
 
 	public Vector<Conversation> getActiveFolder() {
@@ -119,7 +132,7 @@ public class MailboxAdapter extends BaseAdapter {
 	}
 
 	private int getFolderSize() {
-		return getActiveFolder() == null ? 0 : getActiveFolder().size();
+		return folderSize;
 	}
 
 	/**
