@@ -154,6 +154,32 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void uploadFromTheViewerAddsThePhotoToTheGallery() throws Exception {
+		app = App.prepare().launch();
+		me = app.server.members().byId("1001");
+		HomeTest.logIn(app, "complete@example.com");
+		app.click(R.id.viewProfile_Button);
+		app.waitFor(ProfileActivity.class);
+		app.waitForView(R.id.profile_profilelayout);
+		app.click(R.id.profile_picture);
+		upload(0, Color.RED, "On the river");
+		app.waitFor(CorkboardActivity.class);
+		until(() -> app.texts().contains("On the river"));
+		ArrayList<View> frames = new ArrayList<View>();
+		app.current().getWindow().getDecorView().findViewsWithText(frames, "On the river", View.FIND_VIEWS_WITH_TEXT);
+		((View) frames.get(0).getParent()).performClick();
+		app.waitFor(ViewPictureActivity.class);
+
+		// The new photo is added to the shown gallery and selected.
+		app.menu("Upload Photo");
+		upload(1, Color.BLUE, "Hiking");
+		app.waitFor(ViewPictureActivity.class);
+		final Gallery gallery = (Gallery) app.view(R.id.viewpicture_gallery);
+		until(() -> gallery.getCount() == 2 && caption().equals("Hiking"));
+		assertEquals(2, app.server.users().privateJson(me).getInt("photosCount"));
+	}
+
+	@Test
 	public void tenPhotosAreTheLimit() throws Exception {
 		app = App.prepare().launch();
 		me = app.server.members().byId("1001");

@@ -45,8 +45,8 @@ public class GalleryAdapter extends BaseAdapter implements SpinnerAdapter {
 	private boolean pictureBeingLoaded;
 
 	/**
-	 * Indexed by position. Both arrays are sized once from the constructor's list and never
-	 * resized, so they only cover positions below that original count.
+	 * Indexed by position. Both arrays are sized from the constructor's list and grown when items
+	 * are added or the data set is replaced, so they cover every position.
 	 */
 	private boolean downloadRunning[];
 	private boolean downloadComplete[];
@@ -94,15 +94,29 @@ public class GalleryAdapter extends BaseAdapter implements SpinnerAdapter {
 	public boolean addItem(PhotoData item){
 		boolean success = photoData.add(item);
 
-		if(success)
+		if(success) {
+			growDownloadFlags();
 			notifyDataSetChanged();
+		}
 
 		return success;
 	}
 
 	public void setDataSet(Vector<PhotoData> dataSet){
 		setPhotoData(dataSet);
+		growDownloadFlags();
 		notifyDataSetChanged();
+	}
+
+	private void growDownloadFlags() {
+		if (downloadRunning.length >= getCount())
+			return;
+		boolean[] running = new boolean[getCount()];
+		boolean[] complete = new boolean[getCount()];
+		System.arraycopy(downloadRunning, 0, running, 0, downloadRunning.length);
+		System.arraycopy(downloadComplete, 0, complete, 0, downloadComplete.length);
+		downloadRunning = running;
+		downloadComplete = complete;
 	}
 
 	@SuppressWarnings("unused")
