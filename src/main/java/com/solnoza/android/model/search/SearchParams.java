@@ -390,8 +390,8 @@ public class SearchParams implements Serializable {
 	@SuppressWarnings("unchecked")
 	public void setJsonField(String key, Object value) {
 		// Each value must already have the exact Java type its field takes: String, Integer for
-		// desiredAgeMin, Boolean for the two flags, Height or Vector. A wrong type is logged and
-		// the field keeps its old value. Unlisted keys, among them desiredAgeMax, searchText and
+		// desiredAgeMin and desiredAgeMax, Boolean for the two flags, Height or Vector. A wrong type is logged and
+		// the field keeps its old value. Unlisted keys, among them searchText and
 		// profileTitles, only log a warning. A null key throws NullPointerException.
 		try {
 			if(key.equals("gender")) {
@@ -404,6 +404,8 @@ public class SearchParams implements Serializable {
 				// A null value here or for the two Boolean keys fails on unboxing with
 				// NullPointerException, which the catch below does not take.
 				setDesiredAgeMin((Integer)value);
+			} else if(key.equals("desiredAgeMax")) {
+				setDesiredAgeMax((Integer)value);
 			} else if(key.equals("desiredRadius")) {
 				setDesiredRadius((String)value);
 			} else if(key.equals(KEY_ONLINE_NOW)) {
@@ -463,7 +465,7 @@ public class SearchParams implements Serializable {
 	 * @return
 	 */
 	public Object getJsonField(String key) {
-		// desiredAgeMin and the two flags come back boxed as Integer and Boolean, the types
+		// The two age bounds and the two flags come back boxed as Integer and Boolean, the types
 		// setJsonField expects, so a value read here can be passed straight back. Null means
 		// either an unknown key or a known field still unset.
 		Object value = null;
@@ -475,6 +477,8 @@ public class SearchParams implements Serializable {
 			value = getDesiredPostalCode();
 		} else if(key.equals("desiredAgeMin")) {
 			value = getDesiredAgeMin();
+		} else if(key.equals("desiredAgeMax")) {
+			value = getDesiredAgeMax();
 		} else if(key.equals("desiredRadius")) {
 			value = getDesiredRadius();
 		} else if(key.equals(KEY_ONLINE_NOW)) {
