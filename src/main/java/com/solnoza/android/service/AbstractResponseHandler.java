@@ -84,9 +84,9 @@ public abstract class AbstractResponseHandler<T extends Response> implements Res
 			}
 
 			catch (IllegalStateException e) {
-				log.error("AbstractResponseHandler", "IllegalStateException while opening stream");
+				log.error("AbstractResponseHandler: IllegalStateException while opening stream", e);
 			} catch (IOException e) {
-				log.error("AbstractResponseHandler", "IOException while opening stream");
+				log.error("AbstractResponseHandler: IOException while opening stream", e);
 			} finally {
 				// Runs even when reading fails, so a null result still clears the cached handler.
 				IOUtility.safeClose(stream);
