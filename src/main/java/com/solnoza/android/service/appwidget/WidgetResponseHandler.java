@@ -46,9 +46,9 @@ public abstract class WidgetResponseHandler<T extends Response> implements Respo
 	        		parsedResponse.setResponseCode(responseCode);
 	        	}
 	        } catch (IllegalStateException e) {
-	            log.error("AbstractResponseHandler", "IllegalStateException while opening stream");
+	            log.error("IllegalStateException while opening stream", e);
 	        } catch (IOException e) {
-	            log.error("AbstractResponseHandler", "IOException while opening stream");
+	            log.error("IOException while opening stream", e);
 	        } finally {
 	            // Runs on every path, including the null stream left by a 204.
 	            IOUtility.safeClose(inputStream);
