@@ -159,14 +159,14 @@ public class MailTest {
 		Member liam = app.server.members().byId("1007");
 		assertTrue(app.texts().containsAll(Arrays.asList("Liam", liam.age() + ", " + liam.string("city"), liam.string("headline"))));
 		app.type(R.id.compose_subject_EditText, "Gallery night");
-		app.type(R.id.compose_body_EditText, "Want to come to the opening on Thursday?");
+		app.type(R.id.compose_body_EditText, "Want to come to the opening on Thursday? Entry is €5.");
 		assertTrue(app.view(R.id.bottom_pane).isShown());
 		app.click(R.id.send_button);
 		app.waitFor(HomeActivity.class);
 		assertEquals("Message sent to Liam.", toast());
 		JSONObject conversation = folder("liam@example.com", "inbox").getJSONObject(0);
 		assertEquals("Gallery night", conversation.getString("subject"));
-		assertEquals("Want to come to the opening on Thursday?", conversation.getJSONArray("messages").getJSONObject(0).getString("body"));
+		assertEquals("Want to come to the opening on Thursday? Entry is €5.", conversation.getJSONArray("messages").getJSONObject(0).getString("body"));
 		assertEquals(1, folder("emma@example.com", "sent").length());
 	}
 

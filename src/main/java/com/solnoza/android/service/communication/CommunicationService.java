@@ -17,6 +17,7 @@ import com.solnoza.android.service.SessionPreferenceService;
 import com.solnoza.android.ui.HomeActivity;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -182,7 +183,7 @@ public class CommunicationService extends AbstractBaseService {
     public NoContentResponse sendMessage(Message message, DialogInterface.OnClickListener errorOKClickListener, Context context){
         final String url = Settings.getCorrectUrl(context) + Settings.USERS_URL + SessionPreferenceService.getSessionUserId(context) + "/mailbox/postbox";
         try{
-            final StringEntity se = new StringEntity(message.toString());
+            final StringEntity se = new StringEntity(message.toString(), "UTF-8");
 
             final HttpPost request = new HttpPost(url);
             request.setEntity(se);
@@ -245,7 +246,7 @@ public class CommunicationService extends AbstractBaseService {
             }
             return response;
         }
-        catch(UnsupportedEncodingException e){
+        catch(UnsupportedCharsetException e){
             e.printStackTrace();
         }
         // Reached only when the body cannot be encoded; callers get an empty response instead of
@@ -341,14 +342,14 @@ public class CommunicationService extends AbstractBaseService {
             jsonObject.put("reason", reason);
             jsonObject.put("details", details);
             jsonObject.put("phoneNumber", phoneNumber);
-            StringEntity se = new StringEntity(jsonObject.toString());
+            StringEntity se = new StringEntity(jsonObject.toString(), "UTF-8");
 
             HttpPost request = new HttpPost(url);
             request.setEntity(se);
             return (NoContentResponse)makeAuthorizedJSONRequest(request, new NoContentResponseHandler(context), context);
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         NoContentResponse toBeReturned = new NoContentResponse();
