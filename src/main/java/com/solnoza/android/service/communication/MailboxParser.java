@@ -106,9 +106,9 @@ public class MailboxParser {
         convo.setConversationId(messageJson.optString("conversationId"));
         convo.setType(messageJson.optString("type"));
         convo.setStatus(messageJson.optString("status"));
-        // conversationURI with an href must be present; optJSONObject returns null when it is
-        // absent, and this line then throws NullPointerException rather than JSONException.
-        convo.setConversationURI(messageJson.optJSONObject("conversationURI").getString("href"));
+        // conversationURI with an href must be present; getJSONObject throws JSONException when
+        // it is absent.
+        convo.setConversationURI(messageJson.getJSONObject("conversationURI").getString("href"));
         convo.setSubject(messageJson.optString("subject"));
         convo.setSubjectSuppressed(messageJson.optBoolean("subjectSuppressed"));
         JSONObject correspondentObject = messageJson.optJSONObject("correspondent");
