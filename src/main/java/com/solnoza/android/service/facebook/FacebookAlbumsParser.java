@@ -18,9 +18,9 @@ public class FacebookAlbumsParser {
 		FacebookAlbumsResponse facebookAlbumsResponse= new FacebookAlbumsResponse(); 
 		final JSONObject albumsResponseObject = new JSONObject(response);			
 		parseAlbumsArray(facebookAlbumsResponse, albumsResponseObject);
-		// "paging" is required here because getJSONObject throws when it is absent. So the null
-		// check in parsePagingLinks never fires from this call.
-		parsePagingLinks(facebookAlbumsResponse, albumsResponseObject.getJSONObject("paging"));
+		// "paging" is optional here; optJSONObject returns null when it is absent, which
+		// parsePagingLinks skips.
+		parsePagingLinks(facebookAlbumsResponse, albumsResponseObject.optJSONObject("paging"));
 		return facebookAlbumsResponse;
 	}
 
@@ -60,8 +60,8 @@ public class FacebookAlbumsParser {
 	
 	private static void parsePagingLinks(FacebookAlbumsResponse facebookAlbumsResponse,JSONObject pagingObject) throws JSONException{
 		if(pagingObject!=null){
-			// "next" is required whenever paging is present, while "previous" falls back to "".
-			facebookAlbumsResponse.setNextPageURL(pagingObject.getString("next"));
+			// "next" and "previous" both fall back to "" when absent.
+			facebookAlbumsResponse.setNextPageURL(pagingObject.optString("next"));
 			facebookAlbumsResponse.setPreviousPageURL(pagingObject.optString("previous"));
 		}
 	
