@@ -81,6 +81,8 @@ public class GeoService {
 			// Any failure, including a missing key, sends no broadcast. Locations added before the
 			// failure are still returned.
 			log.error("Error retriving country list", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return locations;
 
@@ -122,6 +124,8 @@ public class GeoService {
 			}
 		} catch (Exception t) {
 			log.error("Error retriving country list", t);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
