@@ -7,7 +7,7 @@ import com.solnoza.android.service.AbstractBaseService;
 import com.solnoza.android.service.AbstractJSONResponseHandler;
 import com.solnoza.android.service.FlurryTracker;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -67,10 +67,10 @@ public class LoginService extends AbstractBaseService
 		
 		StringEntity se = null;
 		try {
-			se = new StringEntity(json.toString());
-			se.setContentEncoding(new BasicHeader("Content-Type",
+			se = new StringEntity(json.toString(), "UTF-8");
+			se.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
