@@ -59,7 +59,11 @@ public class RegistrationService extends AbstractBaseService {
 		
 		HttpPost request = new HttpPost(Settings.getCorrectUrl(context) + Settings.REGISTRATION_URL);
 		StringEntity se = setJSONInfo(regInfo, context);
-		se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
+		if(se == null) {
+			// The body could not be built, so nothing is sent and an empty response is returned.
+			return new LoginResponse();
+		}
+		se.setContentType(new BasicHeader("Content-Type", "application/json"));
 		request.setHeader("SSLClientCipher", "11111");
 		request.setEntity(se);
 		
@@ -83,7 +87,7 @@ public class RegistrationService extends AbstractBaseService {
 			json.put("birthDate", regInfo.getBirthDate());
 			json.put("desiredPostalCode", regInfo.getPostalCode());
 			json.put("mbmFrequency", regInfo.getMatchesMailingList());
-			se = new StringEntity(json.toString());
+			se = new StringEntity(json.toString(), "UTF-8");
 		}catch(Exception e) {
 			se= null;
 			e.printStackTrace();
