@@ -50,7 +50,7 @@ public class SearchResponseParser {
 		result.setTotalRows(jObj.optInt("totalRows"));
 
 		final JSONArray basicUsers = jObj.optJSONArray("users");
-		for (int k = 0; k < basicUsers.length(); k++) {
+		for (int k = 0; basicUsers != null && k < basicUsers.length(); k++) {
 			try {
 				final JSONObject basicUserJSON = basicUsers.getJSONObject(k);
 				// A user missing a required field comes back null and is skipped, so the result
