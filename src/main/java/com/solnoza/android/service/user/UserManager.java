@@ -55,10 +55,16 @@ public class UserManager
 
       try {
 	  // getDeviceId needs the phone-state permission. Without it this throws SecurityException,
-	  // which the JSONException handler below does not catch.
+	  // and the update is sent without a device id.
 	  TelephonyManager tManager = (TelephonyManager) applicationContext
 		  .getSystemService(Context.TELEPHONY_SERVICE);
-	  String uid = tManager.getDeviceId();
+	  String uid = null;
+	  try {
+	      uid = tManager.getDeviceId();
+	  }
+	  catch (SecurityException e) {
+	      Log.w("UserManager", "Device id not readable; sent without it", e);
+	  }
 
 	  clientAttributesJsonObject.put("deviceID", uid);
 
