@@ -11,7 +11,7 @@ import com.solnoza.android.service.EnumFieldsHelper;
 import com.solnoza.android.service.SessionPreferenceService;
 import com.solnoza.android.store.UserStore;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Vector;
 
 import m.org.apache.log4j.Logger;
@@ -123,8 +123,8 @@ public class UserService extends AbstractBaseService {
 	public UserResponse updateUserWithJson(JSONObject json, Runnable networkNotAvailableRunnable, Context context) {
 		StringEntity stringEntity = null;
 		try {
-			stringEntity = new StringEntity(json.toString());
-		} catch (UnsupportedEncodingException e1) {
+			stringEntity = new StringEntity(json.toString(), "UTF-8");
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
         
