@@ -71,17 +71,22 @@ public class ImageResponseParser {
     	
     }
     
+   private static String optHref(JSONObject jsonObject, String key) {
+    	JSONObject typeObject = jsonObject.optJSONObject(key);
+    	return typeObject != null ? typeObject.optString("href") : "";
+   }
+
    private static ImageType parseImageType(String jsonType) throws JSONException {
     	
     	JSONObject jsonObject = new JSONObject(jsonType);
     	ImageType imageType = new ImageType();
     	
-    	imageType.setLarge(jsonObject.optJSONObject("large").optString("href"));
-    	imageType.setMedium(jsonObject.optJSONObject("medium").optString("href"));
-    	imageType.setMini(jsonObject.optJSONObject("mini").optString("href"));
-    	imageType.setOriginal(jsonObject.optJSONObject("original").optString("href"));
-    	imageType.setThumb(jsonObject.optJSONObject("thumb").optString("href"));
-    	imageType.setTiny(jsonObject.optJSONObject("tiny").optString("href"));
+    	imageType.setLarge(optHref(jsonObject, "large"));
+    	imageType.setMedium(optHref(jsonObject, "medium"));
+    	imageType.setMini(optHref(jsonObject, "mini"));
+    	imageType.setOriginal(optHref(jsonObject, "original"));
+    	imageType.setThumb(optHref(jsonObject, "thumb"));
+    	imageType.setTiny(optHref(jsonObject, "tiny"));
     	
     	return imageType;
     	
