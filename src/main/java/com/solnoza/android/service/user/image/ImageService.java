@@ -10,7 +10,7 @@ import com.solnoza.android.service.SessionPreferenceService;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -182,9 +182,9 @@ public class ImageService extends AbstractBaseService {
     private AlbumMetaDataResponse setPrimaryOrCaption(JSONObject jsonObject,int slotNum,Context context){
     	StringEntity se = null;
     	try {
-			se = new StringEntity(jsonObject.toString());
-			se.setContentEncoding(new BasicHeader("Content-Type","application/json"));
-		} catch (UnsupportedEncodingException e) {
+			se = new StringEntity(jsonObject.toString(), "UTF-8");
+			se.setContentType(new BasicHeader("Content-Type","application/json"));
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
     	
