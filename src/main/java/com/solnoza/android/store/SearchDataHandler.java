@@ -99,14 +99,18 @@ public class SearchDataHandler
    }
 
    /**
-    * doInBackground reads start, rows and params when it runs, not when the task is queued, so
-    * changes made in between apply to it.
+    * The task takes start, rows and params when it is queued, so changes made before
+    * doInBackground runs do not apply to it.
     */
    private class SearchTask extends AsyncTask<Void, Void, SearchResult>
    {
       private Runnable noConnectionRunnable;
       private Context context;
       String shortClassName;
+      private final int taskStart;
+      private final int taskRows;
+      private final SearchParams taskSearchParams;
+      private final boolean taskSavedSearch;
 
       public SearchTask(String shortClassName,
                Runnable noConnectionRunnable, Context applicationContext)
@@ -114,6 +118,10 @@ public class SearchDataHandler
          this.shortClassName = shortClassName;
          this.noConnectionRunnable = noConnectionRunnable;
          this.context = applicationContext;
+         this.taskStart = getStart();
+         this.taskRows = getRows();
+         this.taskSearchParams = getSearchParams();
+         this.taskSavedSearch = isSavedSearch();
 
       }
 
@@ -122,8 +130,8 @@ public class SearchDataHandler
       {
          SearchResult returnedSearchResult = null;
 
-         SearchResponse search = SearchService.instance().search(getStart(),
-                  getRows(), getSearchParams(), isSavedSearch(),
+         SearchResponse search = SearchService.instance().search(taskStart,
+                  taskRows, taskSearchParams, taskSavedSearch,
                   noConnectionRunnable, context);
 
          if (search != null)
@@ -150,14 +158,14 @@ public class SearchDataHandler
          {
             // Done once the total fits within the pages requested. Total 45 with start 40 and rows
             // 20 counts as all loaded.
-            setAllResultsLoaded(results.getTotalRows() <= getStart()
-                     + getRows());
+            setAllResultsLoaded(results.getTotalRows() <= taskStart
+                     + taskRows);
             setSearchResult(results);
 
             Intent sendBroadcast = new Intent(Settings.ACTION_SEARCH_RESPONSE);
             // Receivers treat start 0 as a new search. A null result sends no broadcast and leaves
             // the stored state unchanged.
-            sendBroadcast.putExtra(Settings.IS_NEW_SEARCH, getStart() == 0);
+            sendBroadcast.putExtra(Settings.IS_NEW_SEARCH, taskStart == 0);
             sendBroadcast.putExtra(Settings.ACTIVITY_ID, shortClassName);
 
             if (context != null)

@@ -7,7 +7,6 @@ import com.solnoza.android.model.search.SearchParams;
 import com.solnoza.android.model.user.Height;
 import com.solnoza.android.service.AbstractBaseService;
 import com.solnoza.android.service.SessionPreferenceService;
-import com.solnoza.android.store.SearchDataHandler;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -130,9 +129,9 @@ public class SearchService extends AbstractBaseService{
         parameterList.add(new BasicNameValuePair("start", Integer.toString(start)));
         parameterList.add(new BasicNameValuePair("rows", Integer.toString(rows)));
 
-        // The query JSON is attached only when SearchDataHandler reports no saved search is
-        // active. Otherwise the request carries just searchName (if set), start and rows.
-        if(!SearchDataHandler.instance().isSavedSearch()) {
+        // The query JSON is attached only when no saved search is asked for. Otherwise the
+        // request carries just searchName (if set), start and rows.
+        if(!isSavedSearch) {
         	parameterList.add(new BasicNameValuePair("search", jsonSearch));
         }
         
