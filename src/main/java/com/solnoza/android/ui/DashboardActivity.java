@@ -277,7 +277,7 @@ public class DashboardActivity extends SolnozaContentActivity {
 		case MENU_ITEM_3:
 			FlurryTracker.track("dashboard", "share");
 			Intent intentShare = new Intent(Intent.ACTION_SEND);
-			intentShare.setType("plain/text");
+			intentShare.setType("text/plain");
 			intentShare.putExtra(Intent.EXTRA_SUBJECT, getResources()
 					.getString(R.string.share_subject));
 			intentShare.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getResources()
@@ -309,7 +309,7 @@ public class DashboardActivity extends SolnozaContentActivity {
 			bodyBuilder.append("Solnoza ID: ");
 			bodyBuilder.append(SessionPreferenceService.getSessionUserId(getApplicationContext()));
 			Intent intentFeedback = new Intent(Intent.ACTION_SEND);
-			intentFeedback.setType("plain/text");
+			intentFeedback.setType("text/plain");
 			intentFeedback.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources()
 				.getString(R.string.feedback_email)});
 			intentFeedback.putExtra(Intent.EXTRA_SUBJECT, getResources()
