@@ -203,6 +203,8 @@ public class HomeActivity extends SolnozaContentActivity {
 		    		
 		    		HomeActivity.this.runOnUiThread(new Runnable(){
 		    			public void run() {
+    						if (HomeActivity.this.isFinishing())
+    							return;
     						RateUsDialog dialog = new RateUsDialog(HomeActivity.this, "");
     						dialog.setOnDismissListener(new FlingableDialog.OnDismissListener(){
     							public void onDismiss(View v) {
@@ -359,6 +361,7 @@ public class HomeActivity extends SolnozaContentActivity {
     {
     	if(searchResult != null && searchResult.getTotalRows() != 0){
     		LinearLayout searchResultsLayout = (LinearLayout) findViewById(R.id.search_results_layout);
+    		searchResultsLayout.removeAllViews();
 
     		Vector<BasicUser> searchUsers = searchResult.getUsers();
 	        Vector<String> searchUserIDs = getIDsFromSearchUsers(searchUsers);
