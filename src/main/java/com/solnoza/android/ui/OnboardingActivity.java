@@ -214,13 +214,12 @@ public class OnboardingActivity extends SolnozaActivity
       progressImageView.setImageResource( view.getProgressImageId() );
 
       // Do we want to show the Continue button, or the I'll tell you later button
-      if( view.isRequired() )
+      if( view.isRequired() || view.isSelectionMade() )
       {
-         // If the view is optional and a selection was made, neither branch runs and the button
-         // keeps its previous text.
+         // An optional view with a selection already made also shows Continue.
          setNextButton( 1 );
       }
-      else if( !view.isSelectionMade() )
+      else
       {
          setNextButton( 2 );
       }
@@ -469,7 +468,13 @@ public class OnboardingActivity extends SolnozaActivity
                {
                   noConnectionLayout.setVisibility( View.GONE );
                   scrollView.setVisibility( View.VISIBLE );
-                  finishOnboarding();
+                  new Thread( new Runnable()
+                  {
+                     public void run()
+                     {
+                        finishOnboarding();
+                     }
+                  } ).start();
                }
             } );
 
