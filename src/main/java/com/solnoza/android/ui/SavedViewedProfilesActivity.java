@@ -361,6 +361,9 @@ public class SavedViewedProfilesActivity extends SolnozaContentActivity {
 	 */
 	private void toggleEditMode() 
 	{
+		if(getAdapter() == null){
+			return;
+		}
 		boolean newValue = true;
 		if(isEditModeEnabled()){
 			newValue = false;
@@ -484,7 +487,7 @@ public class SavedViewedProfilesActivity extends SolnozaContentActivity {
 				@Override
 				public void onClick(View v) {
 					SavedViewedProfilesActivity.this.refresh(0);
-					noProfilesTextview.setText("No saved profiles");
+					noProfilesTextview.setText((getCurrentDisplay() == SAVED_ME || getCurrentDisplay() == VIEWED_ME) ? "No profiles to display" : "No saved profiles");
 					savedProfilesRetry.setOnClickListener(new View.OnClickListener(){
 
 						@Override
