@@ -151,6 +151,9 @@ public class SearchTest {
 		assertEquals("25 miles", text(R.id.radius_search_button));
 		search();
 		assertEquals(Arrays.asList("Olivia"), names());
+		// The menu brings the form back.
+		app.menu("Refine Search");
+		assertTrue(app.view(R.id.search_refine_layout).isShown());
 	}
 
 	@Test

@@ -228,11 +228,10 @@ public class SearchResultsActivity extends SolnozaContentActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				// Toggles on every change from the current params rather than from isChecked, so
-				// box and params agree only while both start in the same state. The checked state
+				// Follows isChecked, so the params match the box. The checked state
 				// holds the single title "EXCUSED_CONTESTANT"; the other state stores null.
 				Vector<String> profileTitles = getSearchParams().getProfileTitles();
-				if(profileTitles != null)
+				if(!isChecked)
 				{
 					profileTitles = null;
 				}
@@ -489,6 +488,7 @@ public class SearchResultsActivity extends SolnozaContentActivity
 					// once rows arrive.
 					showingResults = true;
 					searchParamsView.setVisibility(View.GONE);
+					refineResultsLayout.setVisibility(View.GONE);
 					noResultsLayout.setVisibility(View.GONE);
 					progressBar.setVisibility(View.VISIBLE);
 					headerTextView.setText("Search Results");
