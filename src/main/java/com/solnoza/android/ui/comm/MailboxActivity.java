@@ -162,9 +162,9 @@ public class MailboxActivity extends SolnozaContentActivity {
                             @Override
                             public void run() {
                                 findViewById(R.id.mailbox_progressbar).setVisibility(View.GONE);
+                                getActionBarView().hideProgress();
                             }
                         });
-                        getActionBarView().hideProgress();
                     }
                 }
             }).start();
@@ -274,17 +274,18 @@ public class MailboxActivity extends SolnozaContentActivity {
                                 }
                             });
                         } catch (Exception e) {
-                            // Failures are only logged. The finally block still hides both
-                            // progress indicators.
+                            // Failures are logged and the empty state is checked again. The
+                            // finally block still hides both progress indicators.
                             log.error("Error retrieving " + getActiveFolderString() + " for folder", e);
+                            checkIfNoMessages();
                         } finally {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);
+                                    getActionBarView().hideProgress();
                                 }
                             });
-                            getActionBarView().hideProgress();
                         }
                     }
                 }).start();
@@ -482,35 +483,31 @@ public class MailboxActivity extends SolnozaContentActivity {
     }
     
     /**
-     * Deletes the checked conversations of the given folder on a background thread, then redraws
-     * the list on the UI thread.
+     * Takes the checked conversations out of the given folder and redraws the list on the UI
+     * thread, then deletes them on a background thread.
      */
     private void removeCheckedEmailsByVector(final Vector<Conversation> mailbox) {
+        final Vector<Conversation> deletedConversations = new Vector<Conversation>();
+        // Walks the folder from the last conversation to the first.
+        for (int i = mailbox.size() - 1; i >= 0; i--) {
+            Conversation email = mailbox.get(i);
+            if (email.isChecked()) {
+                // The conversation is unchecked and collected, and taken out of the folder vector
+                // before the list is told.
+                email.setChecked(false);
+                deletedConversations.add(email);
+            }
+        }
+        mailbox.removeAll(deletedConversations);
+        getMailboxAdapter().notifyDataSetChanged();
+
         new Thread(new Runnable() {
             public void run()
             {
-                Vector<String> deletedConversationIds = new Vector<String>();
-                // Walks backwards so that removing index i does not shift the items still to be
-                // visited. Walking forwards would skip the item right after each removed one.
-                for (int i = mailbox.size() - 1; i >= 0; i--) {
-                    Conversation email = mailbox.get(i);
-                    if (email.isChecked()) {
-                        // The conversation is taken out of the folder vector itself and unchecked.
-                        // Its id is collected, and the delete call is made for it one conversation
-                        // at a time.
-                        Conversation convo = mailbox.remove(i);
-                        convo.setChecked(false);
-                        deletedConversationIds.add(convo.getConversationId());
-                        MailboxDataHandler.instance().deleteConversation(email, MailboxActivity.this);
-                    }
+                // The delete call is made one conversation at a time.
+                for (Conversation convo : deletedConversations) {
+                    MailboxDataHandler.instance().deleteConversation(convo, MailboxActivity.this);
                 }
-                
-                runOnUiThread(new Runnable() {
-                    public void run()
-                    {
-                        getMailboxAdapter().notifyDataSetChanged();
-                    }
-                });
             }
         }).start();
     }
