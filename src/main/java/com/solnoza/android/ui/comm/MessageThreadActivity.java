@@ -53,9 +53,7 @@ import com.solnoza.android.widgets.views.ActionBarView;
 import com.solnoza.android.widgets.views.SolnozaProgressBar;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import org.obtebex.mobile.util.text.Text;
@@ -518,8 +516,6 @@ public class MessageThreadActivity extends SolnozaContentActivity
         if(date != null)
         {
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy h:mma z");
-            TimeZone tz = Calendar.getInstance().getTimeZone();
-            date.setTime(date.getTime() + tz.getRawOffset() + tz.getDSTSavings());
             timestampTextView.setText(dateFormat.format(date));
         }
         else
