@@ -61,9 +61,10 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 	private boolean uploadFromDialog = true;
 	/**
 	 * Static, so the selection is shared through getSelected() with other screens and survives
-	 * across instances until onDestroy clears it.
+	 * across instances until the onDestroy of the last living instance clears it.
 	 */
 	private static Vector<FacebookPicture> selected;
+	private static int liveInstances;
 	private Vector<RecieverFilterPair> receivers = new Vector<RecieverFilterPair>();
 	private static boolean picturesUploaded;
 	private Facebook.DialogListener afterAuthorizeListener;
@@ -79,7 +80,9 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		selected = null;
+		if (--liveInstances == 0) {
+			selected = null;
+		}
 		for (RecieverFilterPair pair : getReceivers()) {
 			unregisterReceiver(pair.getBroadcastReceiver());
 		}
@@ -97,6 +100,7 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 				new IntentFilter(Settings.FACEBOOK_CLOSE_ME)));
 
 		// A selection left by a still-living instance is kept rather than replaced.
+		liveInstances++;
 		if (selected == null) {
 			selected = new Vector<FacebookPicture>();
 		}
@@ -179,49 +183,66 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 
 					// HttpGet parses its argument as a java.net.URI, which rejects a raw '|', so
 					// any '|' in the next-page URL is percent-encoded first.
-					HttpGet request = new HttpGet(getNextPageURL().replace(
+					final HttpGet request = new HttpGet(getNextPageURL().replace(
 							"|", "%7C"));
-					HttpClient client = new DefaultHttpClient();
+					new Thread(new Runnable() {
+						public void run() {
+							HttpClient client = new DefaultHttpClient();
 
-					HttpResponse httpResponse;
-					FacebookAlbumsResponse fbResponse;
-					try {
-						httpResponse = client.execute(request);
-						int status = httpResponse.getStatusLine()
-								.getStatusCode();
-						String responseBody = null;
-						// Only a 2xx reply is read and parsed; any other status adds no albums.
-						if (status > 199 && status < 300) {
+							HttpResponse httpResponse;
+							boolean loaded = false;
+							try {
+								httpResponse = client.execute(request);
+								int status = httpResponse.getStatusLine()
+										.getStatusCode();
+								String responseBody = null;
+								// Only a 2xx reply is read and parsed; any other status adds no albums.
+								if (status > 199 && status < 300) {
 
-							responseBody = IOUtility
-									.getInputStreamAsString(httpResponse
-											.getEntity().getContent());
+									responseBody = IOUtility
+											.getInputStreamAsString(httpResponse
+													.getEntity().getContent());
 
-							fbResponse = FacebookAlbumsParser.parse(responseBody);
+									final FacebookAlbumsResponse fbResponse = FacebookAlbumsParser.parse(responseBody);
 
-							populateAlbumsList(fbResponse);
-							runOnUiThread(new Runnable() {
-								public void run() {
-									// populateAlbumsList installs a new adapter, which resets the
-									// scroll to the top, so the row the user was on is restored.
-									getListView().setSelection(
-											firstVisibleItem);
+									loaded = true;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											populateAlbumsList(fbResponse);
+											// populateAlbumsList installs a new adapter, which resets the
+											// scroll to the top, so the row the user was on is restored.
+											getListView().setSelection(
+													firstVisibleItem);
 
-									if (isUploadFromDialog()) {
-										// hide progress
-										actionBar.hideProgress();
-									}
+											if (isUploadFromDialog()) {
+												// hide progress
+												actionBar.hideProgress();
+											}
+										}
+									});
 								}
-							});
-						}
 
-					} catch (ClientProtocolException e) {
-						log.error("ClientProtocolException", e.toString());
-					} catch (IOException e) {
-						log.error("IOException", e.toString());
-					} catch (JSONException e) {
-						log.error("JSON error loading more albums", e);
-					}
+							} catch (ClientProtocolException e) {
+								log.error("ClientProtocolException", e);
+							} catch (IOException e) {
+								log.error("IOException", e);
+							} catch (JSONException e) {
+								log.error("JSON error loading more albums", e);
+							} finally {
+								client.getConnectionManager().shutdown();
+							}
+							if (!loaded) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (isUploadFromDialog()) {
+											actionBar.hideProgress();
+										}
+										setLoadingMore(false);
+									}
+								});
+							}
+						}
+					}).start();
 				}
 			}
 		});
@@ -258,7 +279,8 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 
 			@Override
 			public void onFacebookError(FacebookError error) {
-				log.error("Facebook Error during authorize", error.getMessage());
+				log.error("Facebook Error during authorize", error);
+				setErrorViews();
 			}
 
 			@Override
@@ -399,6 +421,7 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 				populateAlbumsList(fbResponse);
 			} catch (JSONException e) {
 				log.error("JSON error while parsing album data", e);
+				setErrorViews();
 			}
 		}
 
@@ -412,6 +435,7 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 		public void onFileNotFoundException(FileNotFoundException e,
 				Object state) {
 			log.error("FileNotFoundException retreiving albums", e);
+			setErrorViews();
 		}
 
 		@Override
@@ -424,6 +448,7 @@ public class FacebookAlbumsActivity extends SolnozaActivity {
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
 			log.error("MalformedURLException retreiving albums", e);
+			setErrorViews();
 		}
 
 	}
