@@ -268,11 +268,11 @@ public class FacebookPictureGridActivity extends SolnozaActivity {
 			parameters.putString("limit", "0");
 			AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(getFacebook());
 			asyncRunner.request(albumID + "/photos", parameters, new AsyncFacebookRunner.RequestListener() {						
-				// Only IO and Facebook errors switch to the error views with a retry button.
-				// Malformed URL, file-not-found and JSON parse errors are only logged.
+				// Every error is logged and switches to the error views with a retry button.
 				@Override
 				public void onMalformedURLException(MalformedURLException e, Object state) {
 					log.error("Error getting album image JSON", e);
+					setErrorViews();
 				}
 				@Override
 				public void onIOException(IOException e, Object state) {
@@ -282,6 +282,7 @@ public class FacebookPictureGridActivity extends SolnozaActivity {
 				@Override
 				public void onFileNotFoundException(FileNotFoundException e, Object state) {
 					log.error("Error getting album image JSON", e);
+					setErrorViews();
 				}
 				@Override
 				public void onFacebookError(FacebookError e, Object state) {
@@ -295,6 +296,7 @@ public class FacebookPictureGridActivity extends SolnozaActivity {
 						populatePictureGrid(facebookPicturesResponse);
 					} catch (JSONException e) {
 						log.error("Error parsing pictures JSON", e);
+						setErrorViews();
 					}	
 				}
 			});
