@@ -106,7 +106,7 @@ public class FacebookUploadActivity extends SolnozaActivity
 				User user = UserStore.instance().loadSessionUser(FacebookUploadActivity.this);
 				// The account may hold at most 10 photos. For example, 7 already stored plus 3
 				// selected is 10, so going back to pick more is refused.
-				if(user.getPhotosCount()+getSelected().size() < 10){
+				if(getSelected() == null || user.getPhotosCount()+getSelected().size() < 10){
 					finish();
 				}else{
 					final AlertDialog alert;
@@ -135,7 +135,8 @@ public class FacebookUploadActivity extends SolnozaActivity
 			@Override
 			public void onClick(View arg0) 
 			{
-				new UploadPicturesTask().execute((Void)null);
+				if(getSelected() != null)
+					new UploadPicturesTask().execute((Void)null);
 			}
 		});
 		
@@ -297,6 +298,7 @@ public class FacebookUploadActivity extends SolnozaActivity
 					if ((response != null) && (response.getStatusLine().getStatusCode() > 199) && (response.getStatusLine().getStatusCode() < 300))
 					{
 						Bitmap fbBitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+						response.getEntity().consumeContent();
 						CacheService.persistBitmapNotOnThread(FacebookUploadActivity.this, fbBitmap, filename);
 						String caption = pictureCaptionView.getCaption();
 						// The bitmap was just saved under the files directory, so the upload reads
@@ -335,19 +337,23 @@ public class FacebookUploadActivity extends SolnozaActivity
 						log.warn("Getting picture faild. response code ---> "+ response.getStatusLine().getStatusCode());
 						i--;
 						uploadAttempts++;
+						if (response != null && response.getEntity() != null) response.getEntity().consumeContent();
 					}
 					else
 					{
 						uploadAttempts = 0;
+						if (response != null && response.getEntity() != null) response.getEntity().consumeContent();
 					}
 				}
 				catch (MalformedURLException e) 
 				{
 					log.error("MalformedURLException uploading facebook photos to Solnoza servers",e);
+					uploadAttempts = 0;
 				}
 				catch (IOException e) 
 				{
 					log.error("IOException uploading facebook photos to Solnoza servers",e);
+					uploadAttempts = 0;
 				}
 			}
 			httpClient.getConnectionManager().shutdown();
