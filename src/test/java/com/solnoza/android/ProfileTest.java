@@ -121,6 +121,7 @@ public class ProfileTest {
 		// Olivia has no photo: she can be nudged for one, which her profile then shows.
 		go(R.id.profile_previous_button, "Olivia");
 		assertFalse(app.view(R.id.profile_previous_button).isEnabled());
+		assertTrue(app.view(R.id.profile_next_button).isEnabled());
 		assertFalse(app.view(R.id.profile_aboutme_like).isSelected());
 		app.click(R.id.nudge_text_picture);
 		until(() -> count("1004", "unreadNudges") == 1);
@@ -220,6 +221,9 @@ public class ProfileTest {
 		until(() -> text(R.id.profile_name).equals("Olivia"));
 		swipe(280, 40);
 		until(() -> text(R.id.profile_name).equals("Emma"));
+		// Past the last result there is nothing more to load, so the profile stays.
+		swipe(280, 40);
+		assertTrue(app.view(R.id.profile_profilelayout).isShown());
 	}
 
 	/** Drags a finger across the profile from x = from to x = to. */

@@ -102,6 +102,7 @@ public class ProfileActivity extends SolnozaContentActivity {
     private final int MENU_ITEM_6 = 705;
     private final int MENU_ITEM_7 = 706;
     private boolean reloadUserInfo;
+    private View answeredAboutMeQuestionView;
 
     private User user;
     
@@ -234,12 +235,14 @@ public class ProfileActivity extends SolnozaContentActivity {
             setUserIds(loadedIdsList);
         }
         // With no user loaded yet, initialization is rerun from the intent. Otherwise the user at
-        // the stored search position is fetched again.
+        // the stored search position is fetched again, or the shown user when there is no id list.
         Button noNetworkButton = (Button) findViewById(R.id.no_network_button);
         noNetworkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (getUser_2() == null) {
                     loadExtrasAndInitialize();
+                } else if (getUserIds() == null) {
+                    loadUser(getUser_2().getUserId());
                 } else {
                     loadUser(getPosition());
                 }
@@ -422,10 +425,10 @@ public class ProfileActivity extends SolnozaContentActivity {
         Button nextButton = (Button) findViewById(R.id.profile_next_button);
         int index = getPosition();
         int size = getUserIds().size();
-        // Next is disabled at the last loaded id when no more results may be fetched, or whenever
-        // the search handler reports all results loaded. Previous is enabled for any index above
+        // Next is disabled at the last loaded id when no more results may be fetched or the search
+        // handler reports all results loaded. Previous is enabled for any index above
         // 0.
-        if ((index >= size - 1 && !isLoadMore()) || SearchDataHandler.instance().isAllResultsLoaded()) {
+        if (index >= size - 1 && (!isLoadMore() || SearchDataHandler.instance().isAllResultsLoaded())) {
             nextButton.setEnabled(false);
         } else {
             nextButton.setEnabled(true);
@@ -439,15 +442,21 @@ public class ProfileActivity extends SolnozaContentActivity {
 
     public void loadNextUser(boolean loadMoreResults) {
         // Moves within the ids already loaded first. Only at the last id does it fall back to
-        // fetching more, and only when loadMoreResults is set.
+        // fetching more, and only when loadMoreResults is set and more results may be fetched.
+        if (getUserIds() == null) {
+            return;
+        }
         if (getPosition() < getUserIds().size() - 1) {
             showNewUser(getPosition() + 1);
-        } else if (loadMoreResults) {
+        } else if (loadMoreResults && isLoadMore() && !SearchDataHandler.instance().isAllResultsLoaded()) {
             findViewById(R.id.profile_profilelayout).setVisibility(View.GONE);
             findViewById(R.id.profile_progressbar).setVisibility(View.VISIBLE);
             // The next page arrives through SearchResponseBroadcastReceiver, which appends the ids
             // and moves forward. The profile stays hidden behind the progress bar until then.
             SearchDataHandler.instance().loadMoreResults(getComponentName().getShortClassName(), ROWS, null, this);
+        } else {
+            findViewById(R.id.profile_profilelayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.profile_progressbar).setVisibility(View.GONE);
         }
     }
 
@@ -640,6 +649,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                                                                 });
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
+                                                            nudgeTextPicture.setSelected(false);
                                                             AlertDialog alert = builder.create();
                                                             alert.show();
                                                         }
@@ -930,8 +940,8 @@ public class ProfileActivity extends SolnozaContentActivity {
 
                 StringBuilder sb = new StringBuilder("Want");
                 // This reads the value appended by the Have Kids row, so it must stay directly
-                // after that call. If the parental status lookup added no value, lastElement is
-                // the Marital Status text instead.
+                // after that call. If the parental status lookup found no display text, lastElement
+                // is empty.
                 if (values.lastElement().contains("Yes")) {
                     sb.append(" (more)");
                 }
@@ -958,9 +968,8 @@ public class ProfileActivity extends SolnozaContentActivity {
     }
 
     /**
-     * Each call appends exactly one category and one desired value. It appends a value too, unless
-     * the display lookup for selectedValue returns null; in that case values ends up one entry
-     * shorter than categories for every later row of the same table.
+     * Each call appends exactly one category and one desired value. It appends a value too, which
+     * is empty when the display lookup for selectedValue returns null, so the rows stay aligned.
      */
     private void populateSingleSelectionRow(Vector<String> categories, Vector<String> values,
             Vector<String> desiredValues, String category, String selectedValue, String[] selectedDesiredValues,
@@ -972,6 +981,8 @@ public class ProfileActivity extends SolnozaContentActivity {
             CharSequence cs = EnumFieldsHelper.getDisplayableFieldFromJsonField(key, selectedValue, this);
             if (cs != null) {
                 values.add(cs.toString());
+            } else {
+                values.add("");
             }
         }
         // A null or empty desired list reads "Any". Otherwise the display names are joined with ",
@@ -1173,6 +1184,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                             // The result comes back through onActivityResult under
                             // ANSWER_QUESTION_REQUEST. Any other request code with RESULT_OK goes
                             // to PhotoResultHandler.
+                            answeredAboutMeQuestionView = v;
                             startActivityForResult(intent, ANSWER_QUESTION_REQUEST);
                         }
                     });
@@ -1213,9 +1225,11 @@ public class ProfileActivity extends SolnozaContentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == ANSWER_QUESTION_REQUEST) {
-                View aboutMeQuestionView = (View) data.getSerializableExtra(Settings.ABOUTME_QUESTION_VIEW);
-                ImageView arrowImageView = (ImageView) aboutMeQuestionView.findViewById(R.id.profile_aboutme_arrow);
-                arrowImageView.setSelected(true);
+                View aboutMeQuestionView = answeredAboutMeQuestionView;
+                if (aboutMeQuestionView != null) {
+                    ImageView arrowImageView = (ImageView) aboutMeQuestionView.findViewById(R.id.profile_aboutme_arrow);
+                    arrowImageView.setSelected(true);
+                }
             }
             else {
                 PhotoResultHandler.handleActivityResult( this, requestCode, resultCode, data );
@@ -1239,14 +1253,14 @@ public class ProfileActivity extends SolnozaContentActivity {
         }
         MenuItem photoItem = menu.add(Menu.NONE, MENU_ITEM_4, Menu.NONE, photosString);
         photoItem.setIcon(photosIcon);
-        // The photos entry is disabled when the user has no photos.
-        if (getUser_2().getPhotosCount() < 1) {
+        // The photos entry is disabled when no user is loaded or the user has no photos.
+        if (getUser_2() == null || getUser_2().getPhotosCount() < 1) {
             photoItem.setEnabled(false);
         } else {
             photoItem.setEnabled(true);
         }
         menu.add(Menu.NONE, MENU_ITEM_5, Menu.NONE, "Home").setIcon(R.drawable.homepage_icon);
-        if (!isMyProfile()) {
+        if (!isMyProfile() && getUser_2() != null) {
             menu.add(Menu.NONE, MENU_ITEM_6, Menu.NONE, "Hide Profile").setIcon(android.R.drawable.ic_menu_more);
             menu.add(Menu.NONE, MENU_ITEM_7, Menu.NONE, "Report");
         }
