@@ -311,6 +311,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
 		// Each arrow is hidden at its end of the gallery; with one photo both are hidden.
 		getLeftArrowButton().setVisibility((position == 0) ? View.INVISIBLE : View.VISIBLE );
 		getRightArrowButton().setVisibility((position == getGallery().getCount() - 1) ? View.INVISIBLE : View.VISIBLE);
+		startAnimationSequence();
 	}
 	
 	/**
