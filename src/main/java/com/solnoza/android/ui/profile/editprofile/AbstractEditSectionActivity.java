@@ -28,6 +28,7 @@ import com.solnoza.android.utilities.NotificationUtility;
 import com.solnoza.android.widgets.SolnozaContentActivity;
 import com.solnoza.android.widgets.views.onboarding.multiselect.AboutMeQuestionsOnboardingView;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -140,7 +141,7 @@ public abstract class AbstractEditSectionActivity extends SolnozaContentActivity
 			layout.addView(tableRow);
 
 			// Don't add divider if last!
-			if (i < views.length - 1 && i < titles.length - 1) {
+			if (i < views.length - 1 && (titles == null || i < titles.length - 1)) {
 				layout.addView(createDivider(2, 0));
 			}
 		}
@@ -592,14 +593,18 @@ public abstract class AbstractEditSectionActivity extends SolnozaContentActivity
 		
 						final int needsCount = ( 3 - count );
 
-						final Vector<Integer> needs = AboutMeQuestionsOnboardingView.uniqueRandoms( questions.length, needsCount );
+						final Vector<Integer> needs = AboutMeQuestionsOnboardingView.uniqueRandoms( questions.length, needsCount + count );
 
 						final JSONArray toSave = new JSONArray();
 		
 						String sq = null;
-						for ( int i = 0; i < needsCount; i++ ) {
+						int added = 0;
+						for ( int i = 0; i < needs.size() && added < needsCount; i++ ) {
 							sq = questions[needs.elementAt(i)].toString();
-							toSave.put(sq);
+							if ( choices == null || !Arrays.asList(choices).contains(sq) ) {
+								toSave.put(sq);
+								added++;
+							}
 						}
 						
 						// make sure that any previous selections are still there
