@@ -151,6 +151,13 @@ public class EditProfileTest {
 		app.click(R.id.abstracteditsection_save);
 		assertEquals("Please enter valid zip code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		positive("OK");
+		// A zip that the lookup finds no city for is refused once the lookup answers.
+		final AlertDialog shortZip = ShadowAlertDialog.getLatestAlertDialog();
+		app.type(ZIP, "99999");
+		app.click(R.id.abstracteditsection_save);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != shortZip
+				&& "Please enter valid zip code".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		positive("OK");
 		app.type(ZIP, "90291");
 		app.click(R.id.abstracteditsection_save);
 		// The zip has three cities: the member picks one, then the section is saved.

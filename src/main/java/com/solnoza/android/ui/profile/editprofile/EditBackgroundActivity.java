@@ -424,7 +424,7 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
                                     getApplicationContext());
                             progressDialog.dismiss();
                             // If the lookup returns null or no locations, the progress dialog
-                            // closes and neither save() nor any message follows.
+                            // closes, save() is not called and the user is asked for a valid zip.
                             if (locations != null && !locations.isEmpty()) {
                                 try {
                                     // The state always comes from the first location, however many
@@ -478,6 +478,17 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
                                         }
                                     });
                                 }
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(EditBackgroundActivity.this);
+                                        builder.setTitle("Save Profile");
+                                        builder.setMessage("Please enter valid zip code");
+                                        builder.setPositiveButton("OK", null);
+                                        builder.show();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -514,7 +525,7 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
         cityEditText.setId(cityEditTextId);
 
         // set according to country
-        if (user.getCountry().equalsIgnoreCase("US")) {
+        if ("US".equalsIgnoreCase(user.getCountry())) {
             // set for zip code
             cityEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
             // A US zip field takes digits only and at most 5 of them, matching the length check in
