@@ -135,7 +135,7 @@ public class BackgroundUtility {
             SavedSearchesResponse response = SearchService.instance().getPrimarySearch(
                     noConnectionRunnable, context);
             SavedSearch result = null;
-            if (response != null) {
+            if (response != null && response.getSaved() != null && response.getSaved().length > 0) {
                 // Only the first element of the returned array is taken as the primary search.
                 result = response.getSaved()[0];
             }
