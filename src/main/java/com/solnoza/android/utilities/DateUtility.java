@@ -3,6 +3,7 @@ package com.solnoza.android.utilities;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.obtebex.android.util.text.Text;
 import org.slf4j.Logger;
@@ -27,11 +28,12 @@ public class DateUtility {
         if (!Text.isNull(serverDate)) {
 
             // Expects a comma before the milliseconds. 'Z' is quoted, so it is matched as a
-            // literal letter, not parsed as a zone, and the time is read in the device's default
-            // time zone. A new formatter is made per call because SimpleDateFormat is not
+            // literal letter, not parsed as a zone, and the time is read in UTC.
+            // A new formatter is made per call because SimpleDateFormat is not
             // thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss,SSS'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             
             try {
                 // Parsing starts at the beginning of the string, and any text after a full match
@@ -46,12 +48,13 @@ public class DateUtility {
     
     /**
      * Like getHumanDate, but with no milliseconds and no zone field. A trailing offset is ignored,
-     * and the time is read in the default zone. Returns null for empty or unparseable input.
+     * and the time is read in UTC. Returns null for empty or unparseable input.
      */
     public static Date getFacebookDate(String serverDate) {
         Date humanDate = null;
         if (!Text.isNull(serverDate)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 humanDate = sdf.parse(serverDate);
             } catch (ParseException e) {

@@ -17,9 +17,7 @@ import com.solnoza.android.utilities.DateUtility;
 import com.solnoza.android.widgets.SolnozaContentActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.obtebex.android.util.text.Text;
 
@@ -95,12 +93,6 @@ public class OrderConfirmationActivity extends SolnozaContentActivity {
 			// four-digit year.
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"MMMMMMMM dd, yyyy");
-			
-			TimeZone tz = Calendar.getInstance().getTimeZone();
-			// Shifts the time by the zone's raw offset plus its DST amount whether or not DST
-			// applies on that date. For a -5h zone with a 1h DST amount, that is -4h, i.e.
-			// -14400000 ms.
-			date.setTime(date.getTime() + tz.getRawOffset() + tz.getDSTSavings());
 			
 			renewal2TextView.setText("on " + dateFormat.format(date));
 		}
