@@ -1,5 +1,7 @@
 package com.solnoza.android.widgets;
 
+import java.lang.ref.WeakReference;
+
 import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
@@ -30,7 +32,7 @@ public class ShortcutClickListener implements View.OnClickListener {
 		fadeAnimationOut.setDuration(500);
 	}
 	
-	private View previousGuy;
+	private WeakReference<View> previousGuy;
 	
 	/**
 	 * Only the first caller's context loads the animations; later contexts are ignored.
@@ -94,9 +96,9 @@ public class ShortcutClickListener implements View.OnClickListener {
 		setPreviousGuy(layout);
     }
 	private void setPreviousGuy(View previousGuy) {
-		this.previousGuy = previousGuy;
+		this.previousGuy = new WeakReference<View>(previousGuy);
 	}
 	private View getPreviousGuy() {
-		return previousGuy;
+		return previousGuy == null ? null : previousGuy.get();
 	}
 }
