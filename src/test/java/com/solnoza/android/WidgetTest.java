@@ -119,6 +119,12 @@ public class WidgetTest {
 		assertEquals(Arrays.asList("1", "2", "7"), Arrays.asList(text(R.id.widget_email_count),
 				text(R.id.widget_icebreakers_count), text(R.id.widget_nudges_count)));
 
+		// A second widget's buttons leave the first one's as they were.
+		int first = id;
+		place();
+		waitFor(R.id.widget_userName, "Olivia");
+		id = first;
+
 		// Each click opens Home, which then opens what was clicked.
 		app.hold(HomeActivity.class);
 		Object[][] clicks = { { R.id.widget_email_button, "emailsCountClick" },

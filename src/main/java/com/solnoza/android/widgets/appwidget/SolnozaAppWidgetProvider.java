@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -131,6 +133,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		clickIntentEmails.putExtra(TYPE_OF_CLICK, LAUNCH_BUTTON_CLICKED);
 		clickIntentEmails.putExtra(CLICK_TO_PASS, EMAILS_COUNT_CLICK);
 		clickIntentEmails.putExtra(FLURRY_PAGE, "emailsclicked");
+		clickIntentEmails.setData(Uri.parse(URI_SCHEME + "://widget/id/" + appWidgetId + "/" + EMAILS_COUNT_CLICK));
 		
 		PendingIntent pendingIntentEmails = PendingIntent.getBroadcast(context,
 				appWidgetId+4, clickIntentEmails,
@@ -141,6 +144,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		clickIntentIcebreakers.putExtra(TYPE_OF_CLICK, LAUNCH_BUTTON_CLICKED);
 		clickIntentIcebreakers.putExtra(CLICK_TO_PASS, ICEBREAKERS_COUNT_CLICK);
 		clickIntentIcebreakers.putExtra(FLURRY_PAGE, "icebreakersclicked");
+		clickIntentIcebreakers.setData(Uri.parse(URI_SCHEME + "://widget/id/" + appWidgetId + "/" + ICEBREAKERS_COUNT_CLICK));
 		
 		PendingIntent pendingIntentIcebreakers = PendingIntent.getBroadcast(context,
 				appWidgetId+5, clickIntentIcebreakers,
@@ -152,6 +156,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		clickIntentNudges.putExtra(TYPE_OF_CLICK, LAUNCH_BUTTON_CLICKED);
 		clickIntentNudges.putExtra(CLICK_TO_PASS, NUDGES_COUNT_CLICK);
 		clickIntentNudges.putExtra(FLURRY_PAGE, "nudgesclicked");
+		clickIntentNudges.setData(Uri.parse(URI_SCHEME + "://widget/id/" + appWidgetId + "/" + NUDGES_COUNT_CLICK));
 		
 		PendingIntent pendingIntentNudges = PendingIntent.getBroadcast(context,
 				appWidgetId+6, clickIntentNudges,
@@ -172,6 +177,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		clickIntentPhoto.putExtra(TYPE_OF_CLICK, LAUNCH_BUTTON_CLICKED);
 		clickIntentPhoto.putExtra(CLICK_TO_PASS, PHOTO_CLICK);
 		clickIntentPhoto.putExtra(FLURRY_PAGE, "cameraclicked");
+		clickIntentPhoto.setData(Uri.parse(URI_SCHEME + "://widget/id/" + appWidgetId + "/" + PHOTO_CLICK));
 		
 		PendingIntent pendingIntentPhoto = PendingIntent.getBroadcast(context,
 				appWidgetId+15, clickIntentPhoto,
@@ -183,6 +189,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		clickIntentSearch.putExtra(TYPE_OF_CLICK, LAUNCH_BUTTON_CLICKED);
 		clickIntentSearch.putExtra(CLICK_TO_PASS, SEARCH_CLICK);
 		clickIntentSearch.putExtra(FLURRY_PAGE, "searchclicked");
+		clickIntentSearch.setData(Uri.parse(URI_SCHEME + "://widget/id/" + appWidgetId + "/" + SEARCH_CLICK));
 		
 		PendingIntent pendingIntentSearch = PendingIntent.getBroadcast(context,
 				appWidgetId+9, clickIntentSearch,
@@ -195,7 +202,8 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		Intent clickIntentLogo= new Intent(context,SolnozaAppWidgetProvider.class);
 		clickIntentLogo.putExtra(TYPE_OF_CLICK, LAUNCH_BUTTON_CLICKED);
 		clickIntentLogo.putExtra(CLICK_TO_PASS, LOGO_CLICK);
-		clickIntentLogo.putExtra(FLURRY_PAGE, "searchclicked");
+		clickIntentLogo.putExtra(FLURRY_PAGE, "logoclicked");
+		clickIntentLogo.setData(Uri.parse(URI_SCHEME + "://widget/id/" + appWidgetId + "/" + LOGO_CLICK));
 		
 		PendingIntent pendingIntentLogo = PendingIntent.getBroadcast(context,
 				appWidgetId+12, clickIntentLogo,
@@ -259,6 +267,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 			clickIntentReadMore.putExtra(TYPE_OF_CLICK, READ_MORE_CLICK);
 			clickIntentReadMore.putExtra(Settings.USER_ID, user.getUserId());
 			clickIntentReadMore.putExtra(FLURRY_PAGE, "profileviewed");
+			clickIntentReadMore.setData(Uri.parse(URI_SCHEME + "://widget/id/" + widgetID + "/" + READ_MORE_CLICK));
 			
 			PendingIntent pendingIntentReadmore = PendingIntent.getBroadcast(context,
 					widgetID+3, clickIntentReadMore,
@@ -270,6 +279,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 			clickIntentViewPhotos.putExtra(TYPE_OF_CLICK, VIEW_PHOTOS_CLICK);
 			clickIntentViewPhotos.putExtra(Settings.USER, user);
 			clickIntentViewPhotos.putExtra(FLURRY_PAGE, "photosviewed");
+			clickIntentViewPhotos.setData(Uri.parse(URI_SCHEME + "://widget/id/" + widgetID + "/" + VIEW_PHOTOS_CLICK));
 			
 			PendingIntent pendingIntentPhotos = PendingIntent.getBroadcast(context,
 					widgetID+11, clickIntentViewPhotos,
@@ -353,7 +363,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 	 					int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SolnozaAppWidgetProvider.class));
 	 					for (int i = 0; i < appWidgetIds.length; i++) {
 	 						int widgetID = appWidgetIds[i];
-	 						appWidgetManager.updateAppWidget(widgetID, updateViews);
+	 						partiallyUpdate(appWidgetManager, widgetID, updateViews);
 	 					}
 	    			   }
 	    		   }
@@ -482,6 +492,18 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 		
 	}
 	
+	/**
+	 * Merges the views into those the widget shows. Before Honeycomb the platform can only
+	 * replace them all.
+	 */
+	static void partiallyUpdate(AppWidgetManager appWidgetManager, int widgetID, RemoteViews updateViews) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			appWidgetManager.partiallyUpdateAppWidget(widgetID, updateViews);
+		} else {
+			appWidgetManager.updateAppWidget(widgetID, updateViews);
+		}
+	}
+
 	private static class DownloadThumbTask extends PhotoTask {
 		private Context context;
 		private int widgetID;
@@ -498,7 +520,7 @@ public class SolnozaAppWidgetProvider extends AppWidgetProvider {
 				RemoteViews updateViews = new RemoteViews(context.getPackageName(),R.layout.solnoza_appwidget_layout);
 				updateViews.setImageViewBitmap(R.id.widget_picture, result);
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-				appWidgetManager.updateAppWidget(widgetID, updateViews);
+				partiallyUpdate(appWidgetManager, widgetID, updateViews);
 			}
 		}
 	}
