@@ -43,6 +43,7 @@ public class WidgetCountService extends Service implements Runnable
 	{
 		super.onStart(intent, startId);
 		
+		this.setRunOneTime(false);
 		if (intent != null)
 		{
 			String action = intent.getAction();
@@ -73,7 +74,7 @@ public class WidgetCountService extends Service implements Runnable
 			// Get my info
 			UserResponse userResponse = WidgetService.instance().getMyInfo(this);
 			
-			if (userResponse != null)
+			if (userResponse != null && userResponse.getUserInfo() != null)
 			{
 				final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.solnoza_appwidget_layout);
 
@@ -108,7 +109,7 @@ public class WidgetCountService extends Service implements Runnable
 								for (int i = 0; i < ids.length; i++)
 								{
 									int widgetId = ids[i];
-									appWidgetManager.updateAppWidget(widgetId, remoteViews);
+									SolnozaAppWidgetProvider.partiallyUpdate(appWidgetManager, widgetId, remoteViews);
 								}
 							}
 						});
