@@ -48,6 +48,7 @@ public class WidgetResultsService extends Service implements Runnable
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
+		this.setRunOneTime(false);
 		
 		if (intent != null)
 		{
