@@ -1,5 +1,6 @@
 package com.solnoza.android.widgets.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -54,7 +55,11 @@ public class RateUsDialog extends FlingableDialog {
 				String myAppID = "com.solnoza.android";
 
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + myAppID));
-				context.startActivity(goToMarket);
+				try {
+					context.startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					// no app on the device can open the store link
+				}
 
 				dismiss();
 			}
