@@ -51,7 +51,8 @@ public class EmailView extends RelativeLayout {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if ((result != null) && (userId.equals(getCorrespondent().getUserId()))) {
+			BasicUser current = getCorrespondent();
+			if ((result != null) && (current != null) && (userId.equals(current.getUserId()))) {
 				ImageView image = (ImageView) findViewById(R.id.email_picture);
 				image.setImageBitmap(result);
 
