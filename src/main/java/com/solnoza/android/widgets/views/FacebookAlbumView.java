@@ -17,11 +17,10 @@ import com.solnoza.android.service.CacheService;
 import com.solnoza.android.utilities.DateUtility;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -78,9 +77,6 @@ public class FacebookAlbumView extends RelativeLayout {
         if (day != null) {
             // Example output in an English locale: "Mar 05 3:07PM".
             final SimpleDateFormat df = new SimpleDateFormat("MMM dd h:mma");
-            final Calendar cal = Calendar.getInstance();
-            final TimeZone tz = cal.getTimeZone();
-            day.setTime(day.getTime() + tz.getRawOffset() + tz.getDSTSavings());
             createDateTextview.setText(df.format(day));
         }
     }
@@ -124,6 +120,7 @@ public class FacebookAlbumView extends RelativeLayout {
 
                     HttpClient client = new DefaultHttpClient();
 
+                    try {
                     HttpResponse response = client.execute(httpGet);
                     if (response != null) {
                         // inSampleSize 2 halves each side, so a 200x150 picture decodes to 100x75.
@@ -133,8 +130,16 @@ public class FacebookAlbumView extends RelativeLayout {
                         bfOptions.inPurgeable = true;
                         bfOptions.inInputShareable = true;
                         bfOptions.inSampleSize = 2;
-                        fbAvatarBitmap = BitmapFactory.decodeStream(response.getEntity().getContent(), null, bfOptions);
+                        InputStream in = response.getEntity().getContent();
+                        try {
+                            fbAvatarBitmap = BitmapFactory.decodeStream(in, null, bfOptions);
+                        } finally {
+                            in.close();
+                        }
                         CacheService.persistBitmap(FacebookAlbumView.this.getContext(), fbAvatarBitmap, filename);
+                    }
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 } catch (MalformedURLException e) {
                     log.error("MalformedURLException error retrieinv facebook picture", e);
