@@ -20,6 +20,7 @@ import com.solnoza.android.service.CacheService;
 import com.solnoza.android.ui.facebook.FacebookAlbumsActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.Vector;
 
@@ -156,12 +157,21 @@ public class FacebookPictureCaptionView extends RelativeLayout {
 
                     HttpClient client = new DefaultHttpClient();
 
-                    HttpResponse response = client.execute(httpGet);
-                    if (response != null) {
-                        // Decoded at full size with no options, unlike the grid and album
-                        // thumbnails.
-                        fbAvatarBitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
-                        CacheService.persistBitmap(FacebookPictureCaptionView.this.getContext(), fbAvatarBitmap, filename);
+                    try {
+                        HttpResponse response = client.execute(httpGet);
+                        if (response != null) {
+                            // Decoded at full size with no options, unlike the grid and album
+                            // thumbnails.
+                            InputStream content = response.getEntity().getContent();
+                            try {
+                                fbAvatarBitmap = BitmapFactory.decodeStream(content);
+                            } finally {
+                                content.close();
+                            }
+                            CacheService.persistBitmap(FacebookPictureCaptionView.this.getContext(), fbAvatarBitmap, filename);
+                        }
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 } catch (MalformedURLException e) {
                     log.error("MalformedURLException error retrieinv facebook picture", e);
