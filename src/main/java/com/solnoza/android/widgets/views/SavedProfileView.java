@@ -322,7 +322,7 @@ public class SavedProfileView extends RelativeLayout {
           BasicUser user = theList.elementAt(k);
           if(user.canBeViewed()) {
             userIds.add(user.getUserId());
-          } else if (k < positionToGoTo){
+          } else if (k < getMyPosition()){
             //Decrement position number
             positionToGoTo--;
           }
