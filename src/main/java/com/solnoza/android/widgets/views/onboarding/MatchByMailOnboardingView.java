@@ -87,7 +87,8 @@ public class MatchByMailOnboardingView extends AbstractOnboardingView {
 	public boolean shouldContinueOnboardingHere() {
 		// Onboarding stops on this view only when the stored frequency is NONE, compared without
 		// regard to case.
-		return getUser().getMbmFrequency().equalsIgnoreCase(NONE);
+		User user = getUser();
+		return user != null && NONE.equalsIgnoreCase(user.getMbmFrequency());
 	}
 	
 	@Override
