@@ -52,7 +52,7 @@ public class MovieOnboardingView extends AbstractOnboardingView {
 			
 			// Skips restoring when there are no stored types or when the first stored value is the
 			// TELL_YOU_LATER placeholder.
-			if (movieTypes != null && movieTypes.length > 0 && movieTypes[0] != TELL_YOU_LATER) {
+			if (movieTypes != null && movieTypes.length > 0 && !TELL_YOU_LATER.equals(movieTypes[0])) {
 				String movieViewType = (String) movieView.getTag();
 				for (int i = 0; i < movieTypes.length; i++) {
 					// Stored values are JSON field values. They are converted to their displayable
