@@ -57,8 +57,8 @@ public class ProfilePictureOnboardingView extends AbstractOnboardingView {
 	 */
 	private int photoCount = 0;
 	/**
-	 * Server photo slot for the next upload, starting at 1. The upload thread advances it after
-	 * each upload.
+	 * Server photo slot for the next upload, starting at 1. It advances as each upload is
+	 * started.
 	 */
 	private int slot = 1;
 	
@@ -239,15 +239,15 @@ public class ProfilePictureOnboardingView extends AbstractOnboardingView {
 	}
 	
 	private void uploadPictureAndCaption(final String pictureUrl, final String caption) {
+		final int uploadSlot = slot++;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Upload, caption and primary flag all target the same slot, in that order. The
-				// slot advances only after all three calls.
-				ImageService.instance().uploadPhotoFromDevice(pictureUrl, slot, getContext());
-				ImageService.instance().setCaption(caption, slot, getContext());
-				ImageService.instance().setPrimary(true, slot, getContext());
-				slot++;
+				// slot is taken before the thread starts.
+				ImageService.instance().uploadPhotoFromDevice(pictureUrl, uploadSlot, getContext());
+				ImageService.instance().setCaption(caption, uploadSlot, getContext());
+				ImageService.instance().setPrimary(true, uploadSlot, getContext());
 			}
 		});
 		t.start();
