@@ -44,7 +44,10 @@ public class RegistrationQuestionsView extends AbstractOnboardingView {
     public RegistrationQuestionsView(Context context) {
 	super(context, R.string.register_questions_note);
 
-	getContext().registerReceiver(new UpdateBroadcastReceiver(), new IntentFilter(Settings.UPDATE));
+	RecieverFilterPair updateFilterPair = new RecieverFilterPair(new UpdateBroadcastReceiver(),
+		new IntentFilter(Settings.UPDATE));
+	((OnboardingActivity) getContext()).getReceivers().add(updateFilterPair);
+	getContext().registerReceiver(updateFilterPair.getBroadcastReceiver(), updateFilterPair.getIntentFilter());
 
 	Vector<OpenQuestion> openQuestions = new Vector<OpenQuestion>();
 	OpenQuestion[] prePopulatedOpenQuestions = null;
