@@ -37,11 +37,13 @@ public class AboutMeQuestionsOnboardingView extends AbstractMultiSelectOnboardin
 			final int randomsNeeded = 3 - alreadySelectedSize;
 
 			final Vector<Integer> randoms = uniqueRandoms(options.length,
-					randomsNeeded);
+					options.length);
 
-			for (int i = 0; i < randomsNeeded; i++) {
+			for (int i = 0; i < randoms.size() && selections.size() < alreadySelectedSize + randomsNeeded; i++) {
 				final String randomAsString = options[randoms.elementAt(i).intValue()].toString();
-				selections.add(randomAsString);
+				if (!selections.contains(randomAsString)) {
+					selections.add(randomAsString);
+				}
 			}
 
 			updateUserSelection(selections);
