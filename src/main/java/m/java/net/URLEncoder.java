@@ -40,7 +40,10 @@ public class URLEncoder
             }
             else
             {
-                String cs = (new String(new char[] {ch}));
+                int n = (ch >= 0xD800 && ch <= 0xDBFF && i + 1 < ps.length()
+                    && ps.charAt(i + 1) >= 0xDC00 && ps.charAt(i + 1) <= 0xDFFF) ? 2 : 1;
+                String cs = ps.substring(i, i + n);
+                i += n - 1;
                 byte[] bs = cs.getBytes();
                 for (int k = 0; k < bs.length; k++) {
                     buf.append('%');
