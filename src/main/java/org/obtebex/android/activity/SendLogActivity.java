@@ -41,11 +41,22 @@ public class SendLogActivity extends ObtebexActivity {
 	}
 
 	private String readLog() {
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec(new String[] { "logcat", "-d" });
+			process = Runtime.getRuntime().exec(new String[] { "logcat", "-d" });
 			return IOUtility.getInputStreamAsString(process.getInputStream());
 		} catch (IOException e) {
 			return e.toString();
+		} finally {
+			if (process != null) {
+				try {
+					process.getOutputStream().close();
+					process.getErrorStream().close();
+					process.getInputStream().close();
+				} catch (IOException ignored) {
+				}
+				process.destroy();
+			}
 		}
 	}
 }
