@@ -1,5 +1,6 @@
 package com.solnoza.android.ui.profile;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -51,7 +52,7 @@ public class SettingsActivity extends SolnozaActivity {
             public void onClick(View v) {
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.share_subject));
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
@@ -98,7 +99,7 @@ public class SettingsActivity extends SolnozaActivity {
                 debugData.append(SessionPreferenceService.getSessionUserId(getApplicationContext()));
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 // EXTRA_EMAIL expects an array of addresses, not a single String.
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -119,7 +120,11 @@ public class SettingsActivity extends SolnozaActivity {
                 // package's listing.
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.solnoza.android"));
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device can open the store link
+                }
             }
         });
         ImageView feedbackArrow = (ImageView) findViewById(R.id.feedback_arrow_ImageView);
