@@ -1,6 +1,7 @@
 package com.solnoza.android.service;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -172,7 +173,11 @@ public abstract class AbstractResponseHandler<T extends Response> implements Res
 						public void onClick(final DialogInterface dialog, final int id) {
 							Intent getApp = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.solnoza.android"));
 							if (AbstractResponseHandler.this.getContext() != null) {
-								AbstractResponseHandler.this.getContext().startActivity(getApp);
+								try {
+									AbstractResponseHandler.this.getContext().startActivity(getApp);
+								} catch (ActivityNotFoundException e) {
+									// no app on the device can open the store link
+								}
 								CloseUtility.closeCurrentActivites(AbstractResponseHandler.this.getContext());
 							}
 						}
