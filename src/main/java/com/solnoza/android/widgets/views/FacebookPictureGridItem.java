@@ -18,6 +18,7 @@ import com.solnoza.android.service.CacheService;
 import com.solnoza.android.ui.facebook.FacebookPictureGridActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 
 import org.apache.http.HttpResponse;
@@ -105,19 +106,28 @@ public class FacebookPictureGridItem extends LinearLayout {
 
                     HttpClient client = new DefaultHttpClient();
 
-                    HttpResponse response = client.execute(httpGet);
-                    if (response != null) {
-                        BitmapFactory.Options bfOptions = new BitmapFactory.Options();
-                        bfOptions.inPurgeable = true;
-                        bfOptions.inInputShareable = true;
-                        bfOptions.inSampleSize = 2;
-                        fbAvatarBitmap = BitmapFactory.decodeStream(response.getEntity().getContent(), null, bfOptions);
-                        // A task cancelled during the download returns null and does not write to
-                        // the cache.
-                        if(isCancelled()) {
-                            return null;
+                    try {
+                        HttpResponse response = client.execute(httpGet);
+                        if (response != null) {
+                            BitmapFactory.Options bfOptions = new BitmapFactory.Options();
+                            bfOptions.inPurgeable = true;
+                            bfOptions.inInputShareable = true;
+                            bfOptions.inSampleSize = 2;
+                            InputStream content = response.getEntity().getContent();
+                            try {
+                                fbAvatarBitmap = BitmapFactory.decodeStream(content, null, bfOptions);
+                            } finally {
+                                content.close();
+                            }
+                            // A task cancelled during the download returns null and does not write to
+                            // the cache.
+                            if(isCancelled()) {
+                                return null;
+                            }
+                            CacheService.persistBitmap(FacebookPictureGridItem.this.getContext(), fbAvatarBitmap, filename);
                         }
-                        CacheService.persistBitmap(FacebookPictureGridItem.this.getContext(), fbAvatarBitmap, filename);
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 } catch (MalformedURLException e) {
                     log.error("MalformedURLException error retrieinv facebook picture", e);
