@@ -59,6 +59,8 @@ public abstract class AbstractBaseService {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e("IOException", e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return response;
 		}
