@@ -405,7 +405,7 @@ public class RegisterActivity extends SolnozaActivity
 			}
 			catch (Exception e)
 			{
-				log.error("Error parsing errors", e.getMessage());
+				log.error("Error parsing errors", e);
 			}
 		}
 

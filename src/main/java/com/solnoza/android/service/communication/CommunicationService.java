@@ -101,10 +101,10 @@ public class CommunicationService extends AbstractBaseService {
             request.setEntity(se);
             return (NoContentResponse)makeAuthorizedJSONRequest(request, new NoContentResponseHandler(context), context);
         } catch (JSONException e) {
-            log.error("Error adding strings to jsonarray", e.toString());
+            log.error("Error adding strings to jsonarray", e);
             return null;
         } catch (UnsupportedEncodingException e) {
-            log.error("Error marking messages as read", e.toString());
+            log.error("Error marking messages as read", e);
             NoContentResponse toReturn = null;
             return toReturn;
         }

@@ -40,7 +40,7 @@ public class UserResponseParser
 		} 
 		catch( Exception e ){ 
 		    log.error("Error parsing user response (Response after stack)", e);
-		    log.error("Response stack --->", response);
+		    log.error("Response stack ---> {}", response);
 		}
 		
 		return userResponse;
