@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import m.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONException;

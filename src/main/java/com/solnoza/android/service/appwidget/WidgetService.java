@@ -17,7 +17,7 @@ import com.solnoza.android.store.WidgetUsersStore;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import m.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import m.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;

@@ -11,7 +11,7 @@ import com.solnoza.android.service.SessionPreferenceService;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import m.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;

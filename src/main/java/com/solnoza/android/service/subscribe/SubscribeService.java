@@ -10,7 +10,7 @@ import com.solnoza.android.service.user.UserService;
 
 import java.io.UnsupportedEncodingException;
 
-import m.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;

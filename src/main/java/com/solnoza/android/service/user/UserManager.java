@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.solnoza.android.model.user.User;
 
-import m.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

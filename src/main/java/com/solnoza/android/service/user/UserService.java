@@ -14,7 +14,7 @@ import com.solnoza.android.store.UserStore;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.Vector;
 
-import m.org.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPut;
