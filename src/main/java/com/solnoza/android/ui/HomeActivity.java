@@ -106,7 +106,7 @@ public class HomeActivity extends SolnozaContentActivity {
 		
 		setUser( UserStore.instance().loadSessionUser(this));
 		
-		if(getUser_2()== null || Text.isNull(getUser_2().getUserId()) )
+		if(getSessionUser()== null || Text.isNull(getSessionUser().getUserId()) )
 		{
 			this.finish();
 		}else
@@ -160,7 +160,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	        		startActivity(intent);
 	        	}else if(Text.equals(widgetClickTypeString,"photoClick")){
 	        		Intent intent = new Intent(HomeActivity.this, CorkboardActivity.class);
-	        		intent.putExtra(Settings.USER, getUser_2());
+	        		intent.putExtra(Settings.USER, getSessionUser());
 	        		startActivity(intent);
 	        	}else if(Text.equals(widgetClickTypeString,"viewPhotosClick")){
 	        		Intent intent = new Intent(HomeActivity.this, CorkboardActivity.class);
@@ -446,7 +446,7 @@ public class HomeActivity extends SolnozaContentActivity {
 
 	private void showNoobAlert()
 	{
-		PQCompleteNoteDialog dialog = new PQCompleteNoteDialog(this, getUser_2().getFirstName() );
+		PQCompleteNoteDialog dialog = new PQCompleteNoteDialog(this, getSessionUser().getFirstName() );
 		dialog.setOnDismissListener(new FlingableDialog.OnDismissListener(){
 			public void onDismiss(View v) {
 				//Do nothing
@@ -455,7 +455,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	}
 
 	private void initInfo() {
-		final User user = getUser_2();
+		final User user = getSessionUser();
 		
 		//Grab profile picture
         final ImageView pictureImageView = (ImageView) findViewById(R.id.user_picture);
@@ -481,7 +481,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	                	pictureImageView.setImageBitmap(result);
 	                else 
 	                {
-	                	if(getUser_2().isMale(HomeActivity.this))
+	                	if(getSessionUser().isMale(HomeActivity.this))
 	                		pictureImageView.setImageResource(R.drawable.man_profile);
 	                	else
 	                		pictureImageView.setImageResource(R.drawable.woman_profile);
@@ -493,7 +493,7 @@ public class HomeActivity extends SolnozaContentActivity {
 	        task.execute(new PhotoTaskParams(primaryPhoto, ImageTypeEnum.THUMB));
         }else
         {
-        	if(getUser_2().isMale(this))
+        	if(getSessionUser().isMale(this))
         		pictureImageView.setImageResource(R.drawable.man_profile);
         	else
         		pictureImageView.setImageResource(R.drawable.woman_profile);
@@ -661,7 +661,7 @@ public class HomeActivity extends SolnozaContentActivity {
 		this.user = user;
 	}
 	
-	private User getUser_2() 
+	private User getSessionUser() 
 	{
 		return user;
 	}
@@ -673,7 +673,7 @@ public class HomeActivity extends SolnozaContentActivity {
 		public void onClick(View v) 
 		{
 			Intent intent = new Intent(HomeActivity.this, ProfileActivity.class);
-			intent.putExtra(Settings.USER_ID, getUser_2().getUserId());
+			intent.putExtra(Settings.USER_ID, getSessionUser().getUserId());
 			startActivity(intent);
 		}
 	}

@@ -236,7 +236,7 @@ public class IcebreakerActivity extends SolnozaContentActivity {
     this.user = user;
   }
 
-  public User getUser_2() {
+  public User getRecipient() {
     return user;
   }
 

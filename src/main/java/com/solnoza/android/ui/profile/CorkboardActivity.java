@@ -81,8 +81,8 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		setUser((User) getIntent().getSerializableExtra(Settings.USER));
 		// Without a user there is nothing to show, so the activity finishes without building
 		// views.
-		if (getUser_2() != null) {
-			setSessionUser(getUser_2().getUserId().equals(
+		if (getShownUser() != null) {
+			setSessionUser(getShownUser().getUserId().equals(
 					SessionPreferenceService.getSessionUserId(this)));
 			// The first grid is sized from the stored photo count, so placeholder frames appear
 			// before the album loads.
@@ -129,7 +129,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 				try {
 					AlbumMetaDataResponse albumMetaDataReponse = ImageService
 							.instance().getAlbumMetaData(
-									getUser_2().getUserId(), isSessionUser(),
+									getShownUser().getUserId(), isSessionUser(),
 									new Runnable() {
 										@Override
 										public void run() {
@@ -164,12 +164,12 @@ public class CorkboardActivity extends SolnozaContentActivity {
 							// The new count is stored, persisted for the session user, and the grid
 							// is rebuilt.
 							if (photoDataCollection.size() != getPolaroidViews().size() || photoDataCollection.isEmpty()) {
-								getUser_2().setPhotosCount(photoDataCollection.size());
+								getShownUser().setPhotosCount(photoDataCollection.size());
 								// persist the change if this is the session
 								// user.
 								if (isSessionUser())
 									UserStore.instance().persistSessionUser(
-											getUser_2(), getApplicationContext());
+											getShownUser(), getApplicationContext());
 								finalResetPolaroidViews = true;
 							}
 							if (isReloadRequired()) {
@@ -178,7 +178,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 							
 							// Copied into a final local so the Runnable below can capture it.
 							final boolean resetPolaroidViews = finalResetPolaroidViews;
-							getUser_2().setAlbumMetaData(albumData);
+							getShownUser().setAlbumMetaData(albumData);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -289,7 +289,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		if (getActionbarView() == null)
 			setActionbarView((ActionBarView) findViewById(R.id.corkboard_actionbar));
 
-		final User user = getUser_2();
+		final User user = getShownUser();
 		Vector<View> polaroidViews = getPolaroidViews();
 		final TableLayout polaroidTable = (TableLayout) findViewById(R.id.corkboard_table);
 		// Clears earlier rows so repeated rebuilds do not stack grids. With a count of zero the
@@ -330,7 +330,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		polaroid.setLayoutParams(params);
 		ImageView image = (ImageView) polaroid.findViewById(R.id.polaroid_photo);
 		// The placeholder image depends on the user's gender until the real photo loads.
-		if (getUser_2().isMale(this)){
+		if (getShownUser().isMale(this)){
 			image.setImageResource(R.drawable.man_corkboard);
 		} else {
 			image.setImageResource(R.drawable.woman_corkboard);
@@ -445,7 +445,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 				PhotoDialog.showAndDelete(CorkboardActivity.this, getIndex(), CorkboardActivity.this);
 			} else {
 				Intent intent = new Intent(CorkboardActivity.this, ViewPictureActivity.class);
-				intent.putExtra(Settings.USER, CorkboardActivity.this.getUser_2());
+				intent.putExtra(Settings.USER, CorkboardActivity.this.getShownUser());
 				intent.putExtra(Settings.INDEX, getIndex());
 				CorkboardActivity.this.startActivity(intent);
 			}
@@ -472,7 +472,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 		this.user = user;
 	}
 
-	public User getUser_2() {
+	public User getShownUser() {
 		return user;
 	}
 

@@ -180,18 +180,18 @@ public class ProfileActivity extends SolnozaContentActivity {
         // in other screens update the store rather than this activity.
         if( isMyProfile() ) {
             User freshUser = UserStore.instance().loadSessionUser(this);
-            if( !getUser_2().equals( freshUser ) ) {
+            if( !getShownUser().equals( freshUser ) ) {
                 // the stored session user has been updated.
                 setUser( freshUser );
                 reloadUserInfo = true;
             }
         }
         if (reloadUserInfo) {
-            if (AbstractBaseService.isNetworkAvailable(getApplicationContext()) && getUser_2() != null) {
+            if (AbstractBaseService.isNetworkAvailable(getApplicationContext()) && getShownUser() != null) {
                 if (isMyProfile()) {
-                    reloadActivity(getUser_2());
+                    reloadActivity(getShownUser());
                 } else {
-                    loadUser(getUser_2().getUserId());
+                    loadUser(getShownUser().getUserId());
                 }
             }
             // Cleared even when offline or without a user, so a resume with no network does not
@@ -239,10 +239,10 @@ public class ProfileActivity extends SolnozaContentActivity {
         Button noNetworkButton = (Button) findViewById(R.id.no_network_button);
         noNetworkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (getUser_2() == null) {
+                if (getShownUser() == null) {
                     loadExtrasAndInitialize();
                 } else if (getUserIds() == null) {
-                    loadUser(getUser_2().getUserId());
+                    loadUser(getShownUser().getUserId());
                 } else {
                     loadUser(getPosition());
                 }
@@ -302,7 +302,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                     // The selection is toggled before the action is chosen, so the new state
                     // decides it: 1 when now saved, 2 when now unsaved.
                     v.setSelected(!v.isSelected());
-                    String userId = getUser_2().getUserId();
+                    String userId = getShownUser().getUserId();
                     int action;
                     if (v.isSelected()) {
                         action = 1;
@@ -311,10 +311,10 @@ public class ProfileActivity extends SolnozaContentActivity {
                     }
                     String s = null;
                     if( v.isSelected() ) {
-                        s =  getUser_2().getFirstName() + "'s profile saved";
+                        s =  getShownUser().getFirstName() + "'s profile saved";
                     }
                     else {
-                        s =  getUser_2().getFirstName() + "'s profile unsaved";
+                        s =  getShownUser().getFirstName() + "'s profile unsaved";
                     }
                     new SavedProfileTask(action, getApplicationContext()).execute(new String[] {userId});
                     NotificationUtility.showCustomToast( s, ProfileActivity.this );
@@ -331,8 +331,8 @@ public class ProfileActivity extends SolnozaContentActivity {
             conversationPastButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(ProfileActivity.this, MailboxActivity.class);
-                    intent.putExtra(Settings.USER_ID, getUser_2().getUserId());
-                    intent.putExtra(Settings.USER_NAME, getUser_2().getFirstName());
+                    intent.putExtra(Settings.USER_ID, getShownUser().getUserId());
+                    intent.putExtra(Settings.USER_NAME, getShownUser().getFirstName());
                     startActivity(intent);
                 }
             });
@@ -340,14 +340,14 @@ public class ProfileActivity extends SolnozaContentActivity {
             sendEmailButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 	Intent intent = new Intent(ProfileActivity.this,ComposeMessageActivity.class);
-                	intent.putExtra(Settings.COMPOSE_RECIPIENT,getUser_2());
+                	intent.putExtra(Settings.COMPOSE_RECIPIENT,getShownUser());
                 	startActivity(intent);
                 }
             });
             Button sendIcebreakerButton = (Button) findViewById(R.id.profile_sendicebreaker_button);
             sendIcebreakerButton.setOnClickListener(new View.OnClickListener() {
             	public void onClick(View v){
-            		String canSendDate = getUser_2().getIcebreakerEligibleDate();
+            		String canSendDate = getShownUser().getIcebreakerEligibleDate();
             		Date date = DateUtility.getHumanDate(canSendDate);
             		long currentTime = System.currentTimeMillis();
             		long canSendTime;
@@ -362,12 +362,12 @@ public class ProfileActivity extends SolnozaContentActivity {
             		// ahead shows the not-eligible dialog.
             		if(canSendTime < currentTime){
 		            	Intent intent = new Intent(ProfileActivity.this,IcebreakerActivity.class);
-		            	intent.putExtra(Settings.USER_ID,getUser_2().getUserId());
+		            	intent.putExtra(Settings.USER_ID,getShownUser().getUserId());
 		            	startActivity(intent);
             		} else{
             			AlertDialog.Builder builder = new AlertDialog.Builder(ProfileActivity.this);
             			builder.setMessage("You are not eligible to send another Icebreaker to " 
-        				+ getUser_2().getFirstName() + " at this time.")
+        				+ getShownUser().getFirstName() + " at this time.")
         			    		.setTitle("Sorry....")
         			    		.setCancelable(false)
         			    		.setPositiveButton("OK", new DialogInterface.OnClickListener() 
@@ -547,7 +547,7 @@ public class ProfileActivity extends SolnozaContentActivity {
     }
 
     private void populateViewsWithUser() {
-        User user = getUser_2();
+        User user = getShownUser();
         findViewById(R.id.profile_progressbar).setVisibility(View.GONE);
         findViewById(R.id.profile_profilelayout).setVisibility(View.VISIBLE);
         final ImageView pictureView = (ImageView) findViewById(R.id.profile_picture);
@@ -580,7 +580,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                         pictureView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 Intent intent = new Intent(ProfileActivity.this, CorkboardActivity.class);
-                                intent.putExtra(Settings.USER, getUser_2());
+                                intent.putExtra(Settings.USER, getShownUser());
                                 startActivity(intent);
                             }
                         });
@@ -593,15 +593,15 @@ public class ProfileActivity extends SolnozaContentActivity {
         else {
             // The nudge prompt only appears when the user has no primary photo and a photo count
             // of 0.
-            if( getUser_2().getPhotosCount() == 0 ) {
+            if( getShownUser().getPhotosCount() == 0 ) {
                 // determine if we nudged this user in the last 30 days for a picture.
                 long daysDiff = 31L;
 
-                if( getUser_2().getNudgeDate() != null ) {
+                if( getShownUser().getNudgeDate() != null ) {
                     // Integer division by 86,400,000 ms truncates to whole days. A nudge 30.9 days
                     // ago gives 30, which is still treated as recent; 31 full days allows another
                     // nudge.
-                    daysDiff = ( System.currentTimeMillis() - getUser_2().getNudgeDate().getTime() ) / ( 1000L * 60L * 60L * 24L );
+                    daysDiff = ( System.currentTimeMillis() - getShownUser().getNudgeDate().getTime() ) / ( 1000L * 60L * 60L * 24L );
                 }
 
                 if( daysDiff > 30L ) {
@@ -618,7 +618,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                                     public void run() {
                                         boolean success = false;
                                         try {
-                                            Message message = Message.createNudgeMessage( getUser_2().getUserId(), ProfileActivity.this );
+                                            Message message = Message.createNudgeMessage( getShownUser().getUserId(), ProfileActivity.this );
                                             NoContentResponse response = CommunicationService.instance() .sendMessage(message, ProfileActivity.this);
                                             if( response != null && response.isSuccess() ) {
                                                 success = true;
@@ -626,7 +626,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                                                 runOnUiThread( new Runnable() {
                                                     public void run() {
                                                         showNudged( true );
-                                                        NotificationUtility.showCustomToast("You nudged "+getUser_2().getFirstName()+" for a photo", ProfileActivity.this);
+                                                        NotificationUtility.showCustomToast("You nudged "+getShownUser().getFirstName()+" for a photo", ProfileActivity.this);
                                                     }
                                                 });
                                             }
@@ -752,7 +752,7 @@ public class ProfileActivity extends SolnozaContentActivity {
      * Text.isNull as not liked.
      */
     private String checkIfLiked(String questionToCheck) {
-        return (String) getUser_2().getLikes().get(questionToCheck);
+        return (String) getShownUser().getLikes().get(questionToCheck);
     }
 
     private void removeEmptySections() {
@@ -1180,7 +1180,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                             // answered: " and the question's display text.
                             String subjectLine = UserStore.instance().loadSessionUser(ProfileActivity.this).getFirstName()+" has answered: "+String.valueOf(value);
                             intent.putExtra(Settings.COMPOSE_SUBJECT, subjectLine);
-                            intent.putExtra(Settings.COMPOSE_RECIPIENT, getUser_2());
+                            intent.putExtra(Settings.COMPOSE_RECIPIENT, getShownUser());
                             // The result comes back through onActivityResult under
                             // ANSWER_QUESTION_REQUEST. Any other request code with RESULT_OK goes
                             // to PhotoResultHandler.
@@ -1254,13 +1254,13 @@ public class ProfileActivity extends SolnozaContentActivity {
         MenuItem photoItem = menu.add(Menu.NONE, MENU_ITEM_4, Menu.NONE, photosString);
         photoItem.setIcon(photosIcon);
         // The photos entry is disabled when no user is loaded or the user has no photos.
-        if (getUser_2() == null || getUser_2().getPhotosCount() < 1) {
+        if (getShownUser() == null || getShownUser().getPhotosCount() < 1) {
             photoItem.setEnabled(false);
         } else {
             photoItem.setEnabled(true);
         }
         menu.add(Menu.NONE, MENU_ITEM_5, Menu.NONE, "Home").setIcon(R.drawable.homepage_icon);
-        if (!isMyProfile() && getUser_2() != null) {
+        if (!isMyProfile() && getShownUser() != null) {
             menu.add(Menu.NONE, MENU_ITEM_6, Menu.NONE, "Hide Profile").setIcon(android.R.drawable.ic_menu_more);
             menu.add(Menu.NONE, MENU_ITEM_7, Menu.NONE, "Report");
         }
@@ -1293,7 +1293,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                 break;
             case MENU_ITEM_4:
                 Intent photosIntent = new Intent(this, CorkboardActivity.class);
-                photosIntent.putExtra(Settings.USER, getUser_2());
+                photosIntent.putExtra(Settings.USER, getShownUser());
                 startActivity(photosIntent);
                 handled = true;
                 break;
@@ -1318,7 +1318,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         new Thread(new Runnable() {
                             public void run() {
-                                CommunicationService.instance().hideProfile(getUser_2().getUserId(), ProfileActivity.this);
+                                CommunicationService.instance().hideProfile(getShownUser().getUserId(), ProfileActivity.this);
                             }
                         }).start();
                     }
@@ -1329,7 +1329,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                 break;
             case MENU_ITEM_7:
                 Intent reportUserIntent = new Intent(this, ReportUserActivity.class);
-                reportUserIntent.putExtra(Settings.USER, getUser_2());
+                reportUserIntent.putExtra(Settings.USER, getShownUser());
                 startActivity(reportUserIntent);
                 this.finish();
                 handled = true;
@@ -1375,7 +1375,7 @@ public class ProfileActivity extends SolnozaContentActivity {
         this.position--;
     }
 
-    private User getUser_2() {
+    private User getShownUser() {
         return user;
     }
 
@@ -1539,7 +1539,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                     public void run() {
                         boolean success = false;
                         try {
-                            Message message = Message.createLikeMessage( getUser_2().getUserId(), likeKey, ProfileActivity.this );
+                            Message message = Message.createLikeMessage( getShownUser().getUserId(), likeKey, ProfileActivity.this );
                             NoContentResponse response = CommunicationService .instance().sendMessage(message, ProfileActivity.this);
                             if( response !=  null && response.isSuccess() ) {
                                 success = true;
@@ -1547,7 +1547,7 @@ public class ProfileActivity extends SolnozaContentActivity {
                                 runOnUiThread( new Runnable() {
                                     public void run() {
                                         v.setSelected(true);
-                                        NotificationUtility.showCustomToast("Like sent to "+getUser_2().getFirstName(), ProfileActivity.this);
+                                        NotificationUtility.showCustomToast("Like sent to "+getShownUser().getFirstName(), ProfileActivity.this);
                                     }
                                 });
                             }

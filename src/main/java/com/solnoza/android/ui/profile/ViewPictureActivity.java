@@ -93,7 +93,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
 		setUser((User) intent.getSerializableExtra(Settings.USER));
 		// The profile counts as the viewer's own only when its user id equals the session user id.
 		// This choice sets the buttons, the captions, the tracking names and the menu.
-		setMyProfile(getUser_2().getUserId().equals(SessionPreferenceService.getSessionUserId(getApplicationContext())));
+		setMyProfile(getShownUser().getUserId().equals(SessionPreferenceService.getSessionUserId(getApplicationContext())));
 		int photoIndex = intent.getIntExtra(Settings.INDEX, 0);
 
 		initializeViews(photoIndex);
@@ -113,7 +113,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
 	}
 	
 	private void initializeViews(int photoIndex) {	
-		User user = getUser_2();
+		User user = getShownUser();
 		
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.viewpicture_main_layout);
 		// A tap anywhere on the background brings the controls back and restarts the fade.
@@ -132,7 +132,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ViewPictureActivity.this, ComposeMessageActivity.class);			
-					intent.putExtra(Settings.COMPOSE_RECIPIENT, getUser_2());
+					intent.putExtra(Settings.COMPOSE_RECIPIENT, getShownUser());
 					startActivity(intent);				
 				}
 			});
@@ -149,7 +149,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
           // The selection is toggled first, so the action and the toast below reflect the new
           // state.
           v.setSelected(!v.isSelected());
-          final User user = getUser_2();
+          final User user = getShownUser();
           final String userId = user.getUserId();
           // 1 saves the profile, 2 unsaves it
           final int action = v.isSelected() ? 1 : 2;
@@ -166,7 +166,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
         @Override
         public void onClick(View v) {
           Intent intent = new Intent(ViewPictureActivity.this, IcebreakerActivity.class);
-          intent.putExtra(Settings.USER_ID, getUser_2().getUserId());
+          intent.putExtra(Settings.USER_ID, getShownUser().getUserId());
           startActivity(intent);
         }
       });
@@ -677,10 +677,10 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
 	      case MENU_ITEM_3:
 	        // The profile opens only when the user can be viewed; otherwise the item does nothing
 	        // but still counts as handled.
-	        if (getUser_2().canBeViewed()) {
+	        if (getShownUser().canBeViewed()) {
 	          Intent profileIntent = new Intent(this, ProfileActivity.class);
 	          profileIntent.putExtra(Settings.SHOW_PROFILE_BAR, false);
-	          profileIntent.putExtra(Settings.USER_ID, getUser_2().getUserId());
+	          profileIntent.putExtra(Settings.USER_ID, getShownUser().getUserId());
 	          startActivity(profileIntent);
 	        }
 	        break;
@@ -742,7 +742,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
 		this.user = user;
 	}
 
-	public User getUser_2() {
+	public User getShownUser() {
 		return user;
 	}
 	

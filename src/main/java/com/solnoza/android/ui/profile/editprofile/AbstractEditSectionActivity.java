@@ -306,7 +306,7 @@ public abstract class AbstractEditSectionActivity extends SolnozaContentActivity
 	 * 
 	 * @return the current user
 	 */
-	protected User getUser_2() {
+	protected User getSessionUser() {
 		return UserStore.instance().loadSessionUser(this);
 	}
 

@@ -77,7 +77,7 @@ public class EditAppearanceActivity extends AbstractEditSectionActivity implemen
 	@Override
 	protected View[] getMeViews() {
 		if (meViews == null) {
-			User user = getUser_2();
+			User user = getSessionUser();
 			EditText ageView = createMyAgeEditText(String.valueOf(user.getAge()));
 			LinearLayout ethnicityView = generateCheckBoxGroup("ethnicity", user.getEthnicity(), MATCH_PARENT);
 			// Kept in a field as well as the array; its view id is MY_HEIGHT_DIALOG, which the
@@ -94,7 +94,7 @@ public class EditAppearanceActivity extends AbstractEditSectionActivity implemen
 	@Override
 	protected View[] getMyMatchViews() {
 		if (myMatchViews == null) {
-			User user = getUser_2();
+			User user = getSessionUser();
 			EditText desiredAgeMinView = createAgeEditText("desiredAgeMin", String.valueOf(user.getDesiredAgeMin()));
 			EditText desiredAgeMaxView = createAgeEditText("desiredAgeMax", String.valueOf(user.getDesiredAgeMax()));
 			LinearLayout ageView = createRangeLinearLayout(desiredAgeMinView, desiredAgeMaxView);
@@ -117,7 +117,7 @@ public class EditAppearanceActivity extends AbstractEditSectionActivity implemen
 
 	@Override
 	protected String[] getImportanceValues() {
-		User user = getUser_2();
+		User user = getSessionUser();
 		return new String[]{user.getDesiredAgeImportance(), user.getDesiredEthnicitiesImportance(), user.getDesiredHeightImportance(), user.getDesiredBodyTypesImportance(), user.getDesiredEyeColorsImportance(), user.getDesiredHairColorsImportance()};
 	}
 	
@@ -257,7 +257,7 @@ public class EditAppearanceActivity extends AbstractEditSectionActivity implemen
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		User user = getUser_2();
+		User user = getSessionUser();
 		switch (id) {
 			case MIN_HEIGHT_DIALOG: {
 				dialog = createHeightDialog("desiredHeightMin", id, "Min Height", user.getDesiredHeightMin());

@@ -96,7 +96,7 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
      * Fills the spinner with the country names and selects the user's country.
      */
     private void initializeCountrySpinner(Spinner spinner) {
-        User user = getUser_2();
+        User user = getSessionUser();
         // populate spinner and set selection if possible
         String myCountryName = null;
         Vector<String> countryNames = new Vector<String>();
@@ -132,7 +132,7 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
     protected View[] getMeViews() {
         // The views are built once and cached. Later calls return the same instances.
         if (meViews == null) {
-            User user = getUser_2();
+            User user = getSessionUser();
 
             View locationView = createLocationView(user);
             RadioGroup maritalStatusLayout = generateRadioGroup("maritalStatus",
@@ -297,7 +297,7 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
     @Override
     protected View[] getMyMatchViews() {
         if (myMatchViews == null) {
-            User user = getUser_2();
+            User user = getSessionUser();
             RadioGroup radiusLayout = generateRadioGroup("desiredRadius",
                     user.getDesiredRadius(), false);
 
@@ -339,7 +339,7 @@ public class EditBackgroundActivity extends AbstractEditSectionActivity {
 
     @Override
     protected String[] getImportanceValues() {
-        User user = getUser_2();
+        User user = getSessionUser();
         return new String[]{
                 user.getDesiredRadiusImportance(), user.getDesiredMaritalStatusesImportance(),
                 user.getDesiredParentalStatusesImportance(),

@@ -123,7 +123,7 @@ public class EditInMyOwnWordsActivity extends AbstractEditSectionActivity {
 		// questions in the same order.
 		CharSequence[] displayableQuestions = EnumFieldsHelper.getDisplayables("openQuestions", getApplicationContext());
 		CharSequence[] jsonQuestionKeys = EnumFieldsHelper.getJsonValues("openQuestions", getApplicationContext());
-		 OpenQuestion[] prePopulatedQuestions = getUser_2().getOpenQuestions();
+		 OpenQuestion[] prePopulatedQuestions = getSessionUser().getOpenQuestions();
 		 Vector<OpenQuestion> openQuestions = new Vector<OpenQuestion>();
 		 OpenQuestion answeredQuestionMatch;
 		 for(int i=0; i<displayableQuestions.length; i++){

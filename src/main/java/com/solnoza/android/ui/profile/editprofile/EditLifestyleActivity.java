@@ -28,7 +28,7 @@ public class EditLifestyleActivity extends AbstractEditSectionActivity {
 	protected View[] getMeViews() {
 		// Built once and cached, so choices made in these views survive repeated calls.
 		if (meViews == null) {
-			User user = getUser_2();
+			User user = getSessionUser();
 
 			RadioGroup smokingLayout = generateRadioGroup("smokingAmount", user.getSmokingAmount(), true);
 			RadioGroup drinkingLayout = generateRadioGroup("drinkingAmount", user.getDrinkingAmount(), true);
@@ -45,7 +45,7 @@ public class EditLifestyleActivity extends AbstractEditSectionActivity {
 	protected View[] getMyMatchViews() {
 		// Cached for the same reason as the "me" views.
 		if (myMatchViews == null) {
-			User user = getUser_2();
+			User user = getSessionUser();
 
 			LinearLayout smokingLayout = generateCheckBoxGroup("desiredSmokingAmounts", user.getDesiredSmokingAmounts(), -1);
 			LinearLayout drinkingLayout = generateCheckBoxGroup("desiredDrinkingAmounts", user.getDesiredDrinkingAmounts(), -1);
@@ -68,7 +68,7 @@ public class EditLifestyleActivity extends AbstractEditSectionActivity {
 	
 	protected String[] getImportanceValues() {
 		// Read fresh from the user on every call, unlike the cached views.
-		User user = getUser_2();
+		User user = getSessionUser();
 
 		String[] values = new String[] { user.getDesiredSmokingAmountsImportance(), user.getDesiredDrinkingAmountsImportance(),
 				user.getDesiredEducationLevelsImportance(), user.getDesiredOccupationsImportance(), user.getDesiredIncomeLevelsImportance() };

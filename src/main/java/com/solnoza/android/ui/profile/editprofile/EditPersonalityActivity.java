@@ -24,7 +24,7 @@ public class EditPersonalityActivity extends AbstractEditSectionActivity {
 	protected View[] getMeViews() {
 		if (meViews == null) {
 			
-			User user = getUser_2();
+			User user = getSessionUser();
 			
 			LinearLayout interestsLayout = generateCheckBoxGroup("interests", user.getInterests(), -1);
 			LinearLayout socialSettingLayout = generateCheckBoxGroup("socialBehaviors", user.getSocialBehaviors(), -1);
@@ -39,7 +39,7 @@ public class EditPersonalityActivity extends AbstractEditSectionActivity {
 	protected View[] getMyMatchViews() {
 		if (myMatchViews == null) {
 			
-			User user = getUser_2();
+			User user = getSessionUser();
 			
 			LinearLayout interestsLayout = generateCheckBoxGroup("desiredInterests", user.getDesiredInterests(), -1);
 			LinearLayout socialSettingLayout = generateCheckBoxGroup("desiredSocialBehaviors", user.getDesiredSocialBehaviors(), -1);
@@ -57,7 +57,7 @@ public class EditPersonalityActivity extends AbstractEditSectionActivity {
 
 	@Override
 	protected String[] getImportanceValues() {
-		User user = getUser_2();
+		User user = getSessionUser();
 		
 		return new String[] {user.getDesiredInterestsImportance(), user.getDesiredSocialBehaviorsImportance() };
 	}

@@ -20,7 +20,7 @@ public class EditTellMeActivity extends AbstractEditSectionActivity {
 		// The group is built once and cached. Each call wraps it in a new array, but the view is
 		// the same one.
 		if (tellMeAboutView == null) {
-			tellMeAboutView = generateCheckBoxGroup("aboutMeQuestions", getUser_2().getAboutMeQuestions(), 3);
+			tellMeAboutView = generateCheckBoxGroup("aboutMeQuestions", getSessionUser().getAboutMeQuestions(), 3);
 		}
 		
 		return new View[]{ tellMeAboutView };
