@@ -17,6 +17,7 @@ import com.solnoza.android.model.image.PhotoData;
 import com.solnoza.android.model.image.PhotoTaskParams;
 import com.solnoza.android.model.user.BasicUser;
 import com.solnoza.android.service.search.SearchResponseParser;
+import com.solnoza.android.store.MailboxDataHandler;
 import com.solnoza.android.utilities.PhotoTask;
 
 import org.obtebex.mobile.util.text.Text;
@@ -60,16 +61,16 @@ public class EmailView extends RelativeLayout {
 		}
 	}
 
-	public EmailView(Context context, Conversation conversation, boolean isEditable, int layoutId) {
+	public EmailView(Context context, Conversation conversation, boolean isEditable, int mailboxId) {
 		super(context);
 		LayoutInflater li = LayoutInflater.from(context);
 		// With a null root, the layout params from the XML root are not applied before addView.
 		View emailInterface = li.inflate(R.layout.mailbox_email, null);
 		addView(emailInterface);
-		initialize(conversation, isEditable, layoutId);
+		initialize(conversation, isEditable, mailboxId);
 	}
 
-	public void initialize(Conversation conversation, boolean isEditable, int layoutId) {
+	public void initialize(Conversation conversation, boolean isEditable, int mailboxId) {
 		CheckBox deletionCheckBox = (CheckBox) findViewById(R.id.email_checkbox);
 		ImageView imageView = (ImageView) findViewById(R.id.email_picture);
 		TextView nameView = (TextView) findViewById(R.id.email_name);
@@ -127,8 +128,8 @@ public class EmailView extends RelativeLayout {
 
 		if (message != null) {
 			messageView.setText(message.getBody());
-			// When layoutId is 2, the new marker is never shown.
-			if (Text.equals(message.getStatus(), "unread") && layoutId != 2) {
+			// The sent box never shows the new marker.
+			if (Text.equals(message.getStatus(), "unread") && mailboxId != MailboxDataHandler.SENT_CONSTANT) {
 				newView.setVisibility(View.VISIBLE);
 			} else {
 				newView.setVisibility(View.INVISIBLE);
