@@ -147,11 +147,11 @@ public class Settings {
 	 * concatenated as the text "null".
 	 */
 	public static  String getBasicAuthString(Context context) {
-		String mush = SessionPreferenceService.getSessionUserId(context) + ":" + SessionPreferenceService.getSessionToken(context);
+		String credentials = SessionPreferenceService.getSessionUserId(context) + ":" + SessionPreferenceService.getSessionToken(context);
 
 		// getBytes() uses the platform default charset, so the encoded bytes of non-ASCII ids or
 		// tokens depend on it.
-		return "Basic " + new String(Base64.encode(mush.getBytes()));
+		return "Basic " + new String(Base64.encode(credentials.getBytes()));
 	}
 	
 	/**

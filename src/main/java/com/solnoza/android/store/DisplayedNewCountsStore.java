@@ -43,8 +43,8 @@ public class DisplayedNewCountsStore extends AndroidMakoStore {
 		return (DisplayedNewCounts) super.loadObject("solnozaCountObject");
 	}
 	
-	public final void persist(DisplayedNewCounts jc, Context context) {
-		this.persistObject(jc);
+	public final void persist(DisplayedNewCounts counts, Context context) {
+		this.persistObject(counts);
 		// After each save, an explicit broadcast tells the app widget provider to refresh its
 		// counts through the "updateCounts" extra.
 		Intent i = new Intent(context, SolnozaAppWidgetProvider.class);

@@ -237,17 +237,17 @@ public class RegisterActivity extends SolnozaActivity
 
 		Button theirGenderButton = (Button) findViewById(R.id.register_theirgender_button);
 		theirGenderButton.setFocusableInTouchMode(true);
-		ShowDialogOnInteractionListener listener1 = new ShowDialogOnInteractionListener(
+		ShowDialogOnInteractionListener theirGenderListener = new ShowDialogOnInteractionListener(
 				THEIR_GENDER_DIALOG_ID, this, theirGenderButton);
-		theirGenderButton.setOnTouchListener(listener1);
-		theirGenderButton.setOnClickListener(listener1);
+		theirGenderButton.setOnTouchListener(theirGenderListener);
+		theirGenderButton.setOnClickListener(theirGenderListener);
 
 		Button birthdayButton = (Button) findViewById(R.id.register_birthdate_button);
 		birthdayButton.setFocusableInTouchMode(true);
-		ShowDialogOnInteractionListener listener2 = new ShowDialogOnInteractionListener(
+		ShowDialogOnInteractionListener birthdayListener = new ShowDialogOnInteractionListener(
 				BIRTHDAY_DIALOG_ID, this, birthdayButton);
-		birthdayButton.setOnTouchListener(listener2);
-		birthdayButton.setOnClickListener(listener2);
+		birthdayButton.setOnTouchListener(birthdayListener);
+		birthdayButton.setOnClickListener(birthdayListener);
 
 		// Edit Texts
 

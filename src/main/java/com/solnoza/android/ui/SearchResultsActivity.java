@@ -387,14 +387,14 @@ public class SearchResultsActivity extends SolnozaContentActivity
 			}
 		});
 		
-		Button button2 = (Button) this.findViewById(R.id.search_mygender_button);
-		button2.setOnClickListener(new SearchFieldOnClickListener(GENDER_DIALOG_ID));
+		Button myGenderButton = (Button) this.findViewById(R.id.search_mygender_button);
+		myGenderButton.setOnClickListener(new SearchFieldOnClickListener(GENDER_DIALOG_ID));
 		
-		Button button3 = (Button) this.findViewById(R.id.search_theirgender_button);
-		button3.setOnClickListener(new SearchFieldOnClickListener(DESIRED_GENDER_DIALOG_ID));
+		Button theirGenderButton = (Button) this.findViewById(R.id.search_theirgender_button);
+		theirGenderButton.setOnClickListener(new SearchFieldOnClickListener(DESIRED_GENDER_DIALOG_ID));
 		
-		Button button4 = (Button) this.findViewById(R.id.radius_search_button);
-		button4.setOnClickListener(new SearchFieldOnClickListener(DESIRED_RADIUS_DIALOG_ID));
+		Button radiusButton = (Button) this.findViewById(R.id.radius_search_button);
+		radiusButton.setOnClickListener(new SearchFieldOnClickListener(DESIRED_RADIUS_DIALOG_ID));
 		
 		// The order here is the on-screen order. Each key must match the one used in
 		// prePopulateSearchFields and by EnumFieldsHelper, since the checkbox map is keyed by it.

@@ -895,8 +895,8 @@ public class MailboxActivity extends SolnozaContentActivity {
             handled = true;
             break;
         case MENU_ITEM_3:
-            Intent intent3 = new Intent(this, ReportUserActivity.class);
-            startActivity(intent3);
+            Intent reportIntent = new Intent(this, ReportUserActivity.class);
+            startActivity(reportIntent);
             finish();
             handled = true;
             break;

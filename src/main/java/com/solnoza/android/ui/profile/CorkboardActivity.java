@@ -141,7 +141,7 @@ public class CorkboardActivity extends SolnozaContentActivity {
 						final AlbumMetaData albumData = albumMetaDataReponse.getAlbumMetaData();
 						if (albumData != null) {
 							showNoNetworkLayout(false);
-							boolean finalResetPolaroidViews = false;
+							boolean mustResetPolaroidViews = false;
 							Collection<PhotoData> photoDataCollection = albumData.getPhotos().values();
 							// Another user's pending and rejected photos are dropped before
 							// counting, so the grid size matches what the viewer may see. Removal
@@ -170,14 +170,14 @@ public class CorkboardActivity extends SolnozaContentActivity {
 								if (isSessionUser())
 									UserStore.instance().persistSessionUser(
 											getShownUser(), getApplicationContext());
-								finalResetPolaroidViews = true;
+								mustResetPolaroidViews = true;
 							}
 							if (isReloadRequired()) {
-								finalResetPolaroidViews = true;
+								mustResetPolaroidViews = true;
 							}
 							
 							// Copied into a final local so the Runnable below can capture it.
-							final boolean resetPolaroidViews = finalResetPolaroidViews;
+							final boolean resetPolaroidViews = mustResetPolaroidViews;
 							getShownUser().setAlbumMetaData(albumData);
 							runOnUiThread(new Runnable() {
 								@Override

@@ -597,12 +597,12 @@ public abstract class AbstractEditSectionActivity extends SolnozaContentActivity
 
 						final JSONArray toSave = new JSONArray();
 		
-						String sq = null;
+						String question = null;
 						int added = 0;
 						for ( int i = 0; i < needs.size() && added < needsCount; i++ ) {
-							sq = questions[needs.elementAt(i)].toString();
-							if ( choices == null || !Arrays.asList(choices).contains(sq) ) {
-								toSave.put(sq);
+							question = questions[needs.elementAt(i)].toString();
+							if ( choices == null || !Arrays.asList(choices).contains(question) ) {
+								toSave.put(question);
 								added++;
 							}
 						}

@@ -103,14 +103,14 @@ public class HeadlineOnboardingView extends AbstractOnboardingView {
 
     boolean validInput = true;
     EditText editText = (EditText) getLayout().findViewById(R.id.headline_headline);
-    EditText editText2 = (EditText) getLayout().findViewById(R.id.headline_intro);
+    EditText introEditText = (EditText) getLayout().findViewById(R.id.headline_intro);
 
     // The headline is checked first, so only one error shows at a time. Lengths count characters,
     // e.g. "Jazz" (4) fails.
     if (editText.getText().length() < 5) {
       setErrorMessage("Please enter at least 5 characters for your headline");
       validInput = false;
-    } else if (editText2.getText().length() < 50) {
+    } else if (introEditText.getText().length() < 50) {
       setErrorMessage("Please enter at least 50 characters for your description");
       validInput = false;
     }
