@@ -169,16 +169,16 @@ public abstract class ObtebexActivity extends Activity {
         logger.info("matchingCharacter = " + matchingChar);
         // The codes are KeyEvent.KEYCODE_L (40), KEYCODE_O (43), KEYCODE_G (35) and KEYCODE_PERIOD
         // (56). L, O and G each match at two positions of the sequence.
-        if (keyCode == 40 && (matchingChar == 0 || matchingChar == 4)) {
+        if (keyCode == KeyEvent.KEYCODE_L && (matchingChar == 0 || matchingChar == 4)) {
             logger.info("onKeyDown: keyCode = " + keyCode + ", looking for 40");
             matchingCharacter = true;
-        } else if (keyCode == 43 && (matchingChar == 1 || matchingChar == 5)) {
+        } else if (keyCode == KeyEvent.KEYCODE_O && (matchingChar == 1 || matchingChar == 5)) {
             logger.info("onKeyDown: keyCode = " + keyCode + ", looking for 43");
             matchingCharacter = true;
-        } else if (keyCode == 35 && (matchingChar == 2 || matchingChar == 6)) {
+        } else if (keyCode == KeyEvent.KEYCODE_G && (matchingChar == 2 || matchingChar == 6)) {
             logger.info("onKeyDown: keyCode = " + keyCode + ", looking for 35");
             matchingCharacter = true;
-        } else if (keyCode == 56 && matchingChar == 3) {
+        } else if (keyCode == KeyEvent.KEYCODE_PERIOD && matchingChar == 3) {
             logger.info("onKeyDown: keyCode = " + keyCode + ", looking for 56");
             matchingCharacter = true;
         }
