@@ -150,11 +150,11 @@ public class HomeActivity extends SolnozaContentActivity {
 	        		startActivity(intent);
 	        	}else if(Text.equals(widgetClickTypeString,"emailsCountClick"))
 	        	{
-	        		startMailboxActivity(1);
+	        		startMailboxActivity(Settings.MAILBOX_TEXT);
 	        	}else if(Text.equals(widgetClickTypeString,"icebreakersCountClick")){
-	        		startMailboxActivity(2);
+	        		startMailboxActivity(Settings.MAILBOX_ICEBREAKER);
 	        	}else if(Text.equals(widgetClickTypeString,"nudgesCountClick")){
-	        		startMailboxActivity(3);
+	        		startMailboxActivity(Settings.MAILBOX_LIKENUDGE);
 	        	}else if(Text.equals(widgetClickTypeString,"logoClick")){
 	        		Intent intent = new Intent(HomeActivity.this, DashboardActivity.class);
 	        		startActivity(intent);
@@ -284,19 +284,19 @@ public class HomeActivity extends SolnozaContentActivity {
 	  	RelativeLayout emailPaper = (RelativeLayout) findViewById(R.id.home_email_paper);
 	  	emailPaper.setOnClickListener(new View.OnClickListener(){
 	  			public void onClick(View v) {
-	  				startMailboxActivity(1);
+	  				startMailboxActivity(Settings.MAILBOX_TEXT);
 	  			} });
 	  	
 	  	RelativeLayout likesNudgesPaper = (RelativeLayout) findViewById(R.id.home_nudges_paper);
 	  	likesNudgesPaper.setOnClickListener(new View.OnClickListener(){
 	  			public void onClick(View v) {
-	  				startMailboxActivity(3);
+	  				startMailboxActivity(Settings.MAILBOX_LIKENUDGE);
 	  			} });
 
 	  	RelativeLayout icebreakerPaper = (RelativeLayout) findViewById(R.id.home_icebreaker_paper);
 	  	icebreakerPaper.setOnClickListener(new View.OnClickListener(){
 	  			public void onClick(View v) {
-	  				startMailboxActivity(2);
+	  				startMailboxActivity(Settings.MAILBOX_ICEBREAKER);
 	  			} });
 	  	
 	  	RelativeLayout savedPaper = (RelativeLayout) findViewById(R.id.home_saves_paper);

@@ -144,7 +144,7 @@ public class MailboxActivity extends SolnozaContentActivity {
                         MailboxDataHandler.instance().downloadAllMailboxes(new NoConnectionRunnable(), MailboxActivity.this);
                         // After all mailboxes are downloaded, box 1 (inbox) becomes current before
                         // the adapter reads the folder.
-                        MailboxDataHandler.instance().setCurrentBox(1);
+                        MailboxDataHandler.instance().setCurrentBox(MailboxDataHandler.INBOX_CONSTANT);
                         
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -174,20 +174,20 @@ public class MailboxActivity extends SolnozaContentActivity {
     private void filterMessages(int msgFilter) {
         DisplayedNewCounts counts = DisplayedNewCountsStore.instance(this).load();
         switch (msgFilter) {
-        case 1:
+        case Settings.MAILBOX_TEXT:
             FlurryTracker.track("dashboard", "emails");
             setDialogAndMessageDescriptor("Messages");
             // Any new text messages make the list show only new ones, with a view-all button.
             boolean showNew = counts.getTextCount() > 0;
             showSpecificEmailTypes("Messages", "View all messages", showNew, "text");
             break;
-        case 2:
+        case Settings.MAILBOX_ICEBREAKER:
             FlurryTracker.track("dashboard", "icebreakers");
             setDialogAndMessageDescriptor("Icebreakers");
             showNew = counts.getIcebreakerCount() > 0;
             showSpecificEmailTypes("Icebreakers", "View all icebreakers", showNew, "icebreaker");
             break;
-        case 3:
+        case Settings.MAILBOX_LIKENUDGE:
             FlurryTracker.track("dashboard", "nudges");
             setDialogAndMessageDescriptor("Likes/Nudges");
             // Likes and nudges share one view. New-only mode applies if either count is above
@@ -217,13 +217,13 @@ public class MailboxActivity extends SolnozaContentActivity {
         
         FlurryTracker.track("mailbox", "inbox");
         Button inboxButton = (Button)findViewById(R.id.mailbox_inbox_button);
-        inboxButton.setOnClickListener(new OnMailboxClickListener(1));
+        inboxButton.setOnClickListener(new OnMailboxClickListener(MailboxDataHandler.INBOX_CONSTANT));
         
         Button sentButton = (Button)findViewById(R.id.mailbox_sent_button);
-        sentButton.setOnClickListener(new OnMailboxClickListener(2));
+        sentButton.setOnClickListener(new OnMailboxClickListener(MailboxDataHandler.SENT_CONSTANT));
         
         Button trashButton = (Button)findViewById(R.id.mailbox_trash_button);
-        trashButton.setOnClickListener(new OnMailboxClickListener(3));
+        trashButton.setOnClickListener(new OnMailboxClickListener(MailboxDataHandler.TRASH_CONSTANT));
         
         Button deleteButton = (Button)findViewById(R.id.mailbox_delete_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -372,13 +372,13 @@ public class MailboxActivity extends SolnozaContentActivity {
     {
         int activeFolder = MailboxDataHandler.instance().getCurrentBox();
         String folderType = "";
-        if (activeFolder == 1) {
+        if (activeFolder == MailboxDataHandler.INBOX_CONSTANT) {
             folderType = "inbox";
         }
-        else if (activeFolder == 2) {
+        else if (activeFolder == MailboxDataHandler.SENT_CONSTANT) {
             folderType = "sent";
         }
-        else if (activeFolder == 3) {
+        else if (activeFolder == MailboxDataHandler.TRASH_CONSTANT) {
             folderType = "trash";
         }
         return folderType;
@@ -419,7 +419,7 @@ public class MailboxActivity extends SolnozaContentActivity {
                         public void run() {
                             getActionBarView().hideProgress();
                             
-                            MailboxDataHandler.instance().setCurrentBox(1);
+                            MailboxDataHandler.instance().setCurrentBox(MailboxDataHandler.INBOX_CONSTANT);
                             getMailboxAdapter().setActiveFolder(MailboxDataHandler.instance().getFolder());
                             getMailboxAdapter().notifyDataSetChanged();
                             checkIfNoMessages();
@@ -467,7 +467,7 @@ public class MailboxActivity extends SolnozaContentActivity {
                         getActionBarView().hideProgress();
                         
                         // Box 1 is made current so getFolder returns the downloaded conversations.
-                        MailboxDataHandler.instance().setCurrentBox(1);
+                        MailboxDataHandler.instance().setCurrentBox(MailboxDataHandler.INBOX_CONSTANT);
                         getMailboxAdapter().setActiveFolder(MailboxDataHandler.instance().getFolder());
                         getMailboxAdapter().notifyDataSetChanged();
                         checkIfNoMessages();
@@ -551,13 +551,13 @@ public class MailboxActivity extends SolnozaContentActivity {
         Mailbox mailbox = MailboxDataHandler.instance().getMailbox();
         
         Vector<Conversation> conversations = null;
-        if (mailboxId == 1) {
+        if (mailboxId == MailboxDataHandler.INBOX_CONSTANT) {
             conversations = mailbox.getFolders().get("inbox");
         }
-        else if (mailboxId == 2) {
+        else if (mailboxId == MailboxDataHandler.SENT_CONSTANT) {
             conversations = mailbox.getFolders().get("sent");
         }
-        else if (mailboxId == 3) {
+        else if (mailboxId == MailboxDataHandler.TRASH_CONSTANT) {
             conversations = mailbox.getFolders().get("trash");
         }
         
@@ -638,7 +638,7 @@ public class MailboxActivity extends SolnozaContentActivity {
         // Only an unread conversation outside the sent box (id 2) with a visible subject counts as
         // newly read. Anything else leaves the status and the stored counts untouched.
         if (Text.equals(message.getStatus(), "unread")
-                && MailboxDataHandler.instance().getCurrentBox() != 2
+                && MailboxDataHandler.instance().getCurrentBox() != MailboxDataHandler.SENT_CONSTANT
                 && !convo.isSubjectSuppressed()) {
             message.setStatus("read");
         
@@ -725,13 +725,13 @@ public class MailboxActivity extends SolnozaContentActivity {
         
         public void onClick(View v) {
             switch (activeMailboxIdToPass) {
-            case 1:
+            case MailboxDataHandler.INBOX_CONSTANT:
                 FlurryTracker.track("mailbox", "inbox");
                 break;
-            case 2:
+            case MailboxDataHandler.SENT_CONSTANT:
                 FlurryTracker.track("mailbox", "sent");
                 break;
-            case 3:
+            case MailboxDataHandler.TRASH_CONSTANT:
                 FlurryTracker.track("mailbox", "trash");
                 break;
             default:

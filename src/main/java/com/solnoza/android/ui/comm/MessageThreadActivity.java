@@ -402,7 +402,7 @@ public class MessageThreadActivity extends SolnozaContentActivity
             if(Text.equals(convo.getStatus(), "unread") && updateBadges) // only update the badges if we should
             {
             	Message message = convo.getMessages().get(0);
-                if(Text.equals(message.getStatus(), "unread") && MailboxDataHandler.instance().getCurrentBox() != 2)
+                if(Text.equals(message.getStatus(), "unread") && MailboxDataHandler.instance().getCurrentBox() != MailboxDataHandler.SENT_CONSTANT)
                 {
                     String messageType = message.getType();
                     DisplayedNewCounts counts = DisplayedNewCountsStore.instance(this).load();
