@@ -337,7 +337,7 @@ public class SavedViewedProfilesActivity extends SolnozaContentActivity {
 					Vector<BasicUser> removedUsers = getAdapter().removeChecked();
 	
 					for(BasicUser savedProfile : removedUsers){
-						new SavedProfileTask(2, SavedViewedProfilesActivity.this).execute(savedProfile.getUserId());
+						new SavedProfileTask(SavedProfileTask.ACTION_DELETE, SavedViewedProfilesActivity.this).execute(savedProfile.getUserId());
 					}
 					toggleEditMode();
 				}});

@@ -300,14 +300,14 @@ public class ProfileActivity extends SolnozaContentActivity {
             saveProfileButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The selection is toggled before the action is chosen, so the new state
-                    // decides it: 1 when now saved, 2 when now unsaved.
+                    // decides it: add when now saved, delete when now unsaved.
                     v.setSelected(!v.isSelected());
                     String userId = getShownUser().getUserId();
                     int action;
                     if (v.isSelected()) {
-                        action = 1;
+                        action = SavedProfileTask.ACTION_ADD;
                     } else {
-                        action = 2;
+                        action = SavedProfileTask.ACTION_DELETE;
                     }
                     String s = null;
                     if( v.isSelected() ) {

@@ -151,8 +151,7 @@ public class ViewPictureActivity extends SolnozaContentActivity implements View.
           v.setSelected(!v.isSelected());
           final User user = getShownUser();
           final String userId = user.getUserId();
-          // 1 saves the profile, 2 unsaves it
-          final int action = v.isSelected() ? 1 : 2;
+          final int action = v.isSelected() ? SavedProfileTask.ACTION_ADD : SavedProfileTask.ACTION_DELETE;
           final String toastMessage = v.isSelected() ? user.getFirstName() + "'s profile saved" : user.getFirstName() + "'s profile unsaved";
           
           new SavedProfileTask(action, getApplicationContext()).execute(userId);

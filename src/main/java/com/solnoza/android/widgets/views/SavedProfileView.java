@@ -114,7 +114,7 @@ public class SavedProfileView extends RelativeLayout {
         }
 
         //service call!
-        int i = v.isSelected() ? 1 : 2; /* 1 is save 2 is unsave */
+        int i = v.isSelected() ? SavedProfileTask.ACTION_ADD : SavedProfileTask.ACTION_DELETE;
         // The request runs in the background; the toast does not wait for its result.
         new SavedProfileTask(i, getContext()).execute(user.getUserId());
         // Requires this view's context to be an Activity, or the cast throws.
