@@ -393,10 +393,10 @@ public class HomeActivity extends SolnozaContentActivity {
     	this.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				View progressBar = (View) findViewById(R.id.home_progressbar);
-	    		View noNetwork = (View) findViewById(R.id.no_network_layout);
-	    		View noResults = (View) findViewById(R.id.home_noresults_layout);
-	    		View searchResults =  (View) findViewById(R.id.search_results_layout);
+				View progressBar = findViewById(R.id.home_progressbar);
+	    		View noNetwork = findViewById(R.id.no_network_layout);
+	    		View noResults = findViewById(R.id.home_noresults_layout);
+	    		View searchResults =  findViewById(R.id.search_results_layout);
 	    		
 	    		progressBar.setVisibility(id == LOADING ?View.VISIBLE:View.GONE);
 	    		noNetwork.setVisibility(id == NO_NETWORK    ?View.VISIBLE:View.GONE);

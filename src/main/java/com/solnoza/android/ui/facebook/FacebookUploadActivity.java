@@ -83,7 +83,7 @@ public class FacebookUploadActivity extends SolnozaActivity
 			setSelectedPicturesView();
 		}
 		setActions();
-		View header = (View)findViewById(R.id.facebook_caption_header_layout);
+		View header = findViewById(R.id.facebook_caption_header_layout);
 		header.requestFocus();
 		
 		// Receivers are registered only after the views are built. onDestroy unregisters every
@@ -253,7 +253,7 @@ public class FacebookUploadActivity extends SolnozaActivity
 			Button addMoreButton = (Button)findViewById(R.id.facebook_addmore_Button);
 			ActionBarView actionBar = (ActionBarView)findViewById(R.id.facebook_action_bar);
 			actionBar.showProgress();
-			View header = (View)findViewById(R.id.facebook_caption_header_layout);
+			View header = findViewById(R.id.facebook_caption_header_layout);
 			header.requestFocus();
 			addMoreButton.setVisibility(View.INVISIBLE);
 			uploadLayout.setVisibility(View.GONE);

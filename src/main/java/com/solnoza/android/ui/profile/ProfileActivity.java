@@ -752,7 +752,7 @@ public class ProfileActivity extends SolnozaContentActivity {
      * Text.isNull as not liked.
      */
     private String checkIfLiked(String questionToCheck) {
-        return (String) getShownUser().getLikes().get(questionToCheck);
+        return getShownUser().getLikes().get(questionToCheck);
     }
 
     private void removeEmptySections() {

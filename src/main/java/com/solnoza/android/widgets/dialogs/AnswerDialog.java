@@ -24,7 +24,7 @@ public class AnswerDialog extends AlertDialog {
         /*
          * No action on Save here.
          */
-        this.setButton((CharSequence)"Save", new DialogInterface.OnClickListener() {
+        this.setButton("Save", new DialogInterface.OnClickListener() {
 
 			// An AlertDialog button still closes the dialog after its listener returns, so Save
 			// closes it too. Callers read the values afterwards.
@@ -37,7 +37,7 @@ public class AnswerDialog extends AlertDialog {
         /* 
          * Cancel method to just dismiss the dialog.
          */
-        this.setButton2((CharSequence)"Cancel", new DialogInterface.OnClickListener() {
+        this.setButton2("Cancel", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -552,7 +552,7 @@ public abstract class AbstractEditSectionActivity extends SolnozaContentActivity
 				for ( int i = 0; i < jsonArray.length(); i++ )
 				{
 					try {
-						choices[i] = (String) jsonArray.getString(i);
+						choices[i] = jsonArray.getString(i);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -653,7 +653,7 @@ public abstract class AbstractEditSectionActivity extends SolnozaContentActivity
 							if (response.hasErrors()) {
 								// Only the first error is shown; if its message is blank, the
 								// first entry of its errors array is used instead.
-								ErrorResponse errorResponse = (ErrorResponse) response
+								ErrorResponse errorResponse = response
 										.getErrors().get(0);
 
 								String message = errorResponse.getMessage();

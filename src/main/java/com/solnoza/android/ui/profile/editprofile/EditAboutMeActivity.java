@@ -143,7 +143,7 @@ public class EditAboutMeActivity extends SolnozaContentActivity {
 						} else if (response.hasErrors()) {
 							// Only the first error is shown; if its message is blank, the first
 							// entry of its errors array is used instead.
-							ErrorResponse errorResponse = (ErrorResponse) response.getErrors().get(0);
+							ErrorResponse errorResponse = response.getErrors().get(0);
 
 							String message = errorResponse.getMessage();
 							if (Text.isNullOrWhiteSpace(message)) {
