@@ -251,8 +251,7 @@ public class CommunicationService extends AbstractBaseService {
         }
         // Reached only when the body cannot be encoded; callers get an empty response instead of
         // null.
-        NoContentResponse toBeReturned = new NoContentResponse();
-        return toBeReturned;
+        return new NoContentResponse();
     }
 
     /**
@@ -276,8 +275,7 @@ public class CommunicationService extends AbstractBaseService {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        NoContentResponse toBeReturned = new NoContentResponse();
-        return toBeReturned;
+        return new NoContentResponse();
     }
 
     /**
@@ -352,8 +350,7 @@ public class CommunicationService extends AbstractBaseService {
         } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
-        NoContentResponse toBeReturned = new NoContentResponse();
-        return toBeReturned;
+        return new NoContentResponse();
     }
 
     /**

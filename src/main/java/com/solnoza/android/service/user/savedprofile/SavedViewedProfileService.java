@@ -127,8 +127,7 @@ public class SavedViewedProfileService extends AbstractBaseService {
 	 */
 	public NoContentResponse resetList( String resetUrl, Context context ){
 		HttpPost request = new HttpPost(resetUrl);
-		NoContentResponse reponse = super.makeAuthorizedRequest(request, new NoContentResponseHandler(context), null, context);
-		return reponse;
+		return super.makeAuthorizedRequest(request, new NoContentResponseHandler(context), null, context);
 	}
 	
 	/**
