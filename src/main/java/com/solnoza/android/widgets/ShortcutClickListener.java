@@ -77,9 +77,11 @@ public class ShortcutClickListener implements View.OnClickListener {
 		    shortcutsLayout.setVisibility(View.VISIBLE);
 			
 			// if a different menu is currently shown, close it
-			if (getPreviousGuy() != null && getPreviousGuy() != layout) {
-				RelativeLayout otherGuysShortcutsLayout = (RelativeLayout) getPreviousGuy().findViewById(R.id.searchresult_shortcuts_layout);
-				ImageView otherGuyArrow = (ImageView) getPreviousGuy().findViewById(R.id.searchresult_arrow);
+			// Read once: the weak reference may be cleared between reads.
+			View previous = getPreviousGuy();
+			if (previous != null && previous != layout) {
+				RelativeLayout otherGuysShortcutsLayout = (RelativeLayout) previous.findViewById(R.id.searchresult_shortcuts_layout);
+				ImageView otherGuyArrow = (ImageView) previous.findViewById(R.id.searchresult_arrow);
 				
 				otherGuyArrow.setSelected(false);
 				otherGuysShortcutsLayout.setAnimation(fadeAnimationOut);
