@@ -131,12 +131,21 @@ public class ObtebexLibraryTest {
 		assertTrue(screen.addBroadcastReceiver(kept, new IntentFilter("state")));
 		assertTrue(screen.addBroadcastReceiver(removed, new IntentFilter("state")));
 		assertTrue(screen.removeBroadcastReceiver(removed));
+		// One with no sticky broadcast is managed too: stopped, it hears nothing.
+		Receiver plain = new Receiver();
+		assertFalse(screen.addBroadcastReceiver(plain, new IntentFilter("plain")));
 
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop();
+		screen.sendBroadcast(new Intent("plain").putExtra("n", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(plain.got.contains(1));
+		controller.restart().start().resume();
 		screen.sendBroadcast(new Intent("state").putExtra("n", 2));
+		screen.sendBroadcast(new Intent("plain").putExtra("n", 2));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(kept.got.contains(2));
 		assertFalse(removed.got.contains(2));
+		assertTrue(plain.got.contains(2));
 	}
 
 	@Test

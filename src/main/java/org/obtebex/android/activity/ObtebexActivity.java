@@ -297,25 +297,22 @@ public abstract class ObtebexActivity extends Activity {
     }
 
     /**
-     * Registers a given BroadcastReceiver with a given IntentFilter and,
-     * if registering returned an Intent, keeps it to be unregistered and
-     * re-registered when the Activity's onStop and onStart methods are called.
+     * Registers a given BroadcastReceiver with a given IntentFilter and
+     * keeps it to be unregistered and re-registered when the Activity's
+     * onStop and onStart methods are called.
      *
      * @param broadcastReceiver The BroadcastReceiver to manage.
      * @param filter The IntentFilter to register with the BroadcastReceiver.
      *
-     * @return True if registering returned an Intent and the receiver is
-     * 		  now managed, false otherwise.
+     * @return True if registering returned an Intent, false otherwise.
      */
     public final boolean addBroadcastReceiver(BroadcastReceiver broadcastReceiver, IntentFilter filter) {
         BroadcastReceiverTransport transport = new BroadcastReceiverTransport(broadcastReceiver, filter);
         Intent intent = this.registerReceiver(broadcastReceiver, filter);
+        this.getReceiverTransports().add(transport);
 
-        // registerReceiver returns non-null only when a sticky broadcast matches the filter, so
-        // only those receivers are re-registered on onStart. The receiver stays registered here in
-        // either case.
+        // registerReceiver returns non-null only when a sticky broadcast matches the filter.
         if (intent != null) {
-            this.getReceiverTransports().add(transport);
             return true;
         } else {
             return false;
