@@ -3,8 +3,12 @@ package com.solnoza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -296,6 +300,50 @@ public class MailTest {
 	}
 
 	@Test
+	public void movingAThreadInTheTrashToTheTrashShowsTheNextOne() throws Exception {
+		app = App.start();
+		send("complete@example.com", "1003", "icebreaker", "icebreaker/coffee", null);
+		send("noah@example.com", "1003", "icebreaker", "icebreaker/sayHello", null);
+		JSONArray trashed = new JSONArray();
+		for (int i = 0; i < 2; i++) {
+			trashed.put(new JSONObject().put("conversationId", folder("emma@example.com", "inbox").getJSONObject(i).getString("conversationId")));
+		}
+		app.as("emma@example.com", "POST", "/public-v1/users/{me}/mailbox/folders/trash", new JSONObject().put("conversations", trashed));
+		HomeTest.logIn(app, "emma@example.com");
+		app.click(R.id.actionbar_email_button);
+		app.waitFor(MailboxActivity.class);
+		until("empty inbox", () -> app.view(R.id.no_messages_layout).isShown());
+		app.click(R.id.mailbox_trash_button);
+		until("trash", () -> rows().equals(Arrays.asList("Noah", "Jordan")));
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		app.waitFor(MessageThreadActivity.class);
+		until("Noah's thread", () -> app.texts().contains("Noah"));
+		app.menu("Move to Trash");
+		until("Jordan's thread", () -> app.texts().contains("Jordan") && !app.texts().contains("Noah"));
+	}
+
+	@Test
+	public void offlineMailboxLoadsOnceBackOnline() throws Exception {
+		app = App.start();
+		send("complete@example.com", "1003", "icebreaker", "icebreaker/coffee", null);
+		HomeTest.logIn(app, "emma@example.com");
+		ConnectivityManager connectivity = (ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.click(R.id.home_icebreaker_paper);
+		app.waitFor(MailboxActivity.class);
+		until("offline", () -> app.view(R.id.no_messages_layout).isShown() && !MailboxDataHandler.instance().isQueryInProgress());
+		assertEquals("No network connection. Please connect your phone and try again.", text(app.view(R.id.no_messages_text)));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.click(R.id.no_messages_button);
+		until("icebreakers", () -> rows().contains("Jordan"));
+		// A refresh of the loaded page while offline keeps it.
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		MailboxDataHandler.instance().refreshFolder(null, app.current());
+		assertEquals(1, MailboxDataHandler.instance().getFolder().size());
+	}
+
+	@Test
 	public void conversationsWithOneMemberShowTheInboxOnes() throws Exception {
 		app = App.start();
 		send("emma@example.com", "1001", "text", "Dinner on Friday?", "Hello from Emma");
@@ -309,5 +357,13 @@ public class MailTest {
 		assertEquals("Conversations", text(app.view(R.id.mailbox_title)));
 		assertEquals(1, list().getCount());
 		assertEquals("Hello from Emma", subject(0));
+
+		// A member the server no longer knows.
+		android.app.Activity first = app.current();
+		first.startActivity(new Intent(app.current(), MailboxActivity.class)
+				.putExtra(Settings.USER_ID, "9999").putExtra(Settings.USER_NAME, "Ava"));
+		until("none", () -> app.current() != first && app.view(R.id.no_messages_layout).isShown());
+		assertEquals("No messages with Ava.", text(app.view(R.id.no_messages_text)));
+		assertFalse(MailboxDataHandler.instance().isQueryInProgress());
 	}
 }

@@ -104,7 +104,7 @@ public class MailboxDataHandler
          Vector<Conversation> sent = folders.get("sent");
          Vector<Conversation> trash = folders.get("trash");
 
-         // Ids are compared ignoring case. Only the inbox and sent lists are searched, and the
+         // Ids are compared ignoring case. The inbox, sent and trash lists are searched, and the
          // break stops after the first match, so index i never skips an element.
          for (int i = 0; i < inbox.size(); i++)
          {
@@ -125,6 +125,18 @@ public class MailboxDataHandler
             if (sentconvo.getConversationId().equalsIgnoreCase(conversation.getConversationId()))
             {
                sent.remove(i);
+
+               break;
+            }
+         }
+
+         for (int i = 0; i < trash.size(); i++)
+         {
+            Conversation trashConvo = trash.get(i);
+
+            if (trashConvo.getConversationId().equalsIgnoreCase(conversation.getConversationId()))
+            {
+               trash.remove(i);
 
                break;
             }
@@ -181,11 +193,14 @@ public class MailboxDataHandler
                   .retrieveFolderContent(folderKey, 0, getCurrentBoxStart(), noConnectionRunnable,
                            context);
 
-         Vector<Conversation> currentFolder = getMailbox().getFolders().get(folderKey);
+         if ((resultsVector != null) && (resultsVector.getConversations() != null))
+         {
+            Vector<Conversation> currentFolder = getMailbox().getFolders().get(folderKey);
 
-         // New conversations are appended to the existing list in place. Entries already present
-         // are kept as they are, not replaced.
-         mergeFolder(currentFolder, resultsVector.getConversations());
+            // New conversations are appended to the existing list in place. Entries already
+            // present are kept as they are, not replaced.
+            mergeFolder(currentFolder, resultsVector.getConversations());
+         }
       }
 
    }
@@ -452,16 +467,19 @@ public class MailboxDataHandler
                   .retrieveFolderContent(context, "inbox", getInboxStart(),
                            getInboxCount(), noConnectionRunnable, onlyNew, array);
 
-         Vector<Conversation> currentFolder = getMailbox().getFolders().get("inbox");
+         if ((resultsVector != null) && (resultsVector.getConversations() != null))
+         {
+            Vector<Conversation> currentFolder = getMailbox().getFolders().get("inbox");
 
-         Vector<Conversation> mergedFolder = mergeFolder(currentFolder,
-                  resultsVector.getConversations());
+            Vector<Conversation> mergedFolder = mergeFolder(currentFolder,
+                     resultsVector.getConversations());
 
-         getMailbox().getFolders().put("inbox", mergedFolder);
+            getMailbox().getFolders().put("inbox", mergedFolder);
 
-         // Increase the start so that it doesn't try
-         // update with the same results
-         setInboxStart(currentStart + currentCount);
+            // Increase the start so that it doesn't try
+            // update with the same results
+            setInboxStart(currentStart + currentCount);
+         }
 
          // Flag that the server request has completed
          this.setQueryInProgress(false);
@@ -492,9 +510,9 @@ public class MailboxDataHandler
 
          int returnCode = (resultsVector != null) ? resultsVector.getResponseCode() : 0;
 
-         // A null response yields code 0, so this branch runs exactly when resultsVector is null.
-         // Merging an empty vector leaves the inbox unchanged.
-         if ((resultsVector == null) && (returnCode < 200 || returnCode >= 400))
+         // A null response yields code 0, so this branch runs when resultsVector is null or holds
+         // an error code. Merging an empty vector leaves the inbox unchanged.
+         if ((resultsVector == null) || (returnCode < 200 || returnCode >= 400))
          {
             mergedFolder = mergeFolder(currentFolder, new Vector<Conversation>());
          }
