@@ -304,9 +304,10 @@ public class MailTest {
 		app = App.start();
 		send("complete@example.com", "1003", "icebreaker", "icebreaker/coffee", null);
 		send("noah@example.com", "1003", "icebreaker", "icebreaker/sayHello", null);
+		JSONArray inbox = folder("emma@example.com", "inbox");
 		JSONArray trashed = new JSONArray();
 		for (int i = 0; i < 2; i++) {
-			trashed.put(new JSONObject().put("conversationId", folder("emma@example.com", "inbox").getJSONObject(i).getString("conversationId")));
+			trashed.put(new JSONObject().put("conversationId", inbox.getJSONObject(i).getString("conversationId")));
 		}
 		app.as("emma@example.com", "POST", "/public-v1/users/{me}/mailbox/folders/trash", new JSONObject().put("conversations", trashed));
 		HomeTest.logIn(app, "emma@example.com");
@@ -360,7 +361,7 @@ public class MailTest {
 
 		// A member the server no longer knows.
 		android.app.Activity first = app.current();
-		first.startActivity(new Intent(app.current(), MailboxActivity.class)
+		first.startActivity(new Intent(first, MailboxActivity.class)
 				.putExtra(Settings.USER_ID, "9999").putExtra(Settings.USER_NAME, "Ava"));
 		until("none", () -> app.current() != first && app.view(R.id.no_messages_layout).isShown());
 		assertEquals("No messages with Ava.", text(app.view(R.id.no_messages_text)));
